@@ -151,7 +151,7 @@ public class VolleyUtils {
      * @param string
      * @param param_map
      */
-    public void volleyPostMethod(String string, final HashMap<String, String> param_map, final StringCallBack stringCallBack) {
+    public void volleyPostMethod(String string, final Map<String, ?> param_map, final StringCallBack stringCallBack) {
         // ResponseEncode receives the same arguments as StringRequest, so the response can be
         // handled the same way.
         ResponseEncode stringRequest = new ResponseEncode(
@@ -174,10 +174,13 @@ public class VolleyUtils {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                // These pairs are sent as the form body. The map object is returned directly, so
-                // if the caller changes it before the request runs, the request sends the changed
-                // values.
-                return param_map;
+                // These pairs are sent as the form body, each value as its text. The map is read
+                // when the request runs, so changes the caller makes before then are sent.
+                Map<String, String> params = new HashMap<String, String>();
+                for (Map.Entry<String, ?> entry : param_map.entrySet()) {
+                    params.put(entry.getKey(), String.valueOf(entry.getValue()));
+                }
+                return params;
             }
         };
         mQueue.add(stringRequest);

@@ -1,0 +1,7 @@
+package com.oblavan.fesco.app;
+
+/**
+ * 应用异常
+ */
+public class AppException extends Exception {
+}
