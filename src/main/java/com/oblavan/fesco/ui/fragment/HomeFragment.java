@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment {
                 case R.id.qr_code_linear:
                     // Without camera permission the user is sent to the permission activity rather
                     // than the scanner.
-                    if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
+                    if(getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED){
                         i = new Intent(getActivity(),ApAuCameraActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
