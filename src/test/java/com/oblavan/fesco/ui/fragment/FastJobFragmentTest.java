@@ -1,0 +1,55 @@
+package com.oblavan.fesco.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblavan.fesco.Backend;
+import com.oblavan.fesco.MainActivity;
+import com.oblavan.fesco.MainActivityTest;
+import com.oblavan.fesco.R;
+import com.oblavan.fesco.ui.JobDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FastJobFragmentTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void fullTimeAndPartTimeListsWithTheTip() {
+        MainActivity activity = MainActivityTest.start(null);
+        activity.findViewById(R.id.main_activity_second_linear).performClick();
+        View fast = MainActivityTest.tab(activity, 1);
+        ViewGroup container = fast.findViewById(R.id.container);
+        ListView fullTime = (ListView) container.getChildAt(0);
+        ListView partTime = (ListView) container.getChildAt(1);
+        Backend.waitUntil(() -> fullTime.getCount() == 5 && partTime.getCount() == 7);
+        View tip = fast.findViewById(R.id.tip_linear);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        tip.performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+
+        TextView second = fast.findViewById(R.id.tab_second);
+        second.performClick();
+        assertEquals(activity.getResources().getColor(R.color.black_333333), second.getCurrentTextColor());
+        assertEquals(View.GONE, fullTime.getVisibility());
+        assertEquals(View.VISIBLE, partTime.getVisibility());
+
+        View row = partTime.getAdapter().getView(0, null, partTime);
+        TextView name = row.findViewById(R.id.fast_job_name);
+        assertTrue(name.getText().length() > 0);
+        row.findViewById(R.id.fast_item_linear).performClick();
+        assertEquals(JobDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

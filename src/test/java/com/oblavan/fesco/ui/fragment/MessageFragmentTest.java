@@ -1,0 +1,100 @@
+package com.oblavan.fesco.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oblavan.fesco.Backend;
+import com.oblavan.fesco.MainActivity;
+import com.oblavan.fesco.MainActivityTest;
+import com.oblavan.fesco.R;
+import com.oblavan.fesco.ui.LoginActivity;
+import com.oblavan.fesco.ui.RecommendJobActivity;
+import com.oblavan.fesco.ui.RegisterActivity;
+import com.oblavan.fesco.ui.SendRecordActivity;
+import com.oblavan.fesco.ui.SendRecordDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+    @Rule
+    public Backend backend = new Backend();
+
+    private static String next(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void loggedOutOffersLoginAndRegister() {
+        MainActivity activity = MainActivityTest.start(null);
+        View message = MainActivityTest.tab(activity, 2);
+        message.findViewById(R.id.login_button).performClick();
+        assertEquals(LoginActivity.class.getName(), next(activity));
+        message.findViewById(R.id.register_button).performClick();
+        assertEquals(RegisterActivity.class.getName(), next(activity));
+    }
+
+    /** The rows' status texts of a records tab, once its page has come. */
+    private static Set<String> states(SendRecordActivity records, int page) {
+        ViewPager pager = records.findViewById(R.id.viewPager);
+        pager.setCurrentItem(page, false);
+        ListView list = pager.findViewWithTag(page).findViewById(R.id.listView);
+        Backend.waitUntil(() -> list.getCount() > 0);
+        Set<String> states = new TreeSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            states.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.resume_state)).getText().toString());
+        }
+        return states;
+    }
+
+    @Test
+    public void recordsTabsRowsAndDetail() {
+        MainActivity activity = MainActivityTest.start("123456");
+        View message = MainActivityTest.tab(activity, 2);
+        message.findViewById(R.id.message_recommend).performClick();
+        assertEquals(RecommendJobActivity.class.getName(), next(activity));
+        message.findViewById(R.id.message_sendrecord).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendRecordActivity.class.getName(), open.getComponent().getClassName());
+
+        SendRecordActivity records = Robolectric.buildActivity(SendRecordActivity.class, open).setup().get();
+        ViewPager pager = records.findViewById(R.id.viewPager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals(List.of("全部", "被查看", "简历通过", "邀请面试", "不合适"), titles);
+        assertEquals(new TreeSet<>(List.of("发送", "被查看", "简历通过", "邀请面试", "不合适")), states(records, 0));
+        assertEquals(Set.of("被查看"), states(records, 1));
+        assertEquals(Set.of("简历通过"), states(records, 2));
+        assertEquals(Set.of("不合适"), states(records, 4));
+        assertEquals(Set.of("邀请面试"), states(records, 3));
+
+        ListView interviews = pager.findViewWithTag(3).findViewById(R.id.listView);
+        interviews.getAdapter().getView(0, null, interviews).findViewById(R.id.item_linear).performClick();
+        Intent detailIntent = shadowOf(records).getNextStartedActivity();
+        assertEquals("123", detailIntent.getStringExtra("jobId"));
+        SendRecordDetailActivity detail = Robolectric.buildActivity(SendRecordDetailActivity.class, detailIntent).setup().get();
+        TextView linkman = detail.findViewById(R.id.send_linkman);
+        Backend.waitUntil(() -> linkman.getText().length() > 0);
+        assertEquals("王女士", linkman.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.send_interview_detail_linear).getVisibility());
+        assertEquals("2026-12-15 14:00", ((TextView) detail.findViewById(R.id.send_interview_time)).getText().toString());
+        assertEquals(detail.getString(R.string.send_first_ok), ((TextView) detail.findViewById(R.id.send_first_text)).getText().toString());
+    }
+}
