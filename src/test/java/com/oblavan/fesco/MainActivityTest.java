@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.oblavan.fesco.app.AppContext;
 
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,12 +35,12 @@ public class MainActivityTest {
 
     /** Starts the launcher activity; with a saved account it waits for the silent login. */
     public static MainActivity start(String pwd) {
-        AppContext app = ApplicationProvider.getApplicationContext();
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         if (pwd != null) {
             app.sharedPreUtil.saveToSharedSmall("mobile", "13800138000");
             app.sharedPreUtil.saveToSharedSmall("pwd", pwd);
-            AppContext.TOKEN = "";
         }
+        AppContext.TOKEN = pwd == null ? "UnLogin" : "";
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (pwd != null) {
             Backend.waitUntil(() -> !AppContext.TOKEN.equals(""));
