@@ -66,24 +66,28 @@ public class MainActivityTest {
 
     @Test
     public void silentLoginRebuildsTheTabs() {
-        MainActivity activity = start("123456");
+        MainActivity activity = start(null);
         AppContext app = (AppContext) activity.getApplication();
-        assertTrue(app.isLogin());
-        assertTrue(AppContext.TOKEN.length() > 0 && !AppContext.TOKEN.equals("UnLogin"));
+        assertEquals(View.GONE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
+        activity.silenceLogin("13800138000", "123456");
+        Backend.waitUntil(app::isLogin);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
         assertEquals("浩然", ((TextView) tab(activity, 3).findViewById(R.id.user_frag_username)).getText().toString());
+
+        activity.silenceLogin("13800138000", "wrong");
+        Backend.waitUntil(() -> !app.isLogin());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
     }
 
     @Test
-    public void failedSilentLoginLogsOut() {
+    public void failedSilentLoginAtStartLogsOut() {
         MainActivity activity = start("wrong");
         AppContext app = (AppContext) activity.getApplication();
         assertFalse(app.isLogin());
         assertEquals("UnLogin", AppContext.TOKEN);
         assertEquals("", app.sharedPreUtil.getValByKeyFromShared("pwd"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
     }
 
     @Test
