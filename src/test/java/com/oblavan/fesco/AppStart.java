@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -51,7 +50,7 @@ public class AppStart {
             idle(100);
         }
         if (list.getCount() <= list.getHeaderViewsCount()) {
-            throw new AssertionError("no home list from the backend stand-in (is it running on 127.0.0.1:8086?)");
+            throw new AssertionError("no home list: is the backend stand-in running?");
         }
         // the row logos load after the list
         for (int i = 0; i < 30; i++) {
@@ -59,18 +58,14 @@ public class AppStart {
         }
 
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
         System.out.println("---- screen texts ----");
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/app-start.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
+        try (FileOutputStream out = new FileOutputStream("target/app-start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("---- screenshot: " + png.getAbsolutePath());
+        System.out.println("---- screenshot: target/app-start.png");
     }
 
     private static void idle(long ms) throws InterruptedException {

@@ -2,10 +2,10 @@ package com.oblavan.fesco;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.oblavan.fesco.app.AppContext;
 
@@ -50,6 +49,11 @@ public class MainActivityTest {
 
     public static View tab(MainActivity activity, int i) {
         return ((AppContext) activity.getApplication()).mainList.get(i).getView();
+    }
+
+    /** The screen the activity started last. */
+    public static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -134,7 +138,6 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
                 .putExtra(MainActivity.KEY_MESSAGE, "面试提醒").putExtra(MainActivity.KEY_EXTRAS, "{\"job\":\"123\"}"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowToast.getLatestToast());
         assertEquals("message : 面试提醒\nextras : {\"job\":\"123\"}\n", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,7 +2,6 @@ package com.oblavan.fesco.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.MainActivity;
 import com.oblavan.fesco.MainActivityTest;
 import com.oblavan.fesco.R;
-import com.oblavan.fesco.ui.JobDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,10 +44,8 @@ public class FastJobFragmentTest {
         assertEquals(View.VISIBLE, partTime.getVisibility());
 
         View row = partTime.getAdapter().getView(0, null, partTime);
-        TextView name = row.findViewById(R.id.fast_job_name);
-        assertTrue(name.getText().length() > 0);
+        assertTrue(((TextView) row.findViewById(R.id.fast_job_name)).getText().length() > 0);
         row.findViewById(R.id.fast_item_linear).performClick();
-        assertEquals(JobDetailActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".ui.JobDetailActivity", MainActivityTest.started(activity).getComponent().getShortClassName());
     }
 }

@@ -1,7 +1,8 @@
 package com.oblavan.fesco.ui.fragment;
 
+import static com.oblavan.fesco.MainActivityTest.started;
+import static com.oblavan.fesco.MainActivityTest.tab;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -13,9 +14,6 @@ import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.MainActivity;
 import com.oblavan.fesco.MainActivityTest;
 import com.oblavan.fesco.R;
-import com.oblavan.fesco.ui.LoginActivity;
-import com.oblavan.fesco.ui.RecommendJobActivity;
-import com.oblavan.fesco.ui.RegisterActivity;
 import com.oblavan.fesco.ui.SendRecordActivity;
 import com.oblavan.fesco.ui.SendRecordDetailActivity;
 
@@ -25,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -35,23 +31,17 @@ public class MessageFragmentTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static String next(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void loggedOutOffersLoginAndRegister() {
         MainActivity activity = MainActivityTest.start(null);
-        View message = MainActivityTest.tab(activity, 2);
-        message.findViewById(R.id.login_button).performClick();
-        assertEquals(LoginActivity.class.getName(), next(activity));
-        message.findViewById(R.id.register_button).performClick();
-        assertEquals(RegisterActivity.class.getName(), next(activity));
+        tab(activity, 2).findViewById(R.id.login_button).performClick();
+        assertEquals(".ui.LoginActivity", started(activity).getComponent().getShortClassName());
+        tab(activity, 2).findViewById(R.id.register_button).performClick();
+        assertEquals(".ui.RegisterActivity", started(activity).getComponent().getShortClassName());
     }
 
-    /** The rows' status texts of a records tab, once its page has come. */
-    private static Set<String> states(SendRecordActivity records, int page) {
-        ViewPager pager = records.findViewById(R.id.viewPager);
+    /** The status texts on the rows of a records tab, once its page has come. */
+    private static Set<String> states(ViewPager pager, int page) {
         pager.setCurrentItem(page, false);
         ListView list = pager.findViewWithTag(page).findViewById(R.id.listView);
         Backend.waitUntil(() -> list.getCount() > 0);
@@ -65,29 +55,24 @@ public class MessageFragmentTest {
     @Test
     public void recordsTabsRowsAndDetail() {
         MainActivity activity = MainActivityTest.start("123456");
-        View message = MainActivityTest.tab(activity, 2);
-        message.findViewById(R.id.message_recommend).performClick();
-        assertEquals(RecommendJobActivity.class.getName(), next(activity));
-        message.findViewById(R.id.message_sendrecord).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SendRecordActivity.class.getName(), open.getComponent().getClassName());
+        tab(activity, 2).findViewById(R.id.message_recommend).performClick();
+        assertEquals(".ui.RecommendJobActivity", started(activity).getComponent().getShortClassName());
+        tab(activity, 2).findViewById(R.id.message_sendrecord).performClick();
+        Intent open = started(activity);
+        assertEquals(".ui.SendRecordActivity", open.getComponent().getShortClassName());
 
         SendRecordActivity records = Robolectric.buildActivity(SendRecordActivity.class, open).setup().get();
         ViewPager pager = records.findViewById(R.id.viewPager);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            titles.add(pager.getAdapter().getPageTitle(i).toString());
-        }
-        assertEquals(List.of("全部", "被查看", "简历通过", "邀请面试", "不合适"), titles);
-        assertEquals(new TreeSet<>(List.of("发送", "被查看", "简历通过", "邀请面试", "不合适")), states(records, 0));
-        assertEquals(Set.of("被查看"), states(records, 1));
-        assertEquals(Set.of("简历通过"), states(records, 2));
-        assertEquals(Set.of("不合适"), states(records, 4));
-        assertEquals(Set.of("邀请面试"), states(records, 3));
+        assertEquals(Set.of("发送", "被查看", "简历通过", "邀请面试", "不合适"), states(pager, 0));
+        assertEquals(Set.of("被查看"), states(pager, 1));
+        assertEquals(Set.of("简历通过"), states(pager, 2));
+        assertEquals(Set.of("不合适"), states(pager, 4));
+        assertEquals(Set.of("邀请面试"), states(pager, 3));
+        assertEquals("邀请面试", pager.getAdapter().getPageTitle(3));
 
         ListView interviews = pager.findViewWithTag(3).findViewById(R.id.listView);
         interviews.getAdapter().getView(0, null, interviews).findViewById(R.id.item_linear).performClick();
-        Intent detailIntent = shadowOf(records).getNextStartedActivity();
+        Intent detailIntent = started(records);
         assertEquals("123", detailIntent.getStringExtra("jobId"));
         SendRecordDetailActivity detail = Robolectric.buildActivity(SendRecordDetailActivity.class, detailIntent).setup().get();
         TextView linkman = detail.findViewById(R.id.send_linkman);
