@@ -21,7 +21,7 @@ public class Backend extends ExternalResource {
     public BackendServer server;
 
     @Override
-    protected void before() {
+    protected void before() throws Throwable {
         server = BackendServer.start(0);
         AppContext.HOSTNAME_PORT = "http://127.0.0.1:" + server.port();
     }

@@ -67,8 +67,9 @@ public class RegisteredTwo extends Activity {
 		next.setOnClickListener(this.buttonListener);
 		edu.setOnClickListener(this.buttonListener);
 		marry.setOnClickListener(this.buttonListener);
-		// The area field is editable, so typing re-runs checkFull through the watcher. The two
-		// pickers update state in onActivityResult instead.
+		// The area field is editable, so typing re-runs checkFull through the watcher; a click opens
+		// the city picker. The pickers update state in onActivityResult.
+		address.setOnClickListener(this.buttonListener);
 		address.addTextChangedListener(this.watcher);
 	}
 
