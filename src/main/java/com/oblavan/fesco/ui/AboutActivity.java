@@ -1,61 +1,23 @@
 package com.oblavan.fesco.ui;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
 import com.oblavan.fesco.R;
-import com.oblavan.fesco.app.AppContext;
 
 /**
  * 关于我们：介绍与当前版本号
  */
-public class AboutActivity extends Activity {
-
-    private LinearLayout back;
-
-    private AppContext appContext;
+public class AboutActivity extends ProtocolActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.text_page);
-        appContext = (AppContext) getApplication();
-        back = (LinearLayout) findViewById(R.id.back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.title_text)).setText(R.string.about_title);
+    protected void showText(TextView title, TextView content) {
         String version = "";
         try {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        ((TextView) findViewById(R.id.content_text)).setText(getString(R.string.about_text, version));
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        appContext.activity_out(this);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
+        title.setText(R.string.about_title);
+        content.setText(getString(R.string.about_text, version));
     }
 }

@@ -31,8 +31,15 @@ public class ProtocolActivity extends Activity {
                 finish();
             }
         });
-        ((TextView) findViewById(R.id.title_text)).setText(R.string.protocol_title);
-        ((TextView) findViewById(R.id.content_text)).setText(R.string.protocol_text);
+        showText((TextView) findViewById(R.id.title_text), (TextView) findViewById(R.id.content_text));
+    }
+
+    /**
+     * 标题和正文；用户协议、关于我们换成自己的
+     */
+    protected void showText(TextView title, TextView content) {
+        title.setText(R.string.protocol_title);
+        content.setText(R.string.protocol_text);
     }
 
     @Override

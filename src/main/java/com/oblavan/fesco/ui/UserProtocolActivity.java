@@ -1,55 +1,17 @@
 package com.oblavan.fesco.ui;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.umeng.analytics.MobclickAgent;
 import com.oblavan.fesco.R;
-import com.oblavan.fesco.app.AppContext;
 
 /**
  * 用户协议（设置页面进入）
  */
-public class UserProtocolActivity extends Activity {
-
-    private LinearLayout back;
-
-    private AppContext appContext;
+public class UserProtocolActivity extends ProtocolActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.text_page);
-        appContext = (AppContext) getApplication();
-        back = (LinearLayout) findViewById(R.id.back);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.title_text)).setText(R.string.user_protocol_title);
-        ((TextView) findViewById(R.id.content_text)).setText(R.string.user_protocol_text);
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
-        appContext.activity_out(this);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
+    protected void showText(TextView title, TextView content) {
+        title.setText(R.string.user_protocol_title);
+        content.setText(R.string.user_protocol_text);
     }
 }
