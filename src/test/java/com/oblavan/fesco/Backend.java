@@ -21,9 +21,10 @@ public class Backend extends ExternalResource {
     public BackendServer server;
 
     @Override
-    protected void before() {
+    protected void before() throws java.io.IOException {
         server = BackendServer.start(0);
         AppContext.HOSTNAME_PORT = "http://127.0.0.1:" + server.port();
+        AppContext.TOKEN = "UnLogin";
     }
 
     @Override
