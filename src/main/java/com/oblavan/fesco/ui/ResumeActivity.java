@@ -513,6 +513,12 @@ public class ResumeActivity extends Activity {
                 userMobileText.setText(map.get("mobile").toString());
                 userEmailText.setText(map.get("email").toString());
             }
+            // 加载期望职业的数据
+            expectIntent.setText(map.get("expect_intent").toString());
+            expectAddress.setText(map.get("expect_city").toString());
+            expectJob.setText(map.get("expect_job").toString());
+            expectTrade.setText(map.get("expect_trade").toString());
+            expectSalary.setText(map.get("expect_salary").toString());
             // 判断是否显示教育背景
             List<Map<String, Object>> eduList = (List<Map<String, Object>>) map.get("edu");
             if (eduList == null) {

@@ -165,6 +165,12 @@ public class ResumePreviewActivity extends Activity {
             userPolityText.setText(getSs(userPolityText, map.get("polity_face").toString()));
             userMobileText.setText(getSs(userMobileText, map.get("mobile").toString()));
             userEmailText.setText(getSs(userEmailText, map.get("email").toString()));
+            //期望信息赋值
+            expectIntent.setText(map.get("expect_intent").toString());
+            expectAddress.setText(map.get("expect_city").toString());
+            expectJob.setText(map.get("expect_job").toString());
+            expectTrade.setText(map.get("expect_trade").toString());
+            expectSalary.setText(map.get("expect_salary").toString());
 
 
             //教育经历

@@ -1,0 +1,108 @@
+package com.oblavan.fesco.common.pictureSelect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.oblavan.fesco.app.AppContext;
+import com.oblavan.fesco.app.AppManager;
+import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
+import com.oblavan.fesco.util.FileUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+/**
+ * 选择图片：打开系统相册，选中的图片缩小解码后放入内存缓存 "tempPhotoM"，
+ * 缓存名写入 pref "tempPhotoUrl"；需要剪切时再打开 PictureCropMain（它通过 AppManager 关闭本界面）。
+ */
+public class PictureSelectMain extends Activity {
+
+    private static final int PICK_IMAGE = 0;
+    // 解码后长边不超过这个像素数
+    private static final int MAX_SIDE = 1024;
+
+    private AppContext appContext;
+    private boolean flagCrop;
+    private boolean cropping = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = (AppContext) getApplication();
+        AppManager.getAppManager().addActivity(this);
+        flagCrop = getIntent().getBooleanExtra("flagCrop", false);
+        if (savedInstanceState == null) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(intent, PICK_IMAGE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Bitmap bitmap = null;
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            bitmap = decode(data);
+        }
+        if (bitmap == null) {
+            finish();
+            return;
+        }
+        AppContext.lruCache.addBitmapToMemoryCache("tempPhotoM", bitmap);
+        appContext.sharedPreUtil.saveToSharedSmall("tempPhotoUrl", "tempPhotoM");
+        if (flagCrop) {
+            cropping = true;
+            startActivity(new Intent(this, PictureCropMain.class));
+            appContext.activity_in(this);
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * 从剪切界面返回而没有剪切时，一并关闭
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (cropping) {
+            finish();
+        }
+    }
+
+    private Bitmap decode(Intent data) {
+        try {
+            InputStream in = getContentResolver().openInputStream(data.getData());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            byte[] bytes = out.toByteArray();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            options.inSampleSize = 1;
+            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
+                options.inSampleSize *= 2;
+            }
+            return FileUtils.getBitmapByBytes(bytes, options.inSampleSize);
+        } catch (Exception e) {
+            Log.i("PictureSelectMain", "读取图片失败 " + e);
+            return null;
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        appContext.activity_out(this);
+    }
+}
