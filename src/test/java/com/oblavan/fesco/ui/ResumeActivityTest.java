@@ -1,0 +1,589 @@
+package com.oblavan.fesco.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblavan.fesco.Backend;
+import com.oblavan.fesco.R;
+import com.oblavan.fesco.app.AppContext;
+import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
+import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
+import com.oblavan.fesco.inter.OSSUnitInter;
+import com.oblavan.fesco.util.OSSUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The résumé screens driven as a user does, against the backend stand-in, logged in as the seeded account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResumeActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private static final String PICKER = "com.oblavan.fesco.common.wheel.activity.MainActivity";
+    private AppContext app;
+    private ActivityController<ResumeActivity> hub;
+    private ResumeActivity resume;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** One list section: its editor, the hub's add button, list and row edit button, the editor's fields. */
+    private record Section(Class<? extends Activity> editor, int add, int list, int modify, int title, int delete,
+                           int[] edits, int[] picks) {}
+
+    private static final Section[] SECTIONS = {
+            new Section(ResumeEduActivity.class, R.id.resume_edu_add, R.id.resume_education_linear, R.id.resume_edu_item_modify,
+                    R.id.resume_edu_item_school_name, R.id.delete,
+                    new int[]{R.id.resume_education_school_name, R.id.resume_education_major, R.id.resume_education_class},
+                    new int[]{R.id.resume_education_entrance, R.id.resume_education_graduate, R.id.resume_education_edu}),
+            new Section(ResumeWorkActivity.class, R.id.resume_work_add, R.id.resume_work_linear, R.id.resume_work_item_modify,
+                    R.id.resume_work_item_company_name, R.id.resume_work_delete,
+                    new int[]{R.id.work_company_name_edit, R.id.work_company_hy_edit, R.id.work_job_name_edit, R.id.work_address_edit,
+                            R.id.work_duty_edit},
+                    new int[]{R.id.work_in_time, R.id.work_out_time}),
+            new Section(ResumeSchoolDutyActivity.class, R.id.resume_school_duty_add, R.id.resume_school_duty_linear,
+                    R.id.resume_school_duty_modify, R.id.resume_school_duty_item_duty_name, R.id.school_duty_delete,
+                    new int[]{R.id.school_duty_name_edit, R.id.school_duty_school_name_edit, R.id.school_duty_desc_edit},
+                    new int[]{R.id.school_duty_in_time, R.id.school_duty_out_time}),
+            new Section(ResumeSchoolAwardActivity.class, R.id.resume_school_award_add, R.id.resume_school_award_linear,
+                    R.id.resume_school_award_modify, R.id.resume_school_award_item_award_name, R.id.school_award_delete,
+                    new int[]{R.id.school_award_name_edit, R.id.school_award_school_name_edit, R.id.school_award_desc_edit},
+                    new int[]{R.id.school_award_in_time}),
+            new Section(ResumeSchoolProActivity.class, R.id.resume_school_social_practice_add,
+                    R.id.resume_school_social_practice_linear, R.id.resume_school_social_pro_modify,
+                    R.id.resume_school_social_pro_item_pro_name, R.id.school_pro_delete,
+                    new int[]{R.id.school_pro_name_edit, R.id.school_pro_role_edit, R.id.school_pro_desc_edit},
+                    new int[]{R.id.school_pro_in_time, R.id.school_pro_out_time}),
+    };
+
+    @Before
+    public void login() throws Exception {
+        app = (AppContext) RuntimeEnvironment.getApplication();
+        assertEquals("success", app.saveUser(http("POST", "/auth/login", "mobile=13800138000&pwd=123456")));
+    }
+
+    @Test
+    public void showsEverySectionOfTheResume() {
+        openResume();
+        assertEquals("林浩然", text(resume, R.id.resume_user_name));
+        assertEquals("1998", text(resume, R.id.resume_user_birth));
+        assertEquals("离职-随时到岗", text(resume, R.id.resume_profession_intent));
+        assertEquals("12-15k", text(resume, R.id.resume_profession_money));
+        int[] lists = {R.id.resume_education_linear, R.id.resume_work_linear, R.id.resume_school_duty_linear,
+                R.id.resume_school_award_linear, R.id.resume_school_social_practice_linear, R.id.resume_school_certificate_linear};
+        int[] sizes = {2, 2, 1, 2, 1, 2};
+        for (int i = 0; i < lists.length; i++) {
+            assertEquals(sizes[i], list(resume, lists[i]).getChildCount());
+        }
+        assertEquals("2016.09-2020.06", text(row(resume, R.id.resume_education_linear, 0), R.id.resume_edu_item_entrance1));
+        assertEquals("大学英语六级", text(row(resume, R.id.resume_school_certificate_linear, 0), R.id.resume_certificate_item_name));
+        assertTrue(text(resume, R.id.resume_evaluate).startsWith("热爱编程"));
+        assertEquals(View.VISIBLE, resume.findViewById(R.id.resume_school_certificate_add).getVisibility());
+        assertEquals(View.GONE, resume.findViewById(R.id.resume_education_linear_nodate).getVisibility());
+    }
+
+    @Test
+    public void previewShowsTheResume() {
+        openResume();
+        click(resume, R.id.resume_preview);
+        ResumePreviewActivity preview = follow(resume, ResumePreviewActivity.class);
+        waitFor(() -> list(preview, R.id.resume_work_linear).getChildCount() == 2);
+        assertEquals("林浩然", text(preview, R.id.resume_user_name));
+        assertEquals("Java", text(preview, R.id.resume_profession_profession));
+        assertEquals(2, list(preview, R.id.resume_education_linear).getChildCount());
+        assertEquals(2, list(preview, R.id.resume_school_certificate_linear).getChildCount());
+        assertEquals("国家奖学金", text(row(preview, R.id.resume_school_award_linear, 0), R.id.resume_school_award_item_award_name));
+        assertTrue(text(preview, R.id.resume_evaluate).startsWith("热爱编程"));
+    }
+
+    @Test
+    public void editsTheBasicInfoWithThePickers() {
+        openResume();
+        click(resume, R.id.resume_user_base_modify);
+        ResumeUserBase base = follow(resume, ResumeUserBase.class);
+        assertEquals("林浩然", text(base, R.id.resume_user_name));
+        int[] ids = {R.id.resume_user_sex, R.id.resume_user_birth, R.id.resume_user_education, R.id.resume_user_marry,
+                R.id.resume_user_polity};
+        String[] files = {"user_base_sex.xml", "year.xml", "user_seniority.xml", "user_marry.xml", "user_polity.xml"};
+        String[] values = {"女", "1999", "博士", "已婚", "中共党员"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(files[i], pick(base, ids[i], values[i]));
+            assertEquals(values[i], text(base, ids[i]));
+        }
+        type(base, R.id.resume_user_email, "lin-at-mail");
+        assertEquals(0xFF999999, ((TextView) base.findViewById(R.id.save_text)).getCurrentTextColor());
+        saveRefused(base);
+        type(base, R.id.resume_user_email, "lin@mail.example");
+        assertEquals(0xFF10A1D7, ((TextView) base.findViewById(R.id.save_text)).getCurrentTextColor());
+        save(base);
+        waitFor(() -> text(resume, R.id.resume_user_sex).equals("女"));
+        assertEquals("1999", text(resume, R.id.resume_user_birth));
+        assertEquals("中共党员", text(resume, R.id.resume_user_polity));
+        assertEquals("lin@mail.example", text(resume, R.id.resume_user_email));
+    }
+
+    @Test
+    public void editsTheJobExpectation() {
+        openResume();
+        click(resume, R.id.resume_profession_modify);
+        ResumeProfessionIntent intent = follow(resume, ResumeProfessionIntent.class);
+        assertEquals("profession_intent.xml", pick(intent, R.id.expect_intent, "在职-考虑机会"));
+        assertEquals("money.xml", pick(intent, R.id.expect_money, "15k以上"));
+        type(intent, R.id.expect_address, "上海");
+        type(intent, R.id.expect_work, "架构师");
+        save(intent);
+        waitFor(() -> text(resume, R.id.resume_profession_profession).equals("架构师"));
+        assertEquals("上海", text(resume, R.id.resume_profession_address));
+        assertEquals("在职-考虑机会", text(resume, R.id.resume_profession_intent));
+        assertEquals("15k以上", text(resume, R.id.resume_profession_money));
+        assertEquals("不限", text(resume, R.id.resume_profession_business));
+    }
+
+    @Test
+    public void addsEditsAndDeletesAnEntryInEveryListSection() {
+        openResume();
+        for (Section s : SECTIONS) {
+            int n = list(resume, s.list).getChildCount();
+            click(resume, s.add);
+            Activity add = follow(resume, s.editor);
+            fill(add, s, "新增");
+            save(add);
+            waitFor(() -> list(resume, s.list).getChildCount() == n + 1);
+            assertEquals("新增", text(row(resume, s.list, n), s.title));
+            // an edited entry is sent back last
+            click(row(resume, s.list, 0), s.modify);
+            Activity edit = follow(resume, s.editor);
+            type(edit, s.edits[0], "改过");
+            save(edit);
+            waitFor(() -> text(row(resume, s.list, n), s.title).equals("改过"));
+            click(row(resume, s.list, n), s.modify);
+            Activity delete = follow(resume, s.editor);
+            click(delete, s.delete);
+            waitFor(delete::isFinishing);
+            back();
+            waitFor(() -> list(resume, s.list).getChildCount() == n);
+        }
+    }
+
+    @Test
+    public void deletingTheLastEntryShowsThePlaceholder() throws Exception {
+        openResume();
+        click(row(resume, R.id.resume_school_duty_linear, 0), R.id.resume_school_duty_modify);
+        Activity duty = follow(resume, ResumeSchoolDutyActivity.class);
+        click(duty, R.id.school_duty_delete);
+        waitFor(duty::isFinishing);
+        back();
+        waitFor(() -> resume.findViewById(R.id.resume_school_duty_linear_nodate).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, resume.findViewById(R.id.resume_school_duty_linear).getVisibility());
+        assertEquals(View.GONE, resume.findViewById(R.id.resume_school_duty_add).getVisibility());
+        assertFalse(resumeJson().has("school_job"));
+        // the placeholder opens an empty editor whose entry becomes the whole section
+        click(resume, R.id.resume_school_duty_linear_nodate);
+        Activity again = follow(resume, ResumeSchoolDutyActivity.class);
+        fill(again, SECTIONS[2], "团支书");
+        save(again);
+        waitFor(() -> list(resume, R.id.resume_school_duty_linear).getChildCount() == 1
+                && resume.findViewById(R.id.resume_school_duty_linear).getVisibility() == View.VISIBLE);
+        assertEquals("团支书", text(row(resume, R.id.resume_school_duty_linear, 0), R.id.resume_school_duty_item_duty_name));
+    }
+
+    @Test
+    public void editsTheSelfEvaluationUpTo600Characters() {
+        openResume();
+        click(resume, R.id.resume_eva_modify);
+        ResumeEvaActivity eva = follow(resume, ResumeEvaActivity.class);
+        type(eva, R.id.eva_edit, "好".repeat(601));
+        assertEquals("601", text(eva, R.id.eva_font_size));
+        saveRefused(eva);
+        type(eva, R.id.eva_edit, "认真负责".repeat(150));
+        save(eva);
+        waitFor(() -> text(resume, R.id.resume_evaluate).equals("认真负责".repeat(150)));
+    }
+
+    @Test
+    public void incompleteFormsAndLongDescriptionsAreRefused() {
+        openResume();
+        for (Section s : SECTIONS) {
+            click(resume, s.add);
+            Activity editor = follow(resume, s.editor);
+            saveRefused(editor);
+            fill(editor, s, "完整");
+            int desc = s.edits[s.edits.length - 1];
+            if (s.editor != ResumeEduActivity.class) {
+                type(editor, desc, "字".repeat(1201));
+                saveRefused(editor);
+                type(editor, desc, "字".repeat(1200));
+            }
+            assertEquals(0xFF10A1D7, ((TextView) editor.findViewById(R.id.save_text)).getCurrentTextColor());
+        }
+        click(resume, R.id.resume_school_certificate_add);
+        Activity certificate = follow(resume, ResumeCertificateActivity.class);
+        type(certificate, R.id.certificate_name_edit, "没有照片的证书");
+        saveRefused(certificate);
+        click(resume, R.id.resume_profession_modify);
+        Activity intent = follow(resume, ResumeProfessionIntent.class);
+        type(intent, R.id.expect_work, "");
+        saveRefused(intent);
+    }
+
+    @Test
+    public void changesThePhotoThroughTheGalleryAndTheCropScreen() throws Exception {
+        openResume();
+        String before = resumeJson().getJSONObject("basic").getString("avatar");
+        click(resume, R.id.resume_image);
+        Intent select = shadowOf(resume).getNextStartedActivity();
+        assertTrue(select.getBooleanExtra("flagCrop", false));
+        PictureSelectMain picker = start(PictureSelectMain.class, select).get();
+        galleryAnswers(picker, 800, 600);
+        PictureCropMain crop = follow(picker, PictureCropMain.class);
+        click(crop, R.id.picture_crop_ok);
+        assertTrue(crop.isFinishing());
+        assertTrue(picker.isFinishing());
+        assertEquals(600, AppContext.lruCache.getBitmapFromMemCache("tempPhoto").getWidth());
+        // the upload reports 100 once, after the object is stored and before the server is told
+        List<Integer> seen = new ArrayList<>();
+        List<String> avatarAt100 = new ArrayList<>();
+        OSSUnitInter screen = resume.ossUnitInter;
+        resume.ossUnitInter = new OSSUnitInter() {
+            @Override
+            public OSSUnit updateProgress(int progress) {
+                seen.add(progress);
+                if (progress == 100) {
+                    avatarAt100.add(avatar());
+                }
+                return screen.updateProgress(progress);
+            }
+        };
+        back();
+        waitFor(() -> resumeJson().getJSONObject("basic").getString("avatar").contains("/oss/avatar_"));
+        assertEquals(List.of(before), avatarAt100);
+        assertEquals(100, (int) seen.get(seen.size() - 1));
+        assertEquals(1, seen.stream().filter(p -> p >= 100).count());
+        assertEquals(200, status(resumeJson().getJSONObject("basic").getString("avatar")));
+        assertNotNull(((ImageView) resume.findViewById(R.id.resume_image)).getDrawable());
+        waitFor(() -> AppContext.lruCache.getBitmapFromMemCache("tempPhoto") == null);
+    }
+
+    @Test
+    public void aFailedUploadShowsAToastAndNeverReaches100() throws Exception {
+        openResume();
+        String before = avatar();
+        List<Integer> seen = new ArrayList<>();
+        resume.ossUnitInter = new OSSUnitInter() {
+            @Override
+            public OSSUnit updateProgress(int progress) {
+                seen.add(progress);
+                return null;
+            }
+        };
+        AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", android.graphics.Bitmap.createBitmap(50, 50,
+                android.graphics.Bitmap.Config.ARGB_8888));
+        String server = AppContext.HOSTNAME_PORT;
+        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
+        back();
+        waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppContext.HOSTNAME_PORT = server;
+        assertFalse(seen.contains(100));
+        assertEquals(before, avatar());
+        AppContext.lruCache.removeImageCache("tempPhoto");
+    }
+
+    @Test
+    public void addsACertificateFromTheGalleryEditsItWithTheCameraAndDeletesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        openResume();
+        click(resume, R.id.resume_school_certificate_add);
+        ActivityController<ResumeCertificateActivity> add = start(ResumeCertificateActivity.class,
+                shadowOf(resume).getNextStartedActivity());
+        click(add.get(), R.id.certificate_add);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.photo);
+        Intent select = shadowOf(add.get()).getNextStartedActivity();
+        assertFalse(select.getBooleanExtra("flagCrop", true));
+        PictureSelectMain picker = start(PictureSelectMain.class, select).get();
+        galleryAnswers(picker, 300, 200);
+        assertTrue(picker.isFinishing());
+        add.pause().resume();
+        assertEquals(View.VISIBLE, add.get().findViewById(R.id.certificate_image).getVisibility());
+        type(add.get(), R.id.certificate_name_edit, "驾驶证");
+        click(add.get(), R.id.save);
+        waitFor(add.get()::isFinishing);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        back();
+        waitFor(() -> list(resume, R.id.resume_school_certificate_linear).getChildCount() == 3);
+        View added = row(resume, R.id.resume_school_certificate_linear, 2);
+        assertEquals("驾驶证", text(added, R.id.resume_certificate_item_name));
+        String url = resumeJson().getJSONArray("certificate").getJSONObject(2).getString("certificate_image");
+        assertEquals(200, status(url));
+
+        click(added, R.id.resume_certificate_item_modify);
+        ResumeCertificateActivity edit = follow(resume, ResumeCertificateActivity.class);
+        assertEquals("驾驶证", text(edit, R.id.certificate_name_edit));
+        click(edit, R.id.certificate_image_delete);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.certificate_add).getVisibility());
+        click(edit, R.id.certificate_add);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.camera);
+        Intent capture = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), png(400, 400));
+        shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
+        type(edit, R.id.certificate_name_edit, "驾驶证C1");
+        click(edit, R.id.save);
+        waitFor(edit::isFinishing);
+        back();
+        waitFor(() -> text(row(resume, R.id.resume_school_certificate_linear, 2), R.id.resume_certificate_item_name).equals("驾驶证C1"));
+        String newUrl = resumeJson().getJSONArray("certificate").getJSONObject(2).getString("certificate_image");
+        assertEquals(200, status(newUrl));
+
+        click(row(resume, R.id.resume_school_certificate_linear, 2), R.id.resume_certificate_item_modify);
+        ResumeCertificateActivity delete = follow(resume, ResumeCertificateActivity.class);
+        click(delete, R.id.resume_certificate_delete);
+        waitFor(delete::isFinishing);
+        back();
+        waitFor(() -> list(resume, R.id.resume_school_certificate_linear).getChildCount() == 2);
+    }
+
+    @Test
+    public void theAddButtonHidesAtFiveCertificates() throws Exception {
+        String cvId = new JSONObject(http("GET", "/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN, null))
+                .getJSONObject("data").getString("id");
+        for (int i = 0; i < 3; i++) {
+            http("POST", "/resume-edit-certificate", "token=" + AppContext.TOKEN + "&cv_id=" + cvId
+                    + "&certificate_name=c" + i + "&certificate_image=cert" + i + ".png");
+        }
+        openResume();
+        assertEquals(5, list(resume, R.id.resume_school_certificate_linear).getChildCount());
+        assertEquals(View.GONE, resume.findViewById(R.id.resume_school_certificate_add).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    /** The phone's media provider: the platform has it scan a camera output file (apps targeting below 30). */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void openResume() {
+        hub = Robolectric.buildActivity(ResumeActivity.class).setup();
+        resume = hub.get();
+        waitFor(() -> list(resume, R.id.resume_education_linear).getChildCount() > 0);
+    }
+
+    /** Back on the hub after other screens closed (they are destroyed): onRestart reloads it or uploads a new photo. */
+    private void back() {
+        for (ActivityController<?> c : screens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        hub.pause().stop().restart().resume();
+    }
+
+    private <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(c);
+        return c;
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next).get();
+    }
+
+    /** Taps a picker field, answers as the wheel picker does, returns the list file it asked for. */
+    private String pick(Activity activity, int id, String value) {
+        click(activity, id);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PICKER, request.getComponent().getClassName());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra("flag", request.getStringExtra("flag")).putExtra("backMsg", value));
+        return request.getStringExtra("fileName");
+    }
+
+    private void fill(Activity editor, Section s, String title) {
+        for (int id : s.edits) {
+            type(editor, id, id == s.edits[0] ? title : "内容");
+        }
+        for (int id : s.picks) {
+            pick(editor, id, "2020.09");
+        }
+    }
+
+    private void save(Activity editor) {
+        click(editor, R.id.save);
+        waitFor(editor::isFinishing);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        back();
+    }
+
+    private void saveRefused(Activity editor) {
+        ShadowToast.reset();
+        click(editor, R.id.save);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    /** The gallery app answers with a picture of the given size. */
+    private void galleryAnswers(Activity picker, int width, int height) throws Exception {
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(width, height)));
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static ViewGroup list(Activity activity, int id) {
+        return (ViewGroup) activity.findViewById(id);
+    }
+
+    private static View row(Activity activity, int list, int index) {
+        return list(activity, list).getChildAt(index);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) {
+        Backend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    private JSONObject resumeJson() throws Exception {
+        String reply = http("GET", "/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN, null);
+        return new JSONObject(reply).getJSONObject("data").getJSONObject("candidate_cv");
+    }
+
+    private String avatar() {
+        try {
+            return resumeJson().getJSONObject("basic").getString("avatar");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String http(String method, String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(AppContext.HOSTNAME_PORT + path).openConnection();
+        conn.setRequestMethod(method);
+        if (form != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static int status(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+}
