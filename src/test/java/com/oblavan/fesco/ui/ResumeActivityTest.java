@@ -26,6 +26,9 @@ import com.oblavan.fesco.R;
 import com.oblavan.fesco.app.AppContext;
 import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
+import com.oblavan.fesco.common.wheel.activity.MainActivity;
+import com.oblavan.fesco.common.wheel.wheel.widget.WheelView;
+import com.oblavan.fesco.common.wheel.wheel.widget.adapters.TextWheelAdapter;
 import com.oblavan.fesco.inter.OSSUnitInter;
 import com.oblavan.fesco.util.OSSUnit;
 
@@ -65,7 +68,6 @@ public class ResumeActivityTest {
     @Rule
     public Backend backend = new Backend();
 
-    private static final String PICKER = "com.oblavan.fesco.common.wheel.activity.MainActivity";
     private AppContext app;
     private ActivityController<ResumeActivity> hub;
     private ResumeActivity resume;
@@ -472,14 +474,29 @@ public class ResumeActivityTest {
         return start(cls, next).get();
     }
 
-    /** Taps a picker field, answers as the wheel picker does, returns the list file it asked for. */
+    /** Taps a picker field and chooses the value ("2020.09" on two wheels) in the wheel picker; returns its list file. */
     private String pick(Activity activity, int id, String value) {
         click(activity, id);
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PICKER, request.getComponent().getClassName());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra("flag", request.getStringExtra("flag")).putExtra("backMsg", value));
+        Intent request = shadowOf(activity).peekNextStartedActivity();
+        MainActivity picker = follow(activity, MainActivity.class);
+        String[] parts = value.split("\\.");
+        choose(picker, R.id.wheel_picker_first, parts[0]);
+        if (parts.length > 1) {
+            choose(picker, R.id.wheel_picker_second, parts[1]);
+        }
+        click(picker, R.id.wheel_picker_ok);
+        shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return request.getStringExtra("fileName");
+    }
+
+    private static void choose(Activity picker, int wheelId, String name) {
+        WheelView wheel = (WheelView) picker.findViewById(wheelId);
+        TextWheelAdapter items = (TextWheelAdapter) wheel.getViewAdapter();
+        for (int i = 0; i < items.getItemsCount(); i++) {
+            if (items.getItem(i).equals(name)) {
+                wheel.setCurrentItem(i);
+            }
+        }
     }
 
     private void fill(Activity editor, Section s, String title) {
