@@ -286,14 +286,14 @@ public class ResumeActivityTest {
             public OSSUnit updateProgress(int progress) {
                 seen.add(progress);
                 if (progress == 100) {
-                    avatarAt100.add(avatar());
+                    avatarAt100.add(stored() + " " + avatar());
                 }
                 return screen.updateProgress(progress);
             }
         };
         back();
         waitFor(() -> avatar().contains("/oss/avatar_"));
-        assertEquals(List.of(before), avatarAt100);
+        assertEquals(List.of("200 " + before), avatarAt100);
         assertEquals(100, (int) seen.get(seen.size() - 1));
         assertEquals(1, seen.stream().filter(p -> p >= 100).count());
         assertEquals(200, status(avatar()));
@@ -543,6 +543,17 @@ public class ResumeActivityTest {
     private JSONObject resumeJson() throws Exception {
         String reply = http("GET", "/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN, null);
         return new JSONObject(reply).getJSONObject("data").getJSONObject("candidate_cv");
+    }
+
+    /** HTTP status of the photo object the hub is uploading. */
+    private int stored() {
+        try {
+            java.lang.reflect.Field name = ResumeActivity.class.getDeclaredField("imageName");
+            name.setAccessible(true);
+            return status(AppContext.HOSTNAME_PORT + "/oss/" + name.get(resume));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private String avatar() {
