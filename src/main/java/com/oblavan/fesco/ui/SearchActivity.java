@@ -622,6 +622,12 @@ public class SearchActivity extends Activity {
         try {
             JSONArray tempJsonArray = new JSONArray(historyRecord);
 
+            for (int i = 0; i < tempJsonArray.length(); i++) {
+                // A word already in the history is not moved or added again.
+                if (tempJsonArray.get(i).equals(str)) {
+                    return;
+                }
+            }
             // 已满3条时只保留前两条，再重新保存
             if (tempJsonArray.length() == 3) {
                 JSONArray newTempJsonArray = new JSONArray();
@@ -631,15 +637,6 @@ public class SearchActivity extends Activity {
                 // The recursive call re-reads the two-entry array just saved, so it cannot loop.
                 saveHistoryRecord(str);
                 return;
-            } else {
-                for (int i = 0; i < tempJsonArray.length(); i++) {
-                    // A word already in the history is not moved or added again. Note that the
-                    // trim above has already run, so a repeat of a word still in the first two
-                    // slots still loses the third entry.
-                    if (tempJsonArray.get(i).equals(str)) {
-                        return;
-                    }
-                }
             }
         } catch (Exception e) {
 
