@@ -1,0 +1,176 @@
+package com.oblavan.fesco.ui;
+
+import static com.oblavan.fesco.app.AppContextTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.oblavan.fesco.Backend;
+import com.oblavan.fesco.R;
+import com.oblavan.fesco.adapter.ViewPageFragmentAdapter;
+import com.oblavan.fesco.app.AppContext;
+import com.oblavan.fesco.common.ZyDialog;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 设置、个人信息、意见反馈、校园大使四个界面
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private AppContext appContext;
+
+    @Before
+    public void setUp() {
+        appContext = (AppContext) RuntimeEnvironment.getApplication();
+        AppContext.viewPageAdapter = new ViewPageFragmentAdapter(Robolectric.buildActivity(FragmentActivity.class)
+                .setup().get().getSupportFragmentManager(), new ArrayList<Fragment>());
+    }
+
+    @Test
+    public void settingsClearCacheOpenPagesAndLogOut() {
+        login("13800138000");
+        SystemSetActivity activity = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+        AppContext.lruCache.addBitmapToMemoryCache("http://img/a.png", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        click(activity, R.id.sys_set_clear);
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertNull(AppContext.lruCache.getBitmapFromMemCache("http://img/a.png"));
+
+        click(activity, R.id.sys_set_account);
+        assertEquals(MyAccountActivity.class.getName(), next(activity).getComponent().getClassName());
+        click(activity, R.id.sys_set_about);
+        assertEquals(AboutActivity.class.getName(), next(activity).getComponent().getClassName());
+        click(activity, R.id.sys_set_protocol);
+        assertEquals(UserProtocolActivity.class.getName(), next(activity).getComponent().getClassName());
+
+        click(activity, R.id.sys_out);
+        assertFalse(appContext.isLogin());
+        assertEquals("UnLogin", AppContext.TOKEN);
+        assertEquals("", appContext.sharedPreUtil.getValByKeyFromShared("pwd"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void versionCheckUpToDateThenDownloadAndInstall() throws Exception {
+        backend.server.setNewestVersion("1.0");
+        SystemSetActivity activity = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
+        click(activity, R.id.sys_set_check_update);
+        Backend.waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        backend.server.setNewestVersion("2.0");
+        click(activity, R.id.sys_set_check_update);
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ZyDialog);
+        Dialog hint = ShadowDialog.getLatestDialog();
+        hint.findViewById(R.id.no).performClick();
+        assertFalse(hint.isShowing());
+
+        click(activity, R.id.sys_set_check_update);
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != hint);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2, asked.length);
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(100, asked, new int[]{0, 0});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+        Backend.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent install = next(activity);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String apk = new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8");
+        assertTrue(apk, apk.contains("2.0"));
+    }
+
+    @Test
+    public void feedbackNeedsTextAndTenTapsSwitchServerAtNextStart() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        click(activity, R.id.release);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.edit)).setText("希望多些实习岗位");
+        click(activity, R.id.release);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+
+        activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        for (int i = 0; i < 9; i++) {
+            click(activity, R.id.linear);
+        }
+        assertEquals("", appContext.sharedPreUtil.getValByKeyFromShared("netFlag"));
+        click(activity, R.id.linear);
+        assertEquals("您已切换到测试库", ShadowToast.getTextOfLatestToast());
+        appContext.onCreate();
+        assertEquals(appContext.getString(R.string.server_test), AppContext.HOSTNAME_PORT);
+        for (int i = 0; i < 10; i++) {
+            click(activity, R.id.linear);
+        }
+        assertEquals("您已切换到正式库", ShadowToast.getTextOfLatestToast());
+        appContext.onCreate();
+        assertEquals(appContext.getString(R.string.server_release), AppContext.HOSTNAME_PORT);
+        assertFalse(AppContext.HOSTNAME_PORT.equals(appContext.getString(R.string.server_test)));
+    }
+
+    private void login(String mobile) {
+        assertEquals("success", appContext.saveUser(post("/auth/login", "mobile", mobile, "pwd", "123456")));
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
