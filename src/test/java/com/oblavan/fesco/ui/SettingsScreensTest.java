@@ -26,6 +26,7 @@ import com.oblavan.fesco.R;
 import com.oblavan.fesco.adapter.ViewPageFragmentAdapter;
 import com.oblavan.fesco.app.AppContext;
 import com.oblavan.fesco.common.ZyDialog;
+import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,6 +61,45 @@ public class SettingsScreensTest {
         appContext = (AppContext) RuntimeEnvironment.getApplication();
         AppContext.viewPageAdapter = new ViewPageFragmentAdapter(Robolectric.buildActivity(FragmentActivity.class)
                 .setup().get().getSupportFragmentManager(), new ArrayList<Fragment>());
+    }
+
+    @Test
+    public void profileNeedsNameThenSavesSexAndAvatar() {
+        login("13800138000");
+        ActivityController<UserSetActivity> controller = Robolectric.buildActivity(UserSetActivity.class).setup();
+        UserSetActivity activity = controller.get();
+        EditText name = (EditText) activity.findViewById(R.id.user_set_name);
+        assertEquals(appContext.sharedPreUtil.getValByKeyFromShared("username"), name.getText().toString());
+        name.setText("");
+        click(activity, R.id.save);
+        assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        name.setText("李雷");
+
+        click(activity, R.id.user_set_sex);
+        Intent picker = next(activity);
+        assertEquals("com.oblavan.fesco.common.wheel.activity.MainActivity", picker.getComponent().getClassName());
+        assertEquals("user_base_sex.xml", picker.getStringExtra("fileName"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("flag", "sex").putExtra("backMsg", "女"));
+        assertEquals("女", ((TextView) activity.findViewById(R.id.user_set_sex)).getText().toString());
+
+        click(activity, R.id.user_set_image);
+        Intent select = next(activity);
+        assertEquals(PictureSelectMain.class.getName(), select.getComponent().getClassName());
+        assertTrue(select.getBooleanExtra("flagCrop", false));
+        // 裁剪界面把头像放入缓存 "tempPhoto" 后返回
+        AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        controller.pause().resume();
+        click(activity, R.id.save);
+        Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
+        String avatar = appContext.sharedPreUtil.getValByKeyFromShared("avatar");
+        assertTrue(avatar, avatar.startsWith("http://images.app.example/people_avatar_"));
+
+        login("13800138000");
+        assertEquals("李雷", appContext.sharedPreUtil.getValByKeyFromShared("username"));
+        assertEquals("女", appContext.sharedPreUtil.getValByKeyFromShared("sex"));
+        assertTrue(appContext.sharedPreUtil.getValByKeyFromShared("avatar").contains(avatar.substring(26)));
     }
 
     @Test
