@@ -24,6 +24,7 @@ public class Backend extends ExternalResource {
     protected void before() throws Throwable {
         server = BackendServer.start(0);
         AppContext.HOSTNAME_PORT = "http://127.0.0.1:" + server.port();
+        AppContext.TOKEN = "UnLogin";
     }
 
     @Override
