@@ -188,6 +188,33 @@ public class SettingsScreensTest {
         assertFalse(AppContext.HOSTNAME_PORT.equals(appContext.getString(R.string.server_test)));
     }
 
+    @Test
+    public void ambassadorAnswersLoginFirstThen0Then20And50LeadsToResume() {
+        ApplySchoolAgency activity = Robolectric.buildActivity(ApplySchoolAgency.class).setup().get();
+        click(activity, R.id.school_agency_release);
+        assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+
+        login("13800138000");
+        click(activity, R.id.school_agency_release);
+        Backend.waitUntil(() -> shows(activity.getWindow().getDecorView(), "恭喜，提交成功！"));
+        click(activity, R.id.school_agency_release);
+        Backend.waitUntil(() -> shows(activity.getWindow().getDecorView(), "您已申请，请不要重复提交"));
+
+        // 新注册的账号简历为空
+        post("/sendsms", "mobile", "13900139000", "key", "register");
+        assertNull(appContext.saveUserRegister(post("/auth/register", "mobile", "13900139000", "pwd", "123456",
+                "code", backend.server.smsCode("13900139000", "register"))));
+        click(activity, R.id.school_agency_release);
+        Backend.waitUntil(() -> shadowOf(appContext).getLatestPopupWindow() != null);
+        PopupWindow pop = shadowOf(appContext).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        assertEquals(View.GONE, pop.getContentView().findViewById(R.id.pop_text_hint).getVisibility());
+        assertEquals(View.VISIBLE, pop.getContentView().findViewById(R.id.pop_text_hint2).getVisibility());
+        pop.getContentView().findViewById(R.id.go_to_resume).performClick();
+        assertFalse(pop.isShowing());
+        assertEquals(ResumeActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
     private void login(String mobile) {
         assertEquals("success", appContext.saveUser(post("/auth/login", "mobile", mobile, "pwd", "123456")));
     }
