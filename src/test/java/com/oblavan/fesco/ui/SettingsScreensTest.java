@@ -28,7 +28,6 @@ import com.oblavan.fesco.app.AppContext;
 import com.oblavan.fesco.common.ZyDialog;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +53,7 @@ public class SettingsScreensTest {
     @Rule
     public Backend backend = new Backend();
 
-    private AppContext appContext;
-
-    @Before
-    public void setUp() {
-        appContext = (AppContext) RuntimeEnvironment.getApplication();
-        AppContext.viewPageAdapter = new ViewPageFragmentAdapter(Robolectric.buildActivity(FragmentActivity.class)
-                .setup().get().getSupportFragmentManager(), new ArrayList<Fragment>());
-    }
+    private final AppContext appContext = (AppContext) RuntimeEnvironment.getApplication();
 
     @Test
     public void profileNeedsNameThenSavesSexAndAvatar() {
@@ -118,6 +110,9 @@ public class SettingsScreensTest {
         click(activity, R.id.sys_set_protocol);
         assertEquals(UserProtocolActivity.class.getName(), next(activity).getComponent().getClassName());
 
+        // 退出时刷新主界面各页
+        AppContext.viewPageAdapter = new ViewPageFragmentAdapter(Robolectric.buildActivity(FragmentActivity.class)
+                .setup().get().getSupportFragmentManager(), new ArrayList<Fragment>());
         click(activity, R.id.sys_out);
         assertFalse(appContext.isLogin());
         assertEquals("UnLogin", AppContext.TOKEN);
