@@ -85,6 +85,8 @@ public class SettingsScreensTest {
         Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertNull(AppContext.lruCache.getBitmapFromMemCache("tempPhoto"));
         String avatar = appContext.sharedPreUtil.getValByKeyFromShared("avatar");
         assertTrue(avatar, avatar.startsWith("http://images.app.example/people_avatar_"));
 
