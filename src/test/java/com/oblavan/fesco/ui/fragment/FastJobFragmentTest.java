@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastJobFragmentTest {
@@ -24,14 +26,22 @@ public class FastJobFragmentTest {
     public Backend backend = new Backend();
 
     @Test
-    public void fullTimeAndPartTimeListsWithTheTip() {
+    public void fullTimeAndPartTimeListsWithPagingAndTheTip() {
         MainActivity activity = MainActivityTest.start(null);
-        activity.findViewById(R.id.main_activity_second_linear).performClick();
         View fast = MainActivityTest.tab(activity, 1);
         ViewGroup container = fast.findViewById(R.id.container);
         ListView fullTime = (ListView) container.getChildAt(0);
         ListView partTime = (ListView) container.getChildAt(1);
-        Backend.waitUntil(() -> fullTime.getCount() == 5 && partTime.getCount() == 7);
+        Backend.waitUntil(() -> fullTime.getCount() == 10 && partTime.getCount() == 7);
+        // stopping at the end of the list loads the next page
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(fullTime, "mOnScrollListener");
+        scroll.onScroll(fullTime, 0, fullTime.getCount(), fullTime.getCount());
+        scroll.onScrollStateChanged(fullTime, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Backend.waitUntil(() -> fullTime.getCount() == 13);
+
+        // showing the tab reloads both lists from their first page
+        activity.findViewById(R.id.main_activity_second_linear).performClick();
+        Backend.waitUntil(() -> fullTime.getCount() == 10);
         View tip = fast.findViewById(R.id.tip_linear);
         assertEquals(View.VISIBLE, tip.getVisibility());
         tip.performClick();
