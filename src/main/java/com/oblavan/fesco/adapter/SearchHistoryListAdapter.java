@@ -19,15 +19,11 @@ import java.util.List;
 public class SearchHistoryListAdapter extends BaseAdapter {
 	private List list;
 	private LayoutInflater inflater = null;
-	private Context context;
-	private AppContext appContext;
 	private SearchActivity.PopCallBack popCallBack;
 
 	public SearchHistoryListAdapter(List list, Context context, AppContext appContext,
 			SearchActivity.PopCallBack popCallBack) {
 		this.list = list;
-		this.context = context;
-		this.appContext = appContext;
 		this.popCallBack = popCallBack;
 		inflater = LayoutInflater.from(context);
 	}
@@ -68,14 +64,8 @@ public class SearchHistoryListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/**
-	 * 调用方传入的就是本适配器持有的链表，此时只刷新
-	 */
 	public void reloadListView(List list) {
-		if (list != this.list) {
-			this.list.clear();
-			this.list.addAll(list);
-		}
+		this.list = list;
 		notifyDataSetChanged();
 	}
 

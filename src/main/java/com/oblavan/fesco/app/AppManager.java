@@ -2,6 +2,8 @@ package com.oblavan.fesco.app;
 
 import android.app.Activity;
 
+import com.oblavan.fesco.MainActivity;
+
 import java.util.Stack;
 
 /**
@@ -19,7 +21,15 @@ public class AppManager {
         return instance;
     }
 
+    /**
+     * 加入前去掉已经结束的 Activity
+     */
     public void addActivity(Activity activity) {
+        for (int i = activityStack.size() - 1; i >= 0; i--) {
+            if (activityStack.get(i).isFinishing()) {
+                activityStack.remove(i);
+            }
+        }
         activityStack.add(activity);
     }
 
@@ -48,7 +58,7 @@ public class AppManager {
      */
     public void finishAllActivityExceptMain2() {
         for (int i = activityStack.size() - 1; i >= 0; i--) {
-            if (!activityStack.get(i).getClass().getName().equals("com.oblavan.fesco.MainActivity")) {
+            if (!(activityStack.get(i) instanceof MainActivity)) {
                 activityStack.remove(i).finish();
             }
         }

@@ -513,12 +513,20 @@ public class ResumeActivity extends Activity {
                 userMobileText.setText(map.get("mobile").toString());
                 userEmailText.setText(map.get("email").toString());
             }
-            // 加载期望职业的数据
-            expectIntent.setText(map.get("expect_intent").toString());
-            expectAddress.setText(map.get("expect_city").toString());
-            expectJob.setText(map.get("expect_job").toString());
-            expectTrade.setText(map.get("expect_trade").toString());
-            expectSalary.setText(map.get("expect_salary").toString());
+            // 期望职业全部为空时显示占位，否则加载期望职业的数据
+            if (map.get("expect_intent").equals("") && map.get("expect_city").equals("") && map.get("expect_job").equals("")
+                    && map.get("expect_trade").equals("") && map.get("expect_salary").equals("")) {
+                professionNoDataLinear.setVisibility(View.VISIBLE);
+                professionYesDataRelative.setVisibility(View.GONE);
+            } else {
+                professionNoDataLinear.setVisibility(View.GONE);
+                professionYesDataRelative.setVisibility(View.VISIBLE);
+                expectIntent.setText(map.get("expect_intent").toString());
+                expectAddress.setText(map.get("expect_city").toString());
+                expectJob.setText(map.get("expect_job").toString());
+                expectTrade.setText(map.get("expect_trade").toString());
+                expectSalary.setText(map.get("expect_salary").toString());
+            }
             // 判断是否显示教育背景
             List<Map<String, Object>> eduList = (List<Map<String, Object>>) map.get("edu");
             if (eduList == null) {

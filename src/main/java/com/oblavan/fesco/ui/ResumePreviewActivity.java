@@ -166,11 +166,11 @@ public class ResumePreviewActivity extends Activity {
             userMobileText.setText(getSs(userMobileText, map.get("mobile").toString()));
             userEmailText.setText(getSs(userEmailText, map.get("email").toString()));
             //期望信息赋值
-            expectIntent.setText(map.get("expect_intent").toString());
-            expectAddress.setText(map.get("expect_city").toString());
-            expectJob.setText(map.get("expect_job").toString());
-            expectTrade.setText(map.get("expect_trade").toString());
-            expectSalary.setText(map.get("expect_salary").toString());
+            expectIntent.setText(getSs(expectIntent, map.get("expect_intent").toString()));
+            expectAddress.setText(getSs(expectAddress, map.get("expect_city").toString()));
+            expectJob.setText(getSs(expectJob, map.get("expect_job").toString()));
+            expectTrade.setText(getSs(expectTrade, map.get("expect_trade").toString()));
+            expectSalary.setText(getSs(expectSalary, map.get("expect_salary").toString()));
 
 
             //教育经历

@@ -30,8 +30,6 @@ public class UpdateManager {
 	private static UpdateManager updateManager;
 
 	private Context mContext;
-	private boolean isShowMsg;
-	private String curVersionName;
 	private String apkUrl;
 	private String newVersion;
 	private File apkFile;
@@ -47,16 +45,10 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 记下弹框所用的界面与当前版本号；isShowMsg 为 true 时无新版本也提示
+	 * 记下弹框所用的界面；调用处已由 /get-version 判断有新版本
 	 */
 	public void checkAppUpdate(Context context, boolean isShowMsg) {
 		this.mContext = context;
-		this.isShowMsg = isShowMsg;
-		try {
-			curVersionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (Exception e) {
-			curVersionName = "";
-		}
 	}
 
 	/**
@@ -73,12 +65,6 @@ public class UpdateManager {
 	 * 显示下载进度框并开始下载
 	 */
 	public void showDownloadDialog2() {
-		if (!StringUtils.isUpdate(newVersion, curVersionName)) {
-			if (isShowMsg) {
-				Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT).show();
-			}
-			return;
-		}
 		File dir = new File(Environment.getExternalStorageDirectory(), "fesco/update");
 		dir.mkdirs();
 		apkFile = new File(dir, "fesco_" + newVersion + ".apk");
@@ -94,6 +80,7 @@ public class UpdateManager {
 			}
 		});
 		downloadDialog.show();
+		progress = 0;
 		interceptFlag = false;
 		new Thread(downApkRunnable).start();
 	}
@@ -131,8 +118,11 @@ public class UpdateManager {
 				while (!interceptFlag && (numread = is.read(buf)) > 0) {
 					fos.write(buf, 0, numread);
 					count += numread;
-					progress = length > 0 ? (int) (count * 100L / length) : 0;
-					mHandler.sendEmptyMessage(DOWN_UPDATE);
+					int percent = length > 0 ? (int) (count * 100L / length) : 0;
+					if (percent != progress) {
+						progress = percent;
+						mHandler.sendEmptyMessage(DOWN_UPDATE);
+					}
 				}
 				fos.close();
 				is.close();

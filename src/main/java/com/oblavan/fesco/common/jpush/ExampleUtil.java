@@ -1,11 +1,13 @@
 package com.oblavan.fesco.common.jpush;
 
+import com.oblavan.fesco.util.StringUtils;
+
 /**
  * 字符串工具
  */
 public class ExampleUtil {
 
     public static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
+        return StringUtils.isEmpty(s);
     }
 }

@@ -28,10 +28,6 @@ public class CropImageView extends ImageView {
     private Paint framePaint = new Paint();
     private Paint maskPaint = new Paint();
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);

@@ -91,6 +91,7 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
                 0, 0, size.width, size.height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
+            camera.setPreviewCallback(null);
             Intent intent = new Intent();
             intent.putExtra("result", result.getText());
             setResult(RESULT_OK, intent);

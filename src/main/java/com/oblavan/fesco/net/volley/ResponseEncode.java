@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * 以 UTF-8 解码返回数据的 StringRequest
@@ -18,7 +18,7 @@ public class ResponseEncode extends StringRequest {
 
     @Override
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
-        return Response.success(new String(response.data, StandardCharsets.UTF_8),
+        return Response.success(new String(response.data, Charset.forName("UTF-8")),
                 HttpHeaderParser.parseCacheHeaders(response));
     }
 }

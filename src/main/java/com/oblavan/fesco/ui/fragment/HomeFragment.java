@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment {
                 case R.id.qr_code_linear:
                     // Without camera permission the user is sent to the permission activity rather
                     // than the scanner.
-                    if(getActivity().checkSelfPermission(Manifest.permission.CAMERA)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED){
                         i = new Intent(getActivity(),ApAuCameraActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

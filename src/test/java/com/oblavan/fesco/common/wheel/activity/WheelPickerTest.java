@@ -47,7 +47,7 @@ public class WheelPickerTest {
 
         // 手指往上拖三行，月份从 06 滚到 09
         shadowOf(Looper.getMainLooper()).idle();
-        int rowHeight = months.getHeight() / months.getVisibleItems();
+        int rowHeight = months.getHeight() / 5; // 滚轮显示五行
         assertTrue(rowHeight > 0);
         long t = SystemClock.uptimeMillis();
         float x = months.getWidth() / 2f;

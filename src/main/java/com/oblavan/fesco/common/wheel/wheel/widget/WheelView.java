@@ -16,6 +16,7 @@ import android.widget.Scroller;
 
 import com.oblavan.fesco.R;
 import com.oblavan.fesco.common.wheel.wheel.widget.adapters.WheelViewAdapter;
+import com.oblavan.fesco.util.ScreenDensityTransitionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
  * <p>
  * 手指拖动、甩动都会滚动，停下时对准最近的一项；点一下某一项只通知 OnWheelClickedListener
  * （要不要滚过去由使用者决定，见 setCurrentItem(int, boolean)）。
- * 当前项一变就通知 OnWheelChangedListener；滚动开始、停稳时通知 OnWheelScrollListener。
+ * 当前项一变就通知 OnWheelChangedListener。
  * <p>
  * 它不是 ViewGroup：项视图不挂到界面上，只量好、排好后画到本控件的画布上，
  * 所以 adapter 的 getItem/getEmptyItem 收到的 parent 是 null。
@@ -41,7 +42,6 @@ public class WheelView extends View {
     private static final int SCROLL_DURATION = 300;
 
     private WheelViewAdapter viewAdapter;
-    private int visibleItems = DEFAULT_VISIBLE_ITEMS;
     private int currentItem = 0;
     /** 画面相对“当前项居中”滚过的像素，正数表示朝后面的项滚了一点；总在半行以内 */
     private int scrollOffset = 0;
@@ -49,13 +49,10 @@ public class WheelView extends View {
     private int itemHeight = 0;
 
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
     private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private Scroller scroller;
     private int lastScrollerY;
-    /** 已通知 onScrollingStarted、还没通知 onScrollingFinished */
-    private boolean scrolling;
 
     private VelocityTracker velocityTracker;
     private boolean dragging;
@@ -172,23 +169,12 @@ public class WheelView extends View {
         if (count > 0 && currentItem >= count) {
             changeCurrentItem(count - 1);
         }
-        finishScrolling();
         itemHeight = 0;
         requestLayout();
         invalidate();
     }
 
     // ---------------------------------------------------------------- 可见行数、当前项
-
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    /** 同时显示几行（取奇数时当前项正好在中间） */
-    public void setVisibleItems(int count) {
-        visibleItems = Math.max(1, count);
-        requestLayout();
-    }
 
     public int getCurrentItem() {
         return currentItem;
@@ -219,7 +205,6 @@ public class WheelView extends View {
         stopAnimation();
         scrollOffset = 0;
         changeCurrentItem(index);
-        finishScrolling();
         invalidate();
     }
 
@@ -240,44 +225,8 @@ public class WheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
     public void addClickingListener(OnWheelClickedListener listener) {
         clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
-    }
-
-    private void startScrolling() {
-        if (scrolling) {
-            return;
-        }
-        scrolling = true;
-        for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-            listener.onScrollingStarted(this);
-        }
-    }
-
-    private void finishScrolling() {
-        if (!scrolling) {
-            return;
-        }
-        scrolling = false;
-        for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-            listener.onScrollingFinished(this);
-        }
     }
 
     // ---------------------------------------------------------------- 滚动
@@ -304,7 +253,6 @@ public class WheelView extends View {
         stopAnimation();
         lastScrollerY = 0;
         scroller.startScroll(0, 0, 0, distance, duration);
-        startScrolling();
         postOnAnimation(animationStep);
     }
 
@@ -314,7 +262,6 @@ public class WheelView extends View {
         int min = -(currentItem * itemHeight + scrollOffset);
         int max = (getItemsCount() - 1 - currentItem) * itemHeight - scrollOffset;
         scroller.fling(0, 0, 0, velocity, 0, 0, min, max);
-        startScrolling();
         postOnAnimation(animationStep);
     }
 
@@ -323,7 +270,6 @@ public class WheelView extends View {
         if (scrollOffset != 0) {
             startScroll(-scrollOffset, SNAP_DURATION);
         } else {
-            finishScrolling();
             invalidate();
         }
     }
@@ -337,7 +283,6 @@ public class WheelView extends View {
     protected void onDetachedFromWindow() {
         stopAnimation();
         scrollOffset = 0;
-        finishScrolling();
         super.onDetachedFromWindow();
     }
 
@@ -368,7 +313,6 @@ public class WheelView extends View {
                 float y = event.getY();
                 if (!dragging && Math.abs(y - downY) > touchSlop) {
                     dragging = true;
-                    startScrolling();
                     requestParentKeepTouch();
                 }
                 if (dragging) {
@@ -460,7 +404,7 @@ public class WheelView extends View {
             recycledItem = item;
         }
         if (maxHeight == 0) {
-            maxHeight = (int) (DEFAULT_ITEM_HEIGHT_DP * getResources().getDisplayMetrics().density);
+            maxHeight = ScreenDensityTransitionUtil.dipToPx(getContext(), DEFAULT_ITEM_HEIGHT_DP);
         }
         if (itemHeight != maxHeight) {
             itemHeight = maxHeight;
@@ -468,7 +412,7 @@ public class WheelView extends View {
         }
         int width = Math.max(getSuggestedMinimumWidth(), maxWidth + getPaddingLeft() + getPaddingRight());
         int height = Math.max(getSuggestedMinimumHeight(),
-                itemHeight * visibleItems + getPaddingTop() + getPaddingBottom());
+                itemHeight * DEFAULT_VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblavan.fesco.R;
-import com.oblavan.fesco.common.wheel.wheel.widget.WheelAdapter;
+import com.oblavan.fesco.util.ScreenDensityTransitionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * 文字列表的滚轮 adapter：每项是一行居中的文字。
  * setItems 换列表后通知 WheelView（当前项超出新列表时它会退到最后一项）。
  */
-public class TextWheelAdapter implements WheelViewAdapter, WheelAdapter {
+public class TextWheelAdapter implements WheelViewAdapter {
 
     private static final int TEXT_SIZE_SP = 18;
     private static final int PADDING_DP = 10;
@@ -46,18 +46,8 @@ public class TextWheelAdapter implements WheelViewAdapter, WheelAdapter {
         return items.size();
     }
 
-    @Override
     public String getItem(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : "";
-    }
-
-    @Override
-    public int getMaximumLength() {
-        int max = 0;
-        for (String item : items) {
-            max = Math.max(max, item.length());
-        }
-        return max;
     }
 
     @Override
@@ -91,7 +81,7 @@ public class TextWheelAdapter implements WheelViewAdapter, WheelAdapter {
         // 不挂在父视图上，自己带 LayoutParams，复用时 setText 才能重新排版
         text.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        int padding = (int) (PADDING_DP * context.getResources().getDisplayMetrics().density);
+        int padding = ScreenDensityTransitionUtil.dipToPx(context, PADDING_DP);
         text.setPadding(padding, padding, padding, padding);
         text.setGravity(Gravity.CENTER);
         // 不用 setSingleLine：单行横向滚动的 TextView 要挂在界面上才会把居中的文字滚进来，这里画不出来
