@@ -1,11 +1,12 @@
 package com.oblavan.fesco;
 
+import static com.oblavan.fesco.Screens.click;
+import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -51,11 +52,6 @@ public class MainActivityTest {
         return ((AppContext) activity.getApplication()).mainList.get(i).getView();
     }
 
-    /** The screen the activity started last. */
-    public static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void startShowsHomeListAndOffersTheUpdate() {
         backend.server.setNewestVersion("2.0");
@@ -75,23 +71,18 @@ public class MainActivityTest {
         assertEquals(View.GONE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
         activity.silenceLogin("13800138000", "123456");
         Backend.waitUntil(app::isLogin);
+        assertEquals("123456", app.sharedPreUtil.getValByKeyFromShared("pwd"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
-        assertEquals("浩然", ((TextView) tab(activity, 3).findViewById(R.id.user_frag_username)).getText().toString());
+        assertEquals("浩然", text(tab(activity, 3), R.id.user_frag_username));
 
+        // a failed silent login (as at start with a changed password) logs out and rebuilds the tabs
         activity.silenceLogin("13800138000", "wrong");
         Backend.waitUntil(() -> !app.isLogin());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
-    }
-
-    @Test
-    public void failedSilentLoginAtStartLogsOut() {
-        MainActivity activity = start("wrong");
-        AppContext app = (AppContext) activity.getApplication();
-        assertFalse(app.isLogin());
         assertEquals("UnLogin", AppContext.TOKEN);
         assertEquals("", app.sharedPreUtil.getValByKeyFromShared("pwd"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tab(activity, 2).findViewById(R.id.message_frag_yes_login).getVisibility());
     }
 
     @Test
@@ -105,14 +96,14 @@ public class MainActivityTest {
         assertEquals(blue, texts[0].getCurrentTextColor());
         assertFalse(activity.findViewById(R.id.main_activity_them_linear).isEnabled());
 
-        activity.findViewById(R.id.main_activity_me_linear).performClick();
+        click(activity, R.id.main_activity_me_linear);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(blue, texts[3].getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.grey_929292), texts[0].getCurrentTextColor());
         assertTrue(activity.findViewById(R.id.main_activity_them_linear).isEnabled());
 
         // the messages tab logged out hides the bar, a swipe away shows it again
-        activity.findViewById(R.id.main_activity_our_linear).performClick();
+        click(activity, R.id.main_activity_our_linear);
         assertEquals(View.GONE, bar.getVisibility());
         pager.setCurrentItem(1);
         assertEquals(blue, texts[1].getCurrentTextColor());

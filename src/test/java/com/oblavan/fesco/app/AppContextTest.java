@@ -1,15 +1,12 @@
 package com.oblavan.fesco.app;
 
+import static com.oblavan.fesco.Backend.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.oblavan.fesco.Backend;
-import com.oblavan.fesco.net.volley.StringCallBack;
-import com.oblavan.fesco.net.volley.VolleyUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,40 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    /** POST through the app's VolleyUtils; returns the reply text. */
-    public static String post(String path, String... keyValues) {
-        Map<String, String> map = new HashMap<String, String>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put(keyValues[i], keyValues[i + 1]);
-        }
-        final String[] reply = new String[1];
-        VolleyUtils.getInstance().volleyPostMethod(AppContext.HOSTNAME_PORT + path, map, new StringCallBack() {
-            @Override
-            public void getStringData(String data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void errorMsg(String msg) {
-                reply[0] = "error " + msg;
-            }
-
-            @Override
-            public void getBimtapData(Bitmap bitmap) {
-            }
-        });
-        Backend.waitUntil(() -> reply[0] != null);
-        return reply[0];
-    }
 
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
 
@@ -86,7 +54,7 @@ public class AppContextTest {
         assertFalse(app.isLogin());
         assertEquals(token, AppContext.TOKEN);
 
-        assertNull(app.saveUserRegister(post("/auth/register", "mobile", "13900000009", "pwd", "123456", "code", code)));
+        assertNull(app.saveUserRegister(backend.register("13900000009", "123456")));
         assertTrue(app.isLogin());
         assertFalse(AppContext.TOKEN.equals(token));
         assertEquals(AppContext.TOKEN, pref("token"));

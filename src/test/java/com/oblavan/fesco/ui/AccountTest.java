@@ -1,6 +1,10 @@
 package com.oblavan.fesco.ui;
 
-import static com.oblavan.fesco.app.AppContextTest.post;
+import static com.oblavan.fesco.Screens.click;
+import static com.oblavan.fesco.Screens.find;
+import static com.oblavan.fesco.Screens.shows;
+import static com.oblavan.fesco.Screens.started;
+import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -68,40 +70,8 @@ public class AccountTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** 页面上（包括 HUD）显示这段文字的 View，没有则为 null */
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text) != null;
-    }
-
     private static void waitForToast(String text) {
         Backend.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static Intent started(Activity a, Class<?> screen) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     /** 打开页面启动的滚轮选择，选第 item 项确定，把结果交回页面；返回选中的文字 */
@@ -126,10 +96,6 @@ public class AccountTest {
         type(login, R.id.login_pw_edit, pwd);
         click(login, R.id.login_button);
         return login;
-    }
-
-    private String serverLogin(String pwd) {
-        return app.saveUser(post("/auth/login", "mobile", "13800138000", "pwd", pwd));
     }
 
     @Test
@@ -211,8 +177,7 @@ public class AccountTest {
 
     @Test
     public void completeProfile() {
-        post("/sendsms", "mobile", "13900000003", "key", "register");
-        post("/auth/register", "mobile", "13900000003", "pwd", "123456", "code", backend.server.smsCode("13900000003", "register"));
+        backend.register("13900000003", "123456");
         // 还没有 cv_name：登录后去完善资料
         LoginActivity login = logIn("13900000003", "123456");
         Backend.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -244,7 +209,7 @@ public class AccountTest {
         click(two, R.id.next);
         Backend.waitUntil(two::isFinishing);
 
-        assertEquals("success", app.saveUser(post("/auth/login", "mobile", "13900000003", "pwd", "123456")));
+        assertEquals("success", Backend.login("13900000003", "123456"));
         assertEquals("王小明", pref("cv_name"));
         assertEquals("大专", pref("edu"));
     }
@@ -285,8 +250,8 @@ public class AccountTest {
         click(second, R.id.account_modify_next);
         waitForToast("密码修改成功");
 
-        assertEquals("success", serverLogin("abcdef"));
-        assertEquals("手机号或密码错误", serverLogin("123456"));
+        assertEquals("success", Backend.login("13800138000", "abcdef"));
+        assertEquals("手机号或密码错误", Backend.login("13800138000", "123456"));
     }
 
     @Test
@@ -308,8 +273,8 @@ public class AccountTest {
         click(change, R.id.account_modify_next);
         waitForToast("密码修改成功");
 
-        assertEquals("success", serverLogin("654321"));
-        assertEquals("手机号或密码错误", serverLogin("123456"));
+        assertEquals("success", Backend.login("13800138000", "654321"));
+        assertEquals("手机号或密码错误", Backend.login("13800138000", "123456"));
     }
 
     @Test

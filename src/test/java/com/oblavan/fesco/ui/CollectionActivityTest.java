@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,20 +24,20 @@ public class CollectionActivityTest {
 
     @Test
     public void listsCollectionsThenDeliversUncollectsAndFindsNoMore() {
-        JobScreens.login();
+        Backend.login();
         CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         ListView listView = (ListView) activity.findViewById(R.id.listView);
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 3);
         View row = listView.getAdapter().getView(0, null, listView);
-        assertEquals("机械设计工程师", JobScreens.text(row, R.id.job_name));
+        assertEquals("机械设计工程师", Screens.text(row, R.id.job_name));
 
         row.findViewById(R.id.collection_send).performClick();
-        Backend.waitUntil(() -> "投递成功".equals(JobScreens.popupText(R.id.pop_msg)));
+        Backend.waitUntil(() -> "投递成功".equals(Screens.popupText(R.id.pop_msg)));
         row.findViewById(R.id.collection_delete).performClick();
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 2);
-        assertEquals("管理培训生", JobScreens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name));
+        assertEquals("管理培训生", Screens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name));
 
-        JobScreens.scrollToEnd(listView);
+        Screens.scrollToEnd(listView);
         Backend.waitUntil(() -> "无更多收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, listView.getAdapter().getCount());
 

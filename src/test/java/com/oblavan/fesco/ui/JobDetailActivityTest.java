@@ -1,5 +1,9 @@
 package com.oblavan.fesco.ui;
 
+import static com.oblavan.fesco.Screens.click;
+import static com.oblavan.fesco.Screens.popupText;
+import static com.oblavan.fesco.Screens.started;
+import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +41,6 @@ public class JobDetailActivityTest {
         return activity;
     }
 
-    static String text(JobDetailActivity activity, int id) {
-        return JobScreens.text(activity.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void detailShowsTheJobItsRelatedJobsAndItsCompany() {
         JobDetailActivity activity = open("116", "质量工程师");
@@ -52,60 +52,55 @@ public class JobDetailActivityTest {
 
         LinearLayout related = (LinearLayout) activity.findViewById(R.id.job_detail_recommend);
         Backend.waitUntil(() -> related.getChildCount() > 0);
-        assertEquals("质量工程师", JobScreens.text(related.getChildAt(0), R.id.job_name));
-        related.getChildAt(0).findViewById(R.id.item_linear).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(JobDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("116", next.getStringExtra("id"));
+        assertEquals("质量工程师", text(related.getChildAt(0), R.id.job_name));
+        click(related.getChildAt(0), R.id.item_linear);
+        assertEquals("116", started(activity, JobDetailActivity.class).getStringExtra("id"));
 
-        activity.findViewById(R.id.job_detail_company_detail).performClick();
-        next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CompanyDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("4", next.getStringExtra("cyId"));
+        click(activity, R.id.job_detail_company_detail);
+        assertEquals("4", started(activity, CompanyDetailActivity.class).getStringExtra("cyId"));
     }
 
     @Test
     public void collectNeedsLoginThenTogglesBothWays() {
         JobDetailActivity activity = open("101", "Java开发工程师");
-        activity.findViewById(R.id.job_collection).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity, R.id.job_collection);
+        started(activity, LoginActivity.class);
 
-        JobScreens.login();
+        Backend.login();
         activity = open("101", "Java开发工程师");
         ImageView star = (ImageView) activity.findViewById(R.id.job_collection_image);
-        activity.findViewById(R.id.job_collection).performClick();
+        click(activity, R.id.job_collection);
         Backend.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.shoucang1, shadowOf(star.getDrawable()).getCreatedFromResId());
-        activity.findViewById(R.id.job_collection).performClick();
+        click(activity, R.id.job_collection);
         Backend.waitUntil(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.shoucang, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void deliveryAnswersSuccessAlreadyDeliveredAndIncompleteResume() {
-        JobScreens.login();
+        Backend.login();
         JobDetailActivity activity = open("102", "Android开发工程师");
-        activity.findViewById(R.id.job_detail_release).performClick();
-        Backend.waitUntil(() -> "投递成功".equals(JobScreens.popupText(R.id.pop_msg)));
+        click(activity, R.id.job_detail_release);
+        Backend.waitUntil(() -> "投递成功".equals(popupText(R.id.pop_msg)));
         assertEquals("已投递", text(activity, R.id.job_detail_release));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
-        activity.findViewById(R.id.job_detail_release).performClick();
-        Backend.waitUntil(() -> "职位已投递".equals(JobScreens.popupText(R.id.pop_msg)));
+        click(activity, R.id.job_detail_release);
+        Backend.waitUntil(() -> "职位已投递".equals(popupText(R.id.pop_msg)));
 
-        JobScreens.registerWithoutResume(backend);
+        backend.registerWithoutResume();
         activity = open("103", "产品经理");
-        activity.findViewById(R.id.job_detail_release).performClick();
-        Backend.waitUntil(() -> JobScreens.popupText(R.id.go_to_resume).length() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.go_to_resume).performClick();
-        assertEquals(ResumeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity, R.id.job_detail_release);
+        Backend.waitUntil(() -> popupText(R.id.go_to_resume).length() > 0);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.go_to_resume);
+        started(activity, ResumeActivity.class);
     }
 
     @Test
     public void shareAnswersThroughTheListener() {
         JobDetailActivity activity = open("101", "Java开发工程师");
-        activity.findViewById(R.id.share).performClick();
+        click(activity, R.id.share);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.them_detail_share_wxcircle).performClick();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,19 +29,19 @@ public class MagnateCompanyActivityTest {
         ListView listView = (ListView) activity.findViewById(R.id.listView);
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 10);
         View row = listView.getAdapter().getView(0, null, listView);
-        assertEquals("中国石油化工集团", JobScreens.text(row, R.id.magnate_rel_second_text));
+        assertEquals("中国石油化工集团", Screens.text(row, R.id.magnate_rel_second_text));
         row.findViewById(R.id.magnate_rel_second).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        JobScreens.login();
+        Backend.login();
         row.findViewById(R.id.magnate_rel_second).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.jobsite.example/top500/2", browser.getDataString());
 
-        JobScreens.scrollToEnd(listView);
+        Screens.scrollToEnd(listView);
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 12);
-        JobScreens.scrollToEnd(listView);
+        Screens.scrollToEnd(listView);
         Backend.waitUntil(() -> "无更多公司".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, listView.getAdapter().getCount());
     }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 import com.oblavan.fesco.app.AppContext;
 
 import org.junit.Rule;
@@ -34,12 +35,12 @@ public class RecommendJobActivityTest {
         assertEquals(View.GONE, errorPanel.getVisibility());
         ListView listView = (ListView) activity.findViewById(R.id.listView);
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 10);
-        String first = JobScreens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name);
+        String first = Screens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name);
         assertEquals("快递分拣员(兼职)", first);
 
-        JobScreens.scrollToEnd(listView);
+        Screens.scrollToEnd(listView);
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 20);
-        assertEquals(first, JobScreens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name));
-        assertNotEquals(first, JobScreens.text(listView.getAdapter().getView(10, null, listView), R.id.job_name));
+        assertEquals(first, Screens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name));
+        assertNotEquals(first, Screens.text(listView.getAdapter().getView(10, null, listView), R.id.job_name));
     }
 }

@@ -1,5 +1,8 @@
 package com.oblavan.fesco.ui;
 
+import static com.oblavan.fesco.Screens.click;
+import static com.oblavan.fesco.Screens.started;
+import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,14 +49,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +66,9 @@ public class ResumeActivityTest {
 
     @Rule
     public Backend backend = new Backend();
+
+    /** How far the clock moves each round while waiting: the screens answer after short delays. */
+    private static final Duration TICK = Duration.ofMillis(100);
 
     private ActivityController<ResumeActivity> hub;
     private ResumeActivity resume;
@@ -100,9 +104,8 @@ public class ResumeActivityTest {
     };
 
     @Before
-    public void login() throws Exception {
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        assertEquals("success", app.saveUser(http("POST", "/auth/login", "mobile=13800138000&pwd=123456")));
+    public void login() {
+        Backend.login();
     }
 
     @Test
@@ -130,7 +133,7 @@ public class ResumeActivityTest {
         openResume();
         click(resume, R.id.resume_preview);
         ResumePreviewActivity preview = follow(resume, ResumePreviewActivity.class);
-        waitFor(() -> list(preview, R.id.resume_work_linear).getChildCount() == 2);
+        Backend.waitUntil(TICK, () -> list(preview, R.id.resume_work_linear).getChildCount() == 2);
         assertEquals("林浩然", text(preview, R.id.resume_user_name));
         assertEquals("Java", text(preview, R.id.resume_profession_profession));
         assertEquals(2, list(preview, R.id.resume_education_linear).getChildCount());
@@ -158,7 +161,7 @@ public class ResumeActivityTest {
         type(base, R.id.resume_user_email, "lin@mail.example");
         assertEquals(0xFF10A1D7, ((TextView) base.findViewById(R.id.save_text)).getCurrentTextColor());
         save(base);
-        waitFor(() -> text(resume, R.id.resume_user_sex).equals("女"));
+        Backend.waitUntil(TICK, () -> text(resume, R.id.resume_user_sex).equals("女"));
         assertEquals("lin@mail.example", text(resume, R.id.resume_user_email));
     }
 
@@ -172,7 +175,7 @@ public class ResumeActivityTest {
         type(intent, R.id.expect_address, "上海");
         type(intent, R.id.expect_work, "架构师");
         save(intent);
-        waitFor(() -> text(resume, R.id.resume_profession_profession).equals("架构师"));
+        Backend.waitUntil(TICK, () -> text(resume, R.id.resume_profession_profession).equals("架构师"));
         assertEquals("15k以上", text(resume, R.id.resume_profession_money));
         assertEquals("不限", text(resume, R.id.resume_profession_business));
     }
@@ -186,20 +189,20 @@ public class ResumeActivityTest {
             Activity add = follow(resume, s.editor);
             fill(add, s, "新增");
             save(add);
-            waitFor(() -> list(resume, s.list).getChildCount() == n + 1);
+            Backend.waitUntil(TICK, () -> list(resume, s.list).getChildCount() == n + 1);
             assertEquals("新增", text(row(resume, s.list, n), s.title));
             // an edited entry is sent back last
             click(row(resume, s.list, 0), s.modify);
             Activity edit = follow(resume, s.editor);
             type(edit, s.edits[0], "改过");
             save(edit);
-            waitFor(() -> text(row(resume, s.list, n), s.title).equals("改过"));
+            Backend.waitUntil(TICK, () -> text(row(resume, s.list, n), s.title).equals("改过"));
             click(row(resume, s.list, n), s.modify);
             Activity delete = follow(resume, s.editor);
             click(delete, s.delete);
-            waitFor(delete::isFinishing);
+            Backend.waitUntil(TICK, delete::isFinishing);
             back();
-            waitFor(() -> list(resume, s.list).getChildCount() == n);
+            Backend.waitUntil(TICK, () -> list(resume, s.list).getChildCount() == n);
         }
     }
 
@@ -209,9 +212,9 @@ public class ResumeActivityTest {
         click(row(resume, R.id.resume_school_duty_linear, 0), R.id.resume_school_duty_modify);
         Activity duty = follow(resume, ResumeSchoolDutyActivity.class);
         click(duty, R.id.school_duty_delete);
-        waitFor(duty::isFinishing);
+        Backend.waitUntil(TICK, duty::isFinishing);
         back();
-        waitFor(() -> resume.findViewById(R.id.resume_school_duty_linear_nodate).getVisibility() == View.VISIBLE);
+        Backend.waitUntil(TICK, () -> resume.findViewById(R.id.resume_school_duty_linear_nodate).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, resume.findViewById(R.id.resume_school_duty_linear).getVisibility());
         assertEquals(View.GONE, resume.findViewById(R.id.resume_school_duty_add).getVisibility());
         assertFalse(resumeJson().has("school_job"));
@@ -220,7 +223,7 @@ public class ResumeActivityTest {
         Activity again = follow(resume, ResumeSchoolDutyActivity.class);
         fill(again, SECTIONS[2], "团支书");
         save(again);
-        waitFor(() -> list(resume, R.id.resume_school_duty_linear).getChildCount() == 1
+        Backend.waitUntil(TICK, () -> list(resume, R.id.resume_school_duty_linear).getChildCount() == 1
                 && resume.findViewById(R.id.resume_school_duty_linear).getVisibility() == View.VISIBLE);
         assertEquals("团支书", text(row(resume, R.id.resume_school_duty_linear, 0), R.id.resume_school_duty_item_duty_name));
     }
@@ -235,7 +238,7 @@ public class ResumeActivityTest {
         saveRefused(eva);
         type(eva, R.id.eva_edit, "认真负责".repeat(150));
         save(eva);
-        waitFor(() -> text(resume, R.id.resume_evaluate).equals("认真负责".repeat(150)));
+        Backend.waitUntil(TICK, () -> text(resume, R.id.resume_evaluate).equals("认真负责".repeat(150)));
     }
 
     @Test
@@ -269,7 +272,7 @@ public class ResumeActivityTest {
         openResume();
         String before = avatar();
         click(resume, R.id.resume_image);
-        Intent select = shadowOf(resume).getNextStartedActivity();
+        Intent select = started(resume);
         assertTrue(select.getBooleanExtra("flagCrop", false));
         PictureSelectMain picker = start(PictureSelectMain.class, select).get();
         galleryAnswers(picker, 800, 600);
@@ -292,12 +295,12 @@ public class ResumeActivityTest {
             }
         };
         back();
-        waitFor(() -> avatar().contains("/oss/avatar_"));
+        Backend.waitUntil(TICK, () -> avatar().contains("/oss/avatar_"));
         assertEquals(List.of("200 " + before), avatarAt100);
         assertEquals(100, (int) seen.get(seen.size() - 1));
         assertEquals(1, seen.stream().filter(p -> p >= 100).count());
         assertEquals(200, status(avatar()));
-        waitFor(() -> AppContext.lruCache.getBitmapFromMemCache("tempPhoto") == null);
+        Backend.waitUntil(TICK, () -> AppContext.lruCache.getBitmapFromMemCache("tempPhoto") == null);
     }
 
     @Test
@@ -317,7 +320,7 @@ public class ResumeActivityTest {
         String server = AppContext.HOSTNAME_PORT;
         AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
         back();
-        waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitUntil(TICK, () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
         AppContext.HOSTNAME_PORT = server;
         assertFalse(seen.contains(100));
         assertEquals(before, avatar());
@@ -332,10 +335,10 @@ public class ResumeActivityTest {
         openResume();
         click(resume, R.id.resume_school_certificate_add);
         ActivityController<ResumeCertificateActivity> add = start(ResumeCertificateActivity.class,
-                shadowOf(resume).getNextStartedActivity());
+                started(resume));
         click(add.get(), R.id.certificate_add);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.photo);
-        Intent select = shadowOf(add.get()).getNextStartedActivity();
+        Intent select = started(add.get());
         assertFalse(select.getBooleanExtra("flagCrop", true));
         PictureSelectMain picker = start(PictureSelectMain.class, select).get();
         galleryAnswers(picker, 300, 200);
@@ -344,10 +347,10 @@ public class ResumeActivityTest {
         assertEquals(View.VISIBLE, add.get().findViewById(R.id.certificate_image).getVisibility());
         type(add.get(), R.id.certificate_name_edit, "驾驶证");
         click(add.get(), R.id.save);
-        waitFor(add.get()::isFinishing);
+        Backend.waitUntil(TICK, add.get()::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         back();
-        waitFor(() -> list(resume, R.id.resume_school_certificate_linear).getChildCount() == 3);
+        Backend.waitUntil(TICK, () -> list(resume, R.id.resume_school_certificate_linear).getChildCount() == 3);
         View added = row(resume, R.id.resume_school_certificate_linear, 2);
         assertEquals("驾驶证", text(added, R.id.resume_certificate_item_name));
         String url = resumeJson().getJSONArray("certificate").getJSONObject(2).getString("certificate_image");
@@ -360,34 +363,34 @@ public class ResumeActivityTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.certificate_add).getVisibility());
         click(edit, R.id.certificate_add);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.camera);
-        Intent capture = shadowOf(edit).getNextStartedActivity();
+        Intent capture = started(edit);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(out.getPath()).toPath(), png(400, 400));
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
         type(edit, R.id.certificate_name_edit, "驾驶证C1");
         click(edit, R.id.save);
-        waitFor(edit::isFinishing);
+        Backend.waitUntil(TICK, edit::isFinishing);
         back();
-        waitFor(() -> text(row(resume, R.id.resume_school_certificate_linear, 2), R.id.resume_certificate_item_name).equals("驾驶证C1"));
+        Backend.waitUntil(TICK, () -> text(row(resume, R.id.resume_school_certificate_linear, 2), R.id.resume_certificate_item_name).equals("驾驶证C1"));
         String newUrl = resumeJson().getJSONArray("certificate").getJSONObject(2).getString("certificate_image");
         assertEquals(200, status(newUrl));
 
         click(row(resume, R.id.resume_school_certificate_linear, 2), R.id.resume_certificate_item_modify);
         ResumeCertificateActivity delete = follow(resume, ResumeCertificateActivity.class);
         click(delete, R.id.resume_certificate_delete);
-        waitFor(delete::isFinishing);
+        Backend.waitUntil(TICK, delete::isFinishing);
         back();
-        waitFor(() -> list(resume, R.id.resume_school_certificate_linear).getChildCount() == 2);
+        Backend.waitUntil(TICK, () -> list(resume, R.id.resume_school_certificate_linear).getChildCount() == 2);
     }
 
     @Test
     public void theAddButtonHidesAtFiveCertificates() throws Exception {
-        String cvId = new JSONObject(http("GET", "/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN, null))
+        String cvId = new JSONObject(get("/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN))
                 .getJSONObject("data").getString("id");
         for (int i = 0; i < 3; i++) {
-            http("POST", "/resume-edit-certificate", "token=" + AppContext.TOKEN + "&cv_id=" + cvId
-                    + "&certificate_name=c" + i + "&certificate_image=cert" + i + ".png");
+            Backend.post("/resume-edit-certificate", "token", AppContext.TOKEN, "cv_id", cvId,
+                    "certificate_name", "c" + i, "certificate_image", "cert" + i + ".png");
         }
         openResume();
         assertEquals(5, list(resume, R.id.resume_school_certificate_linear).getChildCount());
@@ -416,7 +419,7 @@ public class ResumeActivityTest {
     private void openResume() {
         hub = Robolectric.buildActivity(ResumeActivity.class).setup();
         resume = hub.get();
-        waitFor(() -> list(resume, R.id.resume_education_linear).getChildCount() > 0);
+        Backend.waitUntil(TICK, () -> list(resume, R.id.resume_education_linear).getChildCount() > 0);
     }
 
     /** Back on the hub after other screens closed (they are destroyed): onRestart reloads it or uploads a new photo. */
@@ -436,9 +439,7 @@ public class ResumeActivityTest {
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next).get();
+        return start(cls, started(from, cls)).get();
     }
 
     /** Taps a picker field and chooses the value ("2020.09" on two wheels) in the wheel picker; returns its list file. */
@@ -477,7 +478,7 @@ public class ResumeActivityTest {
 
     private void save(Activity editor) {
         click(editor, R.id.save);
-        waitFor(editor::isFinishing);
+        Backend.waitUntil(TICK, editor::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         back();
     }
@@ -492,7 +493,7 @@ public class ResumeActivityTest {
 
     /** The gallery app answers with a picture of the given size. */
     private void galleryAnswers(Activity picker, int width, int height) throws Exception {
-        Intent pick = shadowOf(picker).getNextStartedActivity();
+        Intent pick = started(picker);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(picker.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(width, height)));
@@ -505,24 +506,8 @@ public class ResumeActivityTest {
         return out.toByteArray();
     }
 
-    private static void click(Activity activity, int id) {
-        click(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static ViewGroup list(Activity activity, int id) {
@@ -533,15 +518,8 @@ public class ResumeActivityTest {
         return list(activity, list).getChildAt(index);
     }
 
-    private static void waitFor(Callable<Boolean> condition) {
-        Backend.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     private JSONObject resumeJson() throws Exception {
-        String reply = http("GET", "/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN, null);
+        String reply = get("/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN);
         return new JSONObject(reply).getJSONObject("data").getJSONObject("candidate_cv");
     }
 
@@ -564,16 +542,8 @@ public class ResumeActivityTest {
         }
     }
 
-    private static String http(String method, String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(AppContext.HOSTNAME_PORT + path).openConnection();
-        conn.setRequestMethod(method);
-        if (form != null) {
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-        }
-        try (InputStream in = conn.getInputStream()) {
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL(AppContext.HOSTNAME_PORT + path).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }

@@ -1,5 +1,8 @@
 package com.oblavan.fesco.ui;
 
+import static com.oblavan.fesco.Screens.find;
+import static com.oblavan.fesco.Screens.scrollToEnd;
+import static com.oblavan.fesco.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,27 +97,12 @@ public class SearchActivityTest {
         return s.toString().trim();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens the condition popup, taps the options and applies them. */
     private void condition(String... options) {
         view(R.id.search_end_condition_job).performClick();
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (String option : options) {
-            withText(pop, option).performClick();
+            find(pop, option).performClick();
         }
         await(() -> pop.findViewById(R.id.job_condition_release).performClick());
     }
@@ -133,8 +118,7 @@ public class SearchActivityTest {
         assertEquals("Java开发工程师", ((TextView) row.findViewById(R.id.job_name)).getText().toString());
         assertEquals("12k-20k", ((TextView) row.findViewById(R.id.money)).getText().toString());
         row.findViewById(R.id.item_linear).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(JobDetailActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(activity, JobDetailActivity.class);
         assertEquals("101", started.getStringExtra("id"));
         assertEquals("Java开发工程师", started.getStringExtra("jobName"));
 
@@ -159,11 +143,7 @@ public class SearchActivityTest {
         Backend.waitUntil(() -> list().getCount() > 0);
         String firstPage = ids();
         assertEquals(10, list().getCount());
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list(), "mOnScrollListener");
-        await(() -> {
-            scroll.onScroll(list(), 0, 10, 10);
-            scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        });
+        await(() -> scrollToEnd(list()));
         assertEquals(20, list().getCount());
         assertTrue(ids().startsWith(firstPage + " "));
         for (Map<String, Object> row : rows()) {

@@ -1,13 +1,15 @@
 package com.oblavan.fesco.ui;
 
-import static com.oblavan.fesco.app.AppContextTest.post;
+import static com.oblavan.fesco.Screens.click;
+import static com.oblavan.fesco.Screens.shows;
+import static com.oblavan.fesco.Screens.started;
+import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -16,10 +18,8 @@ import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.R;
@@ -27,6 +27,7 @@ import com.oblavan.fesco.adapter.ViewPageFragmentAdapter;
 import com.oblavan.fesco.app.AppContext;
 import com.oblavan.fesco.common.ZyDialog;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
+import com.oblavan.fesco.common.wheel.activity.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class SettingsScreensTest {
 
     @Test
     public void profileNeedsNameThenSavesSexAndAvatar() {
-        login("13800138000");
+        Backend.login();
         ActivityController<UserSetActivity> controller = Robolectric.buildActivity(UserSetActivity.class).setup();
         UserSetActivity activity = controller.get();
         EditText name = (EditText) activity.findViewById(R.id.user_set_name);
@@ -68,15 +69,13 @@ public class SettingsScreensTest {
         name.setText("李雷");
 
         click(activity, R.id.user_set_sex);
-        Intent picker = next(activity);
-        assertEquals("com.oblavan.fesco.common.wheel.activity.MainActivity", picker.getComponent().getClassName());
+        Intent picker = started(activity, MainActivity.class);
         assertEquals("user_base_sex.xml", picker.getStringExtra("fileName"));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("flag", "sex").putExtra("backMsg", "女"));
-        assertEquals("女", ((TextView) activity.findViewById(R.id.user_set_sex)).getText().toString());
+        assertEquals("女", text(activity, R.id.user_set_sex));
 
         click(activity, R.id.user_set_image);
-        Intent select = next(activity);
-        assertEquals(PictureSelectMain.class.getName(), select.getComponent().getClassName());
+        Intent select = started(activity, PictureSelectMain.class);
         assertTrue(select.getBooleanExtra("flagCrop", false));
         // 裁剪界面把头像放入缓存 "tempPhoto" 后返回
         AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
@@ -90,7 +89,7 @@ public class SettingsScreensTest {
         String avatar = appContext.sharedPreUtil.getValByKeyFromShared("avatar");
         assertTrue(avatar, avatar.startsWith("http://images.app.example/people_avatar_"));
 
-        login("13800138000");
+        Backend.login();
         assertEquals("李雷", appContext.sharedPreUtil.getValByKeyFromShared("username"));
         assertEquals("女", appContext.sharedPreUtil.getValByKeyFromShared("sex"));
         assertTrue(appContext.sharedPreUtil.getValByKeyFromShared("avatar").contains(avatar.substring(26)));
@@ -98,7 +97,7 @@ public class SettingsScreensTest {
 
     @Test
     public void settingsClearCacheOpenPagesAndLogOut() {
-        login("13800138000");
+        Backend.login();
         SystemSetActivity activity = Robolectric.buildActivity(SystemSetActivity.class).setup().get();
         AppContext.lruCache.addBitmapToMemoryCache("http://img/a.png", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         click(activity, R.id.sys_set_clear);
@@ -106,11 +105,11 @@ public class SettingsScreensTest {
         assertNull(AppContext.lruCache.getBitmapFromMemCache("http://img/a.png"));
 
         click(activity, R.id.sys_set_account);
-        assertEquals(MyAccountActivity.class.getName(), next(activity).getComponent().getClassName());
+        started(activity, MyAccountActivity.class);
         click(activity, R.id.sys_set_about);
-        assertEquals(AboutActivity.class.getName(), next(activity).getComponent().getClassName());
+        started(activity, AboutActivity.class);
         click(activity, R.id.sys_set_protocol);
-        assertEquals(UserProtocolActivity.class.getName(), next(activity).getComponent().getClassName());
+        started(activity, UserProtocolActivity.class);
 
         // 退出时刷新主界面各页
         AppContext.viewPageAdapter = new ViewPageFragmentAdapter(Robolectric.buildActivity(FragmentActivity.class)
@@ -147,7 +146,7 @@ public class SettingsScreensTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         Backend.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent install = next(activity);
+        Intent install = started(activity);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -189,18 +188,16 @@ public class SettingsScreensTest {
     public void ambassadorAnswersLoginFirstThen0Then20And50LeadsToResume() {
         ApplySchoolAgency activity = Robolectric.buildActivity(ApplySchoolAgency.class).setup().get();
         click(activity, R.id.school_agency_release);
-        assertEquals(LoginActivity.class.getName(), next(activity).getComponent().getClassName());
+        started(activity, LoginActivity.class);
 
-        login("13800138000");
+        Backend.login();
         click(activity, R.id.school_agency_release);
-        Backend.waitUntil(() -> shows(activity.getWindow().getDecorView(), "恭喜，提交成功！"));
+        Backend.waitUntil(() -> shows(activity, "恭喜，提交成功！"));
         click(activity, R.id.school_agency_release);
-        Backend.waitUntil(() -> shows(activity.getWindow().getDecorView(), "您已申请，请不要重复提交"));
+        Backend.waitUntil(() -> shows(activity, "您已申请，请不要重复提交"));
 
         // 新注册的账号简历为空
-        post("/sendsms", "mobile", "13900139000", "key", "register");
-        assertNull(appContext.saveUserRegister(post("/auth/register", "mobile", "13900139000", "pwd", "123456",
-                "code", backend.server.smsCode("13900139000", "register"))));
+        backend.registerWithoutResume();
         click(activity, R.id.school_agency_release);
         Backend.waitUntil(() -> shadowOf(appContext).getLatestPopupWindow() != null);
         PopupWindow pop = shadowOf(appContext).getLatestPopupWindow();
@@ -209,32 +206,6 @@ public class SettingsScreensTest {
         assertEquals(View.VISIBLE, pop.getContentView().findViewById(R.id.pop_text_hint2).getVisibility());
         pop.getContentView().findViewById(R.id.go_to_resume).performClick();
         assertFalse(pop.isShowing());
-        assertEquals(ResumeActivity.class.getName(), next(activity).getComponent().getClassName());
-    }
-
-    private void login(String mobile) {
-        assertEquals("success", appContext.saveUser(post("/auth/login", "mobile", mobile, "pwd", "123456")));
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        started(activity, ResumeActivity.class);
     }
 }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 import com.oblavan.fesco.ui.JobDetailActivity;
 import com.oblavan.fesco.ui.JobDetailActivityTest;
-import com.oblavan.fesco.ui.JobScreens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,18 +44,18 @@ public class CompanyDetailActivityTest {
     public void companyPageFillsHeaderIntroAndPicturesAndItsHeaderFollowsTheScroll() {
         CompanyDetailActivity activity = openFromJob("101");
         View root = activity.getWindow().getDecorView();
-        assertEquals("北京云帆科技有限公司", JobScreens.text(root, R.id.cy_company_name));
-        assertEquals("http://www.yunfan.example", JobScreens.text(root, R.id.cy_company_url));
+        assertEquals("北京云帆科技有限公司", Screens.text(root, R.id.cy_company_name));
+        assertEquals("http://www.yunfan.example", Screens.text(root, R.id.cy_company_url));
         ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.navig_tab);
         assertEquals("校园招聘", ((TextView) tabs.getChildAt(1)).getText().toString());
 
-        Backend.waitUntil(() -> JobScreens.text(root, R.id.cy_address).length() > 0);
-        assertEquals("北京市海淀区中关村大街27号云帆大厦", JobScreens.text(root, R.id.cy_address));
+        Backend.waitUntil(() -> Screens.text(root, R.id.cy_address).length() > 0);
+        assertEquals("北京市海淀区中关村大街27号云帆大厦", Screens.text(root, R.id.cy_address));
         LinearLayout welfare = (LinearLayout) activity.findViewById(R.id.cy_welfare);
         Backend.waitUntil(() -> welfare.getChildCount() > 0);
         ViewPager pictures = (ViewPager) ((ViewGroup) activity.findViewById(R.id.cy_culture)).getChildAt(0);
         assertEquals(3, pictures.getAdapter().getCount());
-        assertTrue(JobScreens.text(root, R.id.cy_events_text).startsWith("2013年 完成A轮融资"));
+        assertTrue(Screens.text(root, R.id.cy_events_text).startsWith("2013年 完成A轮融资"));
 
         View header = activity.findViewById(R.id.header);
         activity.findViewById(R.id.scrollview).scrollTo(0, 60);
@@ -85,7 +85,7 @@ public class CompanyDetailActivityTest {
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 1 + 1 + 2);
 
         View row = listView.getAdapter().getView(2, null, listView);
-        assertEquals("UI设计实习生", JobScreens.text(row, R.id.job_name));
+        assertEquals("UI设计实习生", Screens.text(row, R.id.job_name));
         row.findViewById(R.id.item_linear).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("104", next.getStringExtra("id"));

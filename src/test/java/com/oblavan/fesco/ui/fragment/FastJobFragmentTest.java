@@ -1,11 +1,11 @@
 package com.oblavan.fesco.ui.fragment;
 
+import static com.oblavan.fesco.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,12 +13,12 @@ import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.MainActivity;
 import com.oblavan.fesco.MainActivityTest;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastJobFragmentTest {
@@ -34,9 +34,7 @@ public class FastJobFragmentTest {
         ListView partTime = (ListView) container.getChildAt(1);
         Backend.waitUntil(() -> fullTime.getCount() == 10 && partTime.getCount() == 7);
         // stopping at the end of the list loads the next page
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(fullTime, "mOnScrollListener");
-        scroll.onScroll(fullTime, 0, fullTime.getCount(), fullTime.getCount());
-        scroll.onScrollStateChanged(fullTime, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.scrollToEnd(fullTime);
         Backend.waitUntil(() -> fullTime.getCount() == 13);
 
         // showing the tab reloads both lists from their first page
@@ -56,6 +54,6 @@ public class FastJobFragmentTest {
         View row = partTime.getAdapter().getView(0, null, partTime);
         assertTrue(((TextView) row.findViewById(R.id.fast_job_name)).getText().length() > 0);
         row.findViewById(R.id.fast_item_linear).performClick();
-        assertEquals(".ui.JobDetailActivity", MainActivityTest.started(activity).getComponent().getShortClassName());
+        assertEquals(".ui.JobDetailActivity", started(activity).getComponent().getShortClassName());
     }
 }

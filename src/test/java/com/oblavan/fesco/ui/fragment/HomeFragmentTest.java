@@ -1,6 +1,6 @@
 package com.oblavan.fesco.ui.fragment;
 
-import static com.oblavan.fesco.MainActivityTest.started;
+import static com.oblavan.fesco.Screens.started;
 import static com.oblavan.fesco.MainActivityTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,6 +19,7 @@ import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.MainActivity;
 import com.oblavan.fesco.MainActivityTest;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 import com.oblavan.fesco.app.AppContext;
 import com.oblavan.fesco.util.StringUtils;
 
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -40,9 +39,7 @@ public class HomeFragmentTest {
         ListView list = tab(MainActivityTest.start(null), 0).findViewById(R.id.layout_listview);
         int heads = list.getHeaderViewsCount();
         Backend.waitUntil(() -> list.getCount() == heads + 10);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
-        scroll.onScroll(list, 0, list.getCount(), list.getCount());
-        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.scrollToEnd(list);
         Backend.waitUntil(() -> list.getCount() == heads + 20);
     }
 

@@ -1,6 +1,6 @@
 package com.oblavan.fesco.ui.fragment;
 
-import static com.oblavan.fesco.MainActivityTest.started;
+import static com.oblavan.fesco.Screens.started;
 import static com.oblavan.fesco.MainActivityTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
