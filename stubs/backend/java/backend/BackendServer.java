@@ -80,7 +80,6 @@ public final class BackendServer {
                     int eq = pair.indexOf('=');
                     form.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
                 }
-                form.putAll(path);
             }
             return form;
         }
@@ -162,28 +161,6 @@ public final class BackendServer {
     public void setNewestVersion(String version) {
         if (!version.matches(NAME)) throw new IllegalArgumentException("bad version: " + version);
         newestVersion = version;
-    }
-
-    /** The token of a registered mobile, or null. */
-    public String token(String mobile) {
-        synchronized (store) {
-            User u = store.usersByMobile.get(mobile);
-            return u == null ? null : u.token;
-        }
-    }
-
-    /**
-     * Employer-side stand-in: appends a status (viewed, pass, info, notify, deny) to an existing application.
-     * A notify entry gets the company's contact, phone and address and an interview three days ahead.
-     */
-    public boolean addApplicationStatus(String mobile, String jobId, String status) {
-        synchronized (store) {
-            User u = store.usersByMobile.get(mobile);
-            Job job = store.jobById.get(jobId);
-            if (u == null || job == null || !u.applications.containsKey(jobId) || !Store.STATUSES.contains(status)) return false;
-            Store.addStatus(u, job, status);
-            return true;
-        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -293,9 +270,14 @@ public final class BackendServer {
         return from >= all.size() ? List.of() : all.subList((int) from, (int) Math.min(all.size(), from + num));
     }
 
-    private static String objectName(String name) {
+    /** The stored path of an uploaded object ("oss/{name}"). */
+    private static String ossPath(String name) {
         if (!name.matches(NAME)) throw new Rejected(fail("图片名称无效"));
-        return name;
+        return "oss/" + name;
+    }
+
+    private static boolean validMobile(String mobile) {
+        return mobile.matches("1\\d{10}");
     }
 
     private static boolean validPwd(String pwd) {
@@ -318,13 +300,21 @@ public final class BackendServer {
 
     // ---- job shapes ----
 
-    /** The shared JobItem row (salaries in thousands, job_type as its label). */
+    /** The keys every job shape shares: salaries in thousands, job_type and education as their labels. */
+    private Map<String, Object> jobBasics(Job j) {
+        return obj("job_name", j.name(), "job_city", j.city(), "job_type", store.jobTypes.get(j.type()),
+                "education_str", store.educationLevels.get(j.education()), "salary_start", String.valueOf(j.salaryStart()),
+                "salary_end", String.valueOf(j.salaryEnd()), "dt_update", j.dtUpdate());
+    }
+
+    /** The shared JobItem row. */
     private Map<String, Object> jobItem(Req r, Job j) {
         Company c = j.company();
-        return obj("id", j.id(), "company_logo", r.url(c.logo()), "salary_start", String.valueOf(j.salaryStart()),
-                "salary_end", String.valueOf(j.salaryEnd()), "scale_str", c.scale(), "job_name", j.name(), "job_city", j.city(),
-                "job_type", store.jobTypes.get(j.type()), "company_name", c.name(), "boon", j.boon(), "trade", c.trade(),
-                "work_years_str", j.workYears(), "dt_update", j.dtUpdate(), "education_str", store.educationLevels.get(j.education()));
+        Map<String, Object> m = obj("id", j.id());
+        m.putAll(jobBasics(j));
+        m.putAll(obj("company_logo", r.url(c.logo()), "scale_str", c.scale(), "company_name", c.name(), "boon", j.boon(),
+                "trade", c.trade(), "work_years_str", j.workYears()));
+        return m;
     }
 
     private Map<String, Object> jobList(Req r, List<Job> jobs) {
@@ -341,7 +331,7 @@ public final class BackendServer {
         route("POST /auth/editpwd", this::editPwd);
         route("POST /user-info/edit", this::editUserInfo);
         route("POST /user-info/avatar", r -> {
-            r.user().avatar = "oss/" + objectName(r.get("avatar"));
+            r.user().avatar = ossPath(r.get("avatar"));
             return ok();
         });
         route("POST /get-version", this::version);
@@ -403,7 +393,7 @@ public final class BackendServer {
             return ok();
         });
         route("POST /resume-edit-avatar", r -> {
-            r.user().resumeAvatar = "oss/" + objectName(r.get("avatar"));
+            r.user().resumeAvatar = ossPath(r.get("avatar"));
             return ok();
         });
         route("POST /resume-edit-certificate", this::addCertificate);
@@ -414,7 +404,7 @@ public final class BackendServer {
         route("PUT /oss/{name}", r -> {
             if (!r.get("name").matches(NAME)) return json(400, fail("对象名称无效"));
             objects.put(r.get("name"), r.body);
-            return obj("status", "success", "url", r.url("oss/" + r.get("name")));
+            return obj("status", "success", "url", r.url(ossPath(r.get("name"))));
         });
         route("GET /oss/{name}", r -> file(objects.get(r.get("name")), r.get("name")));
         route("GET /images/{file}", r -> {
@@ -456,7 +446,7 @@ public final class BackendServer {
     private Object sendSms(Req r) {
         String mobile = r.get("mobile"), key = r.get("key");
         if (!key.equals("register") && !key.equals("forgetpwd")) return fail("参数错误");
-        if (!mobile.matches("1\\d{10}")) return fail("手机号格式错误");
+        if (!validMobile(mobile)) return fail("手机号格式错误");
         boolean known = store.usersByMobile.containsKey(mobile);
         if (key.equals("register") && known) return fail("该手机号已注册");
         if (key.equals("forgetpwd") && !known) return fail("该手机号未注册");
@@ -468,7 +458,7 @@ public final class BackendServer {
 
     private Object register(Req r) {
         String mobile = r.get("mobile"), pwd = r.get("pwd");
-        if (!mobile.matches("1\\d{10}")) return fail("手机号格式错误");
+        if (!validMobile(mobile)) return fail("手机号格式错误");
         if (store.usersByMobile.containsKey(mobile)) return fail("该手机号已注册");
         if (!validPwd(pwd)) return fail("密码长度应为6-16位");
         if (!smsCodes.remove(mobile + "/register", r.get("code"))) return fail("验证码错误");
@@ -496,7 +486,7 @@ public final class BackendServer {
         User u = r.user();
         String sex = r.get("sex");
         if (!sex.isEmpty() && !sex.equals("男") && !sex.equals("女")) return fail("性别只能是男或女");
-        if (!r.get("avatar").isEmpty()) u.avatar = "oss/" + objectName(r.get("avatar"));
+        if (!r.get("avatar").isEmpty()) u.avatar = ossPath(r.get("avatar"));
         u.userName = r.get("user_name");
         if (!sex.isEmpty()) u.sex = sex;
         return ok();
@@ -527,14 +517,13 @@ public final class BackendServer {
         Job j = job(r.get("id"));
         Company c = j.company();
         User u = r.userOrNull();
-        return obj("status", "success", "data", obj("salary_start", String.valueOf(j.salaryStart()),
-                "salary_end", String.valueOf(j.salaryEnd()), "position_des", j.des(), "dt_update", j.dtUpdate(),
-                "job_name", j.name(), "job_city", j.city(), "job_type", store.jobTypes.get(j.type()), "boom", j.boon(),
-                "education_str", store.educationLevels.get(j.education()), "trade", c.trade(), "scale_str", c.scale(),
+        Map<String, Object> m = jobBasics(j);
+        m.putAll(obj("position_des", j.des(), "boom", j.boon(), "trade", c.trade(), "scale_str", c.scale(),
                 "collect", u != null && u.collects.containsKey(j.id()) ? "1" : "0",
                 "resume_post", u != null && u.applications.containsKey(j.id()) ? "1" : "0",
                 "need_num", String.valueOf(j.needNum()), "company_logo", r.url(c.logo()), "company_type", c.type(),
                 "company_name", c.name(), "company_address", c.address(), "company_id", c.id()));
+        return obj("status", "success", "data", m);
     }
 
     // ---- C. company ----
@@ -548,11 +537,12 @@ public final class BackendServer {
         List<Job> jobs = store.jobs.stream().filter(j -> j.company() == c && (all || j.department().equals(department))).toList();
         List<String> departments = new ArrayList<>(List.of("全部"));
         departments.addAll(c.departments());
-        return obj("status", "success", "data", obj("department", departments, "job", page(jobs, r, 1000).stream()
-                .map(j -> obj("job_id", j.id(), "job_type", store.jobTypes.get(j.type()), "need_num", String.valueOf(j.needNum()),
-                        "job_city", j.city(), "salary_start", String.valueOf(j.salaryStart()), "dt_update", j.dtUpdate(),
-                        "salary_end", String.valueOf(j.salaryEnd()), "department", j.department(),
-                        "education_str", store.educationLevels.get(j.education()), "job_name", j.name())).toList()));
+        return obj("status", "success", "data", obj("department", departments, "job", page(jobs, r, 1000).stream().map(j -> {
+            Map<String, Object> m = obj("job_id", j.id());
+            m.putAll(jobBasics(j));
+            m.putAll(obj("need_num", String.valueOf(j.needNum()), "department", j.department()));
+            return m;
+        }).toList()));
     }
 
     // ---- D. collect, apply, records ----
@@ -581,17 +571,16 @@ public final class BackendServer {
         User u = r.user();
         Set<String> statuses = TABS.get(r.get("list"));
         if (statuses == null) return fail("参数错误", "data", List.of());
-        Comparator<Map.Entry<String, List<Map<String, String>>>> byLastUpdate =
-                Comparator.comparing(e -> e.getValue().get(e.getValue().size() - 1).get("time"));
-        List<Map.Entry<String, List<Map<String, String>>>> rows = u.applications.entrySet().stream()
-                .filter(e -> statuses.contains(u.status(e.getKey()))).sorted(byLastUpdate.reversed()).toList();
-        return list(page(rows, r, 10).stream().map(e -> {
-            Job j = store.jobById.get(e.getKey());
+        Comparator<String> byLastUpdate = Comparator.comparing(id -> u.last(id).get("time"));
+        List<String> rows = u.applications.keySet().stream()
+                .filter(id -> statuses.contains(u.status(id))).sorted(byLastUpdate.reversed()).toList();
+        return list(page(rows, r, 10).stream().map(id -> {
+            Job j = store.jobById.get(id);
             Map<String, Object> m = jobItem(r, j);
             m.put("job_id", m.remove("id"));
-            m.put("status", u.status(j.id()));
+            m.put("status", u.status(id));
             m.put("company_type", j.company().type());
-            m.put("dt_update", e.getValue().get(e.getValue().size() - 1).get("time"));
+            m.put("dt_update", u.last(id).get("time"));
             return m;
         }).toList());
     }
@@ -625,7 +614,7 @@ public final class BackendServer {
         if (!r.get("cv_id").equals(u.cvId())) return fail("简历不存在");
         if (r.get("certificate_name").isBlank()) return fail("请填写证书名称");
         if (u.certs.size() >= 5) return fail("最多添加5个证书");
-        store.addCert(u, r.get("certificate_name"), "oss/" + objectName(r.get("certificate_image")));
+        store.addCert(u, r.get("certificate_name"), ossPath(r.get("certificate_image")));
         return ok();
     }
 
@@ -634,7 +623,7 @@ public final class BackendServer {
         Cert c = u.certs.stream().filter(x -> x.id.equals(r.get("certificate_id"))).findFirst().orElse(null);
         if (c == null) return fail("证书不存在");
         if (r.get("certificate_name").isBlank()) return fail("请填写证书名称");
-        if (!r.get("certificate_image").isEmpty()) c.image = "oss/" + objectName(r.get("certificate_image"));
+        if (!r.get("certificate_image").isEmpty()) c.image = ossPath(r.get("certificate_image"));
         c.name = r.get("certificate_name");
         return ok();
     }

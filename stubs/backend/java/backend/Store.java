@@ -33,6 +33,7 @@ final class Store {
     }
     static final Set<String> STATUSES = Set.of("post", "viewed", "pass", "info", "notify", "deny");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     record Company(String id, String name, String logo, String type, String scale, String site, String trade, String address,
                    String des, String boon, String events, String contact, String phone, List<String> pictures, List<String> departments) {}
@@ -85,9 +86,14 @@ final class Store {
             return !basic.get("name").isBlank();
         }
 
-        String status(String jobId) {
+        /** The newest entry of an application's timeline. */
+        Map<String, String> last(String jobId) {
             List<Map<String, String>> t = applications.get(jobId);
-            return t.get(t.size() - 1).get("status");
+            return t.get(t.size() - 1);
+        }
+
+        String status(String jobId) {
+            return last(jobId).get("status");
         }
     }
 
@@ -184,7 +190,7 @@ final class Store {
     }
 
     static String later(int days) {
-        return LocalDateTime.now().plusDays(days).withHour(10).withMinute(0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        return LocalDateTime.now().plusDays(days).withHour(10).withMinute(0).format(MINUTE);
     }
 
     /** Replaces the listed keys of target from a JSON object; missing keys become "". */

@@ -21,10 +21,6 @@ public class NotifyingScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public NotifyingScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setOnScrollChangedListener(OnScrollChangedListener listener) {
         this.listener = listener;
     }
