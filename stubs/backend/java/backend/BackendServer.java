@@ -563,7 +563,7 @@ public final class BackendServer {
         Job j = job(r.get("job_id"));
         if (u.applications.containsKey(j.id())) return fail("职位已投递", "data", obj("errorcode", "20"));
         if (!u.resumeComplete()) return fail("简历不完整", "data", obj("errorcode", "10"));
-        Store.addStatus(u, j, "post");
+        Store.addApplication(u, j);
         return ok();
     }
 

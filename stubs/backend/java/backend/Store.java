@@ -33,10 +33,9 @@ final class Store {
     }
     static final Set<String> STATUSES = Set.of("post", "viewed", "pass", "info", "notify", "deny");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     record Company(String id, String name, String logo, String type, String scale, String site, String trade, String address,
-                   String des, String boon, String events, String contact, String phone, List<String> pictures, List<String> departments) {}
+                   String des, String boon, String events, List<String> pictures, List<String> departments) {}
 
     /** Salaries in thousands; salaryEnd 0 means 面议. speedImage is null for jobs that are not on the 极速 tab. */
     record Job(String id, Company company, String name, String city, String type, String education, int salaryStart, int salaryEnd,
@@ -118,7 +117,7 @@ final class Store {
             Map<String, Object> c = (Map<String, Object>) o;
             companies.put(str(c, "id"), new Company(str(c, "id"), str(c, "name"), image(str(c, "logo")), str(c, "type"),
                     str(c, "scale"), str(c, "site"), str(c, "trade"), str(c, "address"), str(c, "des"), str(c, "boon"),
-                    str(c, "events"), str(c, "contact"), str(c, "phone"), strings(c.get("pictures")).stream().map(Store::image).toList(),
+                    str(c, "events"), strings(c.get("pictures")).stream().map(Store::image).toList(),
                     strings(c.get("departments"))));
         }
         for (Object o : (List<Object>) seed.get("jobs")) {
@@ -189,10 +188,6 @@ final class Store {
         return LocalDateTime.now().format(TIME);
     }
 
-    static String later(int days) {
-        return LocalDateTime.now().plusDays(days).withHour(10).withMinute(0).format(MINUTE);
-    }
-
     /** Replaces the listed keys of target from a JSON object; missing keys become "". */
     @SuppressWarnings("unchecked")
     static void setFields(Map<String, String> target, List<String> keys, Object json) {
@@ -224,18 +219,12 @@ final class Store {
         return true;
     }
 
-    /** Appends a status to an application's timeline; notify entries carry the interview details. */
-    static void addStatus(User u, Job job, String status) {
+    /** Records a delivery: the application's timeline starts with "post". */
+    static void addApplication(User u, Job job) {
         Map<String, String> entry = new LinkedHashMap<>();
-        entry.put("status", status);
+        entry.put("status", "post");
         entry.put("time", now());
-        if (status.equals("notify")) {
-            entry.put("contact", job.company().contact());
-            entry.put("phone", job.company().phone());
-            entry.put("invite_time", later(3));
-            entry.put("address", job.company().address());
-        }
-        u.applications.computeIfAbsent(job.id(), k -> new ArrayList<>()).add(entry);
+        u.applications.put(job.id(), new ArrayList<>(List.of(entry)));
     }
 
     /** /search: every given filter must hold. Salary bounds come in yuan, jobs store thousands. */
