@@ -107,10 +107,11 @@ public class Share {
 	 * @return 分享弹出框
 	 */
 	public PopupWindow getPopupWindow() {
-		// Acts as a toggle: with a window already present it closes it and returns null, so
-		// callers must check for null before showing.
-		if (popupWindow != null) {
+		// Acts as a toggle: with a window showing it closes it and returns null, so callers must
+		// check for null before showing.
+		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
+			popupWindow = null;
 			return null;
 		} else {
 			initPopuptWindow();

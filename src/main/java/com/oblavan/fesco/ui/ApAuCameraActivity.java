@@ -80,7 +80,7 @@ public class ApAuCameraActivity extends Activity {
 
     public void goToZxing(){
         // The scanner is started below right away, and this screen closes 300 ms later. It is not
-        // finished before the scanner launches.
+        // finished before the scanner launches; the scanner's result goes on to this screen's caller.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -88,8 +88,8 @@ public class ApAuCameraActivity extends Activity {
             }
         },300);
         Intent intent = new Intent(ApAuCameraActivity.this, MipcaActivityCapture.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 0);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        startActivity(intent);
     }
 
 }

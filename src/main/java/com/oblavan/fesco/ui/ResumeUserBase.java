@@ -77,8 +77,6 @@ public class ResumeUserBase extends Activity {
         birthText.setOnClickListener(buttonListener);
         educationText.setOnClickListener(buttonListener);
         marryText.setOnClickListener(buttonListener);
-        // addressText gets the shared listener but has no case in the switch, so tapping it opens
-        // no picker; its value comes only from initData or an "address" result.
         addressText.setOnClickListener(buttonListener);
         polityText.setOnClickListener(buttonListener);
         nameEdit.addTextChangedListener(watcher);
@@ -186,6 +184,13 @@ public class ResumeUserBase extends Activity {
                     bundle4.putString("flag", "polity");
                     intent4.putExtras(bundle4);
                     startActivityForResult(intent4, 0);
+                    break;
+                case R.id.resume_user_address:
+                    Intent intent5 = new Intent(ResumeUserBase.this, LocationActivity.class);
+                    Bundle bundle5 = new Bundle();
+                    bundle5.putString("flag", "address");
+                    intent5.putExtras(bundle5);
+                    startActivityForResult(intent5, 0);
                     break;
             }
         }

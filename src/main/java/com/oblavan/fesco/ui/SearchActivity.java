@@ -268,11 +268,13 @@ public class SearchActivity extends Activity {
             if (str.equals("0")) {
                 searchEdit.setText("全职");
                 conWorkNature ="全职";
+                tempWorkNature ="全职";
                 // Searches by work nature only. flag1 1 leaves out job_name and saves no history.
                 goToSearch(1);
             } else if (str.equals("1")){
                 searchEdit.setText("实习/兼职");
                 conWorkNature ="实习/兼职";
+                tempWorkNature ="实习/兼职";
                 goToSearch(1);
             }
         }
@@ -565,6 +567,7 @@ public class SearchActivity extends Activity {
                                                 // A hot tab starts a new search with every filter
                                                 // and popup choice cleared.
                                                 conAddress = "";
+                                                searchEndConAddText.setText("工作地区");
                                                 conWorkNature = "";
                                                 conEdu = "";
                                                 conMoney = "";

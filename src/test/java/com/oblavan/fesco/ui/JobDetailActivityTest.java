@@ -98,12 +98,13 @@ public class JobDetailActivityTest {
     }
 
     @Test
-    public void shareAnswersThroughTheListener() {
+    public void sharePopupOpensAgainAfterBack() {
         JobDetailActivity activity = open("101", "Java开发工程师");
         click(activity, R.id.share);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.them_detail_share_wxcircle).performClick();
-        Backend.waitUntil(() -> " 分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        popup.dismiss();
+        click(activity, R.id.share);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

@@ -1,6 +1,8 @@
 package com.oblavan.fesco.ui;
 
 import static com.oblavan.fesco.Screens.click;
+import static com.oblavan.fesco.Screens.find;
+import static com.oblavan.fesco.Screens.shows;
 import static com.oblavan.fesco.Screens.started;
 import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -155,6 +157,12 @@ public class ResumeActivityTest {
             assertEquals(files[i], pick(base, ids[i], values[i]));
             assertEquals(values[i], text(base, ids[i]));
         }
+        click(base, R.id.resume_user_address);
+        Intent asked = started(base, LocationActivity.class);
+        LocationActivity location = start(LocationActivity.class, asked).get();
+        Backend.waitUntil(() -> shows(location, "上海"));
+        find(location.getWindow().getDecorView(), "上海").performClick();
+        shadowOf(base).receiveResult(asked, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
         type(base, R.id.resume_user_email, "lin-at-mail");
         assertEquals(0xFF999999, ((TextView) base.findViewById(R.id.save_text)).getCurrentTextColor());
         saveRefused(base);
@@ -163,6 +171,7 @@ public class ResumeActivityTest {
         save(base);
         Backend.waitUntil(TICK, () -> text(resume, R.id.resume_user_sex).equals("女"));
         assertEquals("lin@mail.example", text(resume, R.id.resume_user_email));
+        assertEquals("上海", text(resume, R.id.resume_user_address));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -135,6 +136,10 @@ public class SearchActivityTest {
         // job_type ['parttime','intern']: every intern and part-time job, nothing else
         assertEquals("132 128 104 121 110 114 117 122", ids());
         assertEquals("", history());
+        condition();
+        view(R.id.search_end_condition_job).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(Color.WHITE, find(pop, "实习/兼职").getCurrentTextColor());
     }
 
     @Test
@@ -229,6 +234,10 @@ public class SearchActivityTest {
                 .getContentView().findViewById(R.id.pop_address_listview);
         await(() -> again.getAdapter().getView(0, null, again).performClick());
         assertEquals("101 115 107", ids());
+
+        LinearLayout hot = (LinearLayout) view(R.id.search_hot_tab_linear);
+        await(((LinearLayout) hot.getChildAt(0)).getChildAt(0)::performClick);
+        assertEquals("工作地区", ((TextView) view(R.id.search_end_condition_address_text)).getText().toString());
     }
 
     @Test

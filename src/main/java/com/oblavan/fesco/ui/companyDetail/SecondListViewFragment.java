@@ -44,7 +44,7 @@ public class SecondListViewFragment extends ListViewFragment {
      * Static, so every instance shares these two values; whichever instance ran onCreate last
      * decides the company that all instances request.
      */
-    private static String cyId, cyName;
+    private String cyId, cyName;
 
     /**
      * Builds the fragment with its tab position and the company id and name. onCreate and

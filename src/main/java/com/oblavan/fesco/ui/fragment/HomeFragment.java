@@ -215,12 +215,12 @@ public class HomeFragment extends Fragment {
                     break;
                 case R.id.qr_code_linear:
                     // Without camera permission the user is sent to the permission activity rather
-                    // than the scanner.
+                    // than the scanner; it hands the scan result on to request code 0.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED){
                         i = new Intent(getActivity(),ApAuCameraActivity.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);
+                        startActivityForResult(i,0);
                         appContext.activity_in(getActivity());
                     }else {
                         i = new Intent(getActivity(),MipcaActivityCapture.class);

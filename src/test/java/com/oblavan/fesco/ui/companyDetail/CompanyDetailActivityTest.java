@@ -81,6 +81,7 @@ public class CompanyDetailActivityTest {
         LinearLayout firstRow = (LinearLayout) departments.getChildAt(0);
         TextView product = (TextView) ((LinearLayout) firstRow.getChildAt(2)).getChildAt(1);
         assertEquals("产品部", product.getText().toString());
+        openFromJob("106");
         product.performClick();
         Backend.waitUntil(() -> listView.getAdapter().getCount() == 1 + 1 + 2);
 

@@ -21,11 +21,15 @@ import com.oblavan.fesco.MainActivityTest;
 import com.oblavan.fesco.R;
 import com.oblavan.fesco.Screens;
 import com.oblavan.fesco.app.AppContext;
+import com.oblavan.fesco.common.zxing.MipcaActivityCapture;
+import com.oblavan.fesco.ui.ApAuCameraActivity;
+import com.oblavan.fesco.ui.JobDetailActivity;
 import com.oblavan.fesco.util.StringUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,9 +99,17 @@ public class HomeFragmentTest {
         MainActivity activity = MainActivityTest.start(null);
         View qr = tab(activity, 0).findViewById(R.id.qr_code_linear);
         qr.performClick();
-        assertEquals(".ui.ApAuCameraActivity", started(activity).getComponent().getShortClassName());
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ApAuCameraActivity camera = Robolectric.buildActivity(ApAuCameraActivity.class, asked).setup().get();
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA};
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        camera.onRequestPermissionsResult(100, permissions, new int[3]);
+        Intent forwarded = started(camera, MipcaActivityCapture.class);
+        assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, forwarded.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("result", "http://fesco.example/position?job_id=108"));
+        assertEquals("108", started(activity, JobDetailActivity.class).getStringExtra("id"));
 
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String[][] scans = {{"http://fesco.example/position?job_id=108", ".ui.JobDetailActivity", "id", "108"},
                 {"http://fesco.example/homepage/3", ".ui.companyDetail.CompanyDetailActivity", "cyId", "3"},
                 {"http://fesco.example/about", null, null, null}};
