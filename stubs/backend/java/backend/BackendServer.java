@@ -373,7 +373,11 @@ public final class BackendServer {
 
         route("GET /resume-view/v1/cv-{cv}/token-{token}", this::resume);
         route("POST /resume-edit-basic", r -> {
-            Store.setFields(r.user().basic, Store.BASIC, Json.parse(r.get("basic")));
+            User u = r.user();
+            Store.setFields(u.basic, Store.BASIC, Json.parse(r.get("basic")));
+            // the registration profile names an account that has no name or sex yet
+            if (u.userName.isEmpty()) u.userName = u.basic.get("name");
+            if (u.sex.isEmpty()) u.sex = u.basic.get("gender");
             return ok();
         });
         route("POST /resume-edit-expect", r -> {

@@ -202,6 +202,8 @@ public class UserSetActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject.getString("status").equals("success")) {
+						appContext.sharedPreUtil.saveToSharedSmall("username", params[0]);
+						appContext.sharedPreUtil.saveToSharedSmall("sex", params[1]);
 						Toast.makeText(UserSetActivity.this,"成功",Toast.LENGTH_SHORT).show();
 						new Handler().postDelayed(new Runnable() {
 							@Override

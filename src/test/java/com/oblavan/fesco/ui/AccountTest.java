@@ -211,6 +211,8 @@ public class AccountTest {
 
         assertEquals("success", Backend.login("13900000003", "123456"));
         assertEquals("王小明", pref("cv_name"));
+        assertEquals("王小明", pref("username"));
+        assertEquals("女", pref("sex"));
         assertEquals("大专", pref("edu"));
     }
 

@@ -88,6 +88,8 @@ public class SettingsScreensTest {
         assertNull(AppContext.lruCache.getBitmapFromMemCache("tempPhoto"));
         String avatar = appContext.sharedPreUtil.getValByKeyFromShared("avatar");
         assertTrue(avatar, avatar.startsWith("http://images.app.example/people_avatar_"));
+        assertEquals("李雷", appContext.sharedPreUtil.getValByKeyFromShared("username"));
+        assertEquals("女", appContext.sharedPreUtil.getValByKeyFromShared("sex"));
 
         Backend.login();
         assertEquals("李雷", appContext.sharedPreUtil.getValByKeyFromShared("username"));
