@@ -29,7 +29,6 @@ import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
 import com.oblavan.fesco.common.wheel.activity.MainActivity;
 import com.oblavan.fesco.common.wheel.wheel.widget.WheelView;
-import com.oblavan.fesco.common.wheel.wheel.widget.adapters.TextWheelAdapter;
 import com.oblavan.fesco.inter.OSSUnitInter;
 import com.oblavan.fesco.util.OSSUnit;
 
@@ -151,8 +150,9 @@ public class ResumeActivityTest {
                 R.id.resume_user_polity};
         String[] files = {"user_base_sex.xml", "year.xml", "user_seniority.xml", "user_marry.xml", "user_polity.xml"};
         String[] values = {"女", "1999", "博士", "已婚", "中共党员"};
+        int[] items = {1, 39, 5, 1, 2};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(files[i], pick(base, ids[i], values[i]));
+            assertEquals(files[i], pick(base, ids[i], items[i]));
             assertEquals(values[i], text(base, ids[i]));
         }
         type(base, R.id.resume_user_email, "lin-at-mail");
@@ -170,8 +170,9 @@ public class ResumeActivityTest {
         openResume();
         click(resume, R.id.resume_profession_modify);
         ResumeProfessionIntent intent = follow(resume, ResumeProfessionIntent.class);
-        assertEquals("profession_intent.xml", pick(intent, R.id.expect_intent, "在职-考虑机会"));
-        assertEquals("money.xml", pick(intent, R.id.expect_money, "15k以上"));
+        assertEquals("profession_intent.xml", pick(intent, R.id.expect_intent, 2));
+        assertEquals("在职-考虑机会", text(intent, R.id.expect_intent));
+        assertEquals("money.xml", pick(intent, R.id.expect_money, 6));
         type(intent, R.id.expect_address, "上海");
         type(intent, R.id.expect_work, "架构师");
         save(intent);
@@ -442,29 +443,18 @@ public class ResumeActivityTest {
         return start(cls, started(from, cls)).get();
     }
 
-    /** Taps a picker field and chooses the value ("2020.09" on two wheels) in the wheel picker; returns its list file. */
-    private String pick(Activity activity, int id, String value) {
+    /** Taps a picker field and chooses the items (a second one on the second wheel) in the wheel picker; returns its list file. */
+    private String pick(Activity activity, int id, int... items) {
         click(activity, id);
         Intent request = shadowOf(activity).peekNextStartedActivity();
         MainActivity picker = follow(activity, MainActivity.class);
-        String[] parts = value.split("\\.");
-        choose(picker, R.id.wheel_picker_first, parts[0]);
-        if (parts.length > 1) {
-            choose(picker, R.id.wheel_picker_second, parts[1]);
+        ((WheelView) picker.findViewById(R.id.wheel_picker_first)).setCurrentItem(items[0]);
+        if (items.length > 1) {
+            ((WheelView) picker.findViewById(R.id.wheel_picker_second)).setCurrentItem(items[1]);
         }
         click(picker, R.id.wheel_picker_ok);
         shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return request.getStringExtra("fileName");
-    }
-
-    private static void choose(Activity picker, int wheelId, String name) {
-        WheelView wheel = (WheelView) picker.findViewById(wheelId);
-        TextWheelAdapter items = (TextWheelAdapter) wheel.getViewAdapter();
-        for (int i = 0; i < items.getItemsCount(); i++) {
-            if (items.getItem(i).equals(name)) {
-                wheel.setCurrentItem(i);
-            }
-        }
     }
 
     private void fill(Activity editor, Section s, String title) {
@@ -472,7 +462,7 @@ public class ResumeActivityTest {
             type(editor, id, id == s.edits[0] ? title : "内容");
         }
         for (int id : s.picks) {
-            pick(editor, id, "2020.09");
+            pick(editor, id, 30, 8);
         }
     }
 

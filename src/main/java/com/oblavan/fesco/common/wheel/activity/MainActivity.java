@@ -3,7 +3,6 @@ package com.oblavan.fesco.common.wheel.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.util.Xml;
 import android.view.View;
 
@@ -24,26 +23,21 @@ import java.util.List;
  * <p>
  * 传入 extras："fileName" 是 assets 里的列表文件（如 "year.xml"），"flag" 原样带回。
  * 点“确定”：setResult(RESULT_OK, data)，data 里有 "flag" 和 "backMsg"（选中的文字），然后关闭。
- * 点“取消”、点上方空白或按返回键：setResult(RESULT_CANCELED) 不带 data——调用方都先判断 data != null。
+ * 点“取消”：setResult(RESULT_CANCELED) 不带 data——调用方都先判断 data != null。
  * <p>
  * 列表文件格式：
  * <pre>
- * &lt;list separator="." selected="2010"&gt;
+ * &lt;list separator="."&gt;
  *     &lt;item name="2010"&gt; &lt;item name="01" /&gt; ... &lt;/item&gt;
  * &lt;/list&gt;
  * </pre>
  * 一级 item 放在第一个滚轮；一级 item 里有子 item 时显示第二个滚轮（跟着第一个滚轮换内容），
- * 返回 一级 + separator + 二级，如 "2015.09"。selected 是默认选中的一级 name，可省略。
+ * 返回 一级 + separator + 二级，如 "2015.09"。
  */
 public class MainActivity extends Activity {
 
-    private static final String TAG = "WheelPicker";
-    private static final String STATE_FIRST = "wheel_first";
-    private static final String STATE_SECOND = "wheel_second";
-
     private String flag;
     private String separator = "";
-    private String selected;
     /** 一级列表；每项的 children 是它的二级列表 */
     private final List<Item> items = new ArrayList<Item>();
     private boolean twoLevels;
@@ -74,38 +68,11 @@ public class MainActivity extends Activity {
         }
         initView();
         initEvent();
-
-        int first = 0;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).name.equals(selected)) {
-                first = i;
-            }
-        }
-        int second = 0;
-        if (savedInstanceState != null) {
-            first = savedInstanceState.getInt(STATE_FIRST, first);
-            second = savedInstanceState.getInt(STATE_SECOND, 0);
-        }
-        firstWheel.setCurrentItem(first);
         showSecondLevel();
-        secondWheel.setCurrentItem(second);
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (firstWheel != null) {
-            outState.putInt(STATE_FIRST, firstWheel.getCurrentItem());
-            outState.putInt(STATE_SECOND, secondWheel.getCurrentItem());
-        }
     }
 
     /** 读 assets/fileName；读不到或列表为空返回 false */
     private boolean loadList(String fileName) {
-        if (fileName == null) {
-            Log.i(TAG, "没有传 fileName");
-            return false;
-        }
         InputStream in = null;
         try {
             in = getAssets().open(fileName);
@@ -120,7 +87,6 @@ public class MainActivity extends Activity {
                 if (depth == 1) {
                     String sep = parser.getAttributeValue(null, "separator");
                     separator = sep == null ? "" : sep;
-                    selected = parser.getAttributeValue(null, "selected");
                 } else if (depth == 2 && "item".equals(parser.getName())) {
                     items.add(new Item(nameOf(parser)));
                 } else if (depth == 3 && "item".equals(parser.getName()) && !items.isEmpty()) {
@@ -129,7 +95,6 @@ public class MainActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            Log.i(TAG, "读列表 " + fileName + " 出错: " + e);
             return false;
         } finally {
             if (in != null) {
@@ -139,7 +104,6 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        Log.i(TAG, fileName + " 共 " + items.size() + " 项");
         return !items.isEmpty();
     }
 
@@ -165,8 +129,6 @@ public class MainActivity extends Activity {
     private void initEvent() {
         findViewById(R.id.wheel_picker_ok).setOnClickListener(okListener);
         findViewById(R.id.wheel_picker_cancel).setOnClickListener(cancelListener);
-        // 点弹出框上方的半透明空白也算取消；弹出框本身 clickable，点它不会走到这里
-        findViewById(R.id.wheel_picker_outside).setOnClickListener(cancelListener);
         firstWheel.addClickingListener(scrollToClicked);
         secondWheel.addClickingListener(scrollToClicked);
         firstWheel.addChangingListener(new OnWheelChangedListener() {
@@ -199,7 +161,6 @@ public class MainActivity extends Activity {
             if (twoLevels && secondAdapter.getItemsCount() > 0) {
                 backMsg = backMsg + separator + secondAdapter.getItem(secondWheel.getCurrentItem());
             }
-            Log.i(TAG, flag + " 选中 " + backMsg);
             Intent data = new Intent();
             data.putExtra("flag", flag);
             data.putExtra("backMsg", backMsg);
@@ -214,11 +175,6 @@ public class MainActivity extends Activity {
             cancel();
         }
     };
-
-    @Override
-    public void onBackPressed() {
-        cancel();
-    }
 
     /** 取消不带 data：调用方见到 data 就去读 "flag" */
     private void cancel() {

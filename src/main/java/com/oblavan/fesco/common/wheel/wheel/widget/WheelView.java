@@ -4,13 +4,10 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Scroller;
 
@@ -24,7 +21,7 @@ import java.util.List;
 /**
  * 滚轮选择控件：竖直排列 WheelViewAdapter 给出的项，中间一行是当前项。
  * <p>
- * 手指拖动、甩动都会滚动，停下时对准最近的一项；点一下某一项只通知 OnWheelClickedListener
+ * 手指拖动会滚动，松手时对准最近的一项；点一下某一项只通知 OnWheelClickedListener
  * （要不要滚过去由使用者决定，见 setCurrentItem(int, boolean)）。
  * 当前项一变就通知 OnWheelChangedListener。
  * <p>
@@ -54,32 +51,16 @@ public class WheelView extends View {
     private Scroller scroller;
     private int lastScrollerY;
 
-    private VelocityTracker velocityTracker;
     private boolean dragging;
     private float downY;
     private float lastTouchY;
     private int touchSlop;
-    private int minFlingVelocity;
-    private int maxFlingVelocity;
-
-    /** 画完一项后留下来给下一项复用 */
-    private View recycledItem;
-    private View recycledEmpty;
 
     private Paint linePaint;
-    private GradientDrawable topShade;
-    private GradientDrawable bottomShade;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            onDataChanged();
-        }
-
-        @Override
-        public void onInvalidated() {
-            recycledItem = null;
-            recycledEmpty = null;
             onDataChanged();
         }
     };
@@ -103,43 +84,17 @@ public class WheelView extends View {
         }
     };
 
-    public WheelView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         scroller = new Scroller(context);
-        ViewConfiguration config = ViewConfiguration.get(context);
-        touchSlop = config.getScaledTouchSlop();
-        minFlingVelocity = config.getScaledMinimumFlingVelocity();
-        maxFlingVelocity = config.getScaledMaximumFlingVelocity();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         linePaint = new Paint();
         linePaint.setColor(context.getResources().getColor(R.color.grey_CCCCCC));
         linePaint.setStrokeWidth(Math.max(1, context.getResources().getDisplayMetrics().density));
-        // 上下两头渐渐淡出，突出中间一行
-        topShade = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{0xEEFFFFFF, 0x00FFFFFF});
-        bottomShade = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-                new int[]{0xEEFFFFFF, 0x00FFFFFF});
     }
 
     // ---------------------------------------------------------------- adapter
-
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
 
     /**
      * 换一个 adapter。当前项保留原序号，超出新列表时退到最后一项（并通知 OnWheelChangedListener）。
@@ -152,8 +107,6 @@ public class WheelView extends View {
         if (viewAdapter != null) {
             viewAdapter.registerDataSetObserver(dataObserver);
         }
-        recycledItem = null;
-        recycledEmpty = null;
         onDataChanged();
     }
 
@@ -256,15 +209,6 @@ public class WheelView extends View {
         postOnAnimation(animationStep);
     }
 
-    private void fling(int velocity) {
-        stopAnimation();
-        lastScrollerY = 0;
-        int min = -(currentItem * itemHeight + scrollOffset);
-        int max = (getItemsCount() - 1 - currentItem) * itemHeight - scrollOffset;
-        scroller.fling(0, 0, 0, velocity, 0, 0, min, max);
-        postOnAnimation(animationStep);
-    }
-
     /** 停下时没对准就滚到对准，对准了就算滚动结束 */
     private void settle() {
         if (scrollOffset != 0) {
@@ -293,11 +237,6 @@ public class WheelView extends View {
         if (!isEnabled() || getItemsCount() == 0 || itemHeight == 0) {
             return false;
         }
-        if (velocityTracker == null) {
-            velocityTracker = VelocityTracker.obtain();
-        }
-        velocityTracker.addMovement(event);
-
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
@@ -324,13 +263,7 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (dragging) {
-                    velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    int velocity = (int) -velocityTracker.getYVelocity();
-                    if (Math.abs(velocity) > minFlingVelocity) {
-                        fling(velocity);
-                    } else {
-                        settle();
-                    }
+                    settle();
                 } else {
                     int index = itemAt(event.getY());
                     if (index >= 0) {
@@ -340,36 +273,22 @@ public class WheelView extends View {
                     }
                     performClick();
                 }
-                recycleVelocityTracker();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     settle();
                 }
-                recycleVelocityTracker();
                 dragging = false;
                 break;
         }
         return true;
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     private void requestParentKeepTouch() {
         ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(true);
-        }
-    }
-
-    private void recycleVelocityTracker() {
-        if (velocityTracker != null) {
-            velocityTracker.recycle();
-            velocityTracker = null;
         }
     }
 
@@ -393,15 +312,13 @@ public class WheelView extends View {
         int maxHeight = 0;
         int count = getItemsCount();
         for (int i = 0; i < count; i++) {
-            View item = viewAdapter.getItem(i, recycledItem, null);
+            View item = viewAdapter.getItem(i, null, null);
             if (item == null) {
                 continue;
             }
-            giveLayoutParams(item);
             item.measure(unspecified, unspecified);
             maxWidth = Math.max(maxWidth, item.getMeasuredWidth());
             maxHeight = Math.max(maxHeight, item.getMeasuredHeight());
-            recycledItem = item;
         }
         if (maxHeight == 0) {
             maxHeight = ScreenDensityTransitionUtil.dipToPx(getContext(), DEFAULT_ITEM_HEIGHT_DP);
@@ -414,14 +331,6 @@ public class WheelView extends View {
         int height = Math.max(getSuggestedMinimumHeight(),
                 itemHeight * DEFAULT_VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
-    }
-
-    /** 项视图不挂在父视图上，没有 LayoutParams；复用的 TextView 再 setText 时要用到它 */
-    private static void giveLayoutParams(View item) {
-        if (item.getLayoutParams() == null) {
-            item.setLayoutParams(new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
     }
 
     @Override
@@ -446,18 +355,11 @@ public class WheelView extends View {
             canvas.save();
             canvas.clipRect(left, top, right, bottom);
             for (int i = currentItem - half; i <= currentItem + half; i++) {
-                View item;
-                if (i >= 0 && i < count) {
-                    item = viewAdapter.getItem(i, recycledItem, null);
-                    recycledItem = item;
-                } else {
-                    item = viewAdapter.getEmptyItem(recycledEmpty, null);
-                    recycledEmpty = item;
-                }
+                View item = i >= 0 && i < count ? viewAdapter.getItem(i, null, null)
+                        : viewAdapter.getEmptyItem(null, null);
                 if (item == null) {
                     continue;
                 }
-                giveLayoutParams(item);
                 item.measure(exactWidth, exactHeight);
                 item.layout(0, 0, width, itemHeight);
                 int itemTop = centerY - itemHeight / 2 + (i - currentItem) * itemHeight - scrollOffset;
@@ -471,10 +373,6 @@ public class WheelView extends View {
 
         int selectTop = centerY - itemHeight / 2;
         int selectBottom = selectTop + itemHeight;
-        topShade.setBounds(left, top, right, selectTop);
-        topShade.draw(canvas);
-        bottomShade.setBounds(left, selectBottom, right, bottom);
-        bottomShade.draw(canvas);
         canvas.drawLine(left, selectTop, right, selectTop, linePaint);
         canvas.drawLine(left, selectBottom, right, selectBottom, linePaint);
     }

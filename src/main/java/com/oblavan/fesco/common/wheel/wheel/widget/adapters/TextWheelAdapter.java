@@ -55,7 +55,7 @@ public class TextWheelAdapter implements WheelViewAdapter {
         if (index < 0 || index >= items.size()) {
             return null;
         }
-        TextView text = convertView instanceof TextView ? (TextView) convertView : newTextView();
+        TextView text = newTextView();
         text.setText(items.get(index));
         return text;
     }
@@ -78,9 +78,6 @@ public class TextWheelAdapter implements WheelViewAdapter {
 
     private TextView newTextView() {
         TextView text = new TextView(context);
-        // 不挂在父视图上，自己带 LayoutParams，复用时 setText 才能重新排版
-        text.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         int padding = ScreenDensityTransitionUtil.dipToPx(context, PADDING_DP);
         text.setPadding(padding, padding, padding, padding);
         text.setGravity(Gravity.CENTER);
