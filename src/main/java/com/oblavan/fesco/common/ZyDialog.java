@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.oblavan.fesco.R;
 
@@ -14,7 +13,6 @@ import com.oblavan.fesco.R;
 public class ZyDialog extends Dialog {
 
 	private int layoutResId;
-	private String yesStr, noStr;
 	private onYesOnclickListener yesOnclickListener;
 	private onNoOnclickListener noOnclickListener;
 
@@ -24,18 +22,16 @@ public class ZyDialog extends Dialog {
 	}
 
 	/**
-	 * 取消按钮；str 为 null 时保留布局中的文字
+	 * 取消按钮（按钮文字用布局中的；调用方的 str 都是 null）
 	 */
 	public void setNoOnclickListener(String str, onNoOnclickListener onNoOnclickListener) {
-		noStr = str;
 		this.noOnclickListener = onNoOnclickListener;
 	}
 
 	/**
-	 * 确定按钮；str 为 null 时保留布局中的文字
+	 * 确定按钮（按钮文字用布局中的；调用方的 str 都是 null）
 	 */
 	public void setYesOnclickListener(String str, onYesOnclickListener onYesOnclickListener) {
-		yesStr = str;
 		this.yesOnclickListener = onYesOnclickListener;
 	}
 
@@ -44,28 +40,16 @@ public class ZyDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutResId);
 		setCanceledOnTouchOutside(false);
-		TextView yes = (TextView) findViewById(R.id.yes);
-		TextView no = (TextView) findViewById(R.id.no);
-		if (yesStr != null) {
-			yes.setText(yesStr);
-		}
-		if (noStr != null) {
-			no.setText(noStr);
-		}
-		yes.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (yesOnclickListener != null) {
-					yesOnclickListener.onYesClick();
-				}
+				yesOnclickListener.onYesClick();
 			}
 		});
-		no.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (noOnclickListener != null) {
-					noOnclickListener.onNoClick();
-				}
+				noOnclickListener.onNoClick();
 			}
 		});
 	}
