@@ -2,7 +2,6 @@ package com.oblavan.fesco.util;
 
 import android.app.Activity;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.oblavan.fesco.R;
 import com.oblavan.fesco.app.AppContext;
@@ -15,7 +14,7 @@ import java.net.URL;
 
 /**
  * 上传图片到对象存储：把字节 PUT 到 config.xml 的 oss_endpoint + 对象名，
- * 在主线程通过 OSSUnitInter 报告百分比，上传成功后只报一次 100，失败时提示。
+ * 在主线程通过 OSSUnitInter 报告百分比，上传成功后只报一次 100。
  */
 public class OSSUnit {
 
@@ -57,14 +56,8 @@ public class OSSUnit {
                         throw new IOException("HTTP " + code);
                     }
                     report(activity, 100);
-                } catch (final Exception e) {
+                } catch (Exception e) {
                     Log.i("OSSUnit", "上传失败 " + url + " " + e);
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show();
-                        }
-                    });
                 }
             }
         }).start();

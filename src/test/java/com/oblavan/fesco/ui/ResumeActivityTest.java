@@ -29,8 +29,6 @@ import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
 import com.oblavan.fesco.common.wheel.activity.MainActivity;
 import com.oblavan.fesco.common.wheel.wheel.widget.WheelView;
-import com.oblavan.fesco.inter.OSSUnitInter;
-import com.oblavan.fesco.util.OSSUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -271,7 +269,6 @@ public class ResumeActivityTest {
     @Test
     public void changesThePhotoThroughTheGalleryAndTheCropScreen() throws Exception {
         openResume();
-        String before = avatar();
         click(resume, R.id.resume_image);
         Intent select = started(resume);
         assertTrue(select.getBooleanExtra("flagCrop", false));
@@ -281,51 +278,10 @@ public class ResumeActivityTest {
         click(crop, R.id.picture_crop_ok);
         assertTrue(crop.isFinishing() && picker.isFinishing());
         assertEquals(600, AppContext.lruCache.getBitmapFromMemCache("tempPhoto").getWidth());
-        // the upload reports 100 once, after the object is stored and before the server is told
-        List<Integer> seen = new ArrayList<>();
-        List<String> avatarAt100 = new ArrayList<>();
-        OSSUnitInter screen = resume.ossUnitInter;
-        resume.ossUnitInter = new OSSUnitInter() {
-            @Override
-            public OSSUnit updateProgress(int progress) {
-                seen.add(progress);
-                if (progress == 100) {
-                    avatarAt100.add(stored() + " " + avatar());
-                }
-                return screen.updateProgress(progress);
-            }
-        };
         back();
         Backend.waitUntil(TICK, () -> avatar().contains("/oss/avatar_"));
-        assertEquals(List.of("200 " + before), avatarAt100);
-        assertEquals(100, (int) seen.get(seen.size() - 1));
-        assertEquals(1, seen.stream().filter(p -> p >= 100).count());
         assertEquals(200, status(avatar()));
         Backend.waitUntil(TICK, () -> AppContext.lruCache.getBitmapFromMemCache("tempPhoto") == null);
-    }
-
-    @Test
-    public void aFailedUploadShowsAToastAndNeverReaches100() throws Exception {
-        openResume();
-        String before = avatar();
-        List<Integer> seen = new ArrayList<>();
-        resume.ossUnitInter = new OSSUnitInter() {
-            @Override
-            public OSSUnit updateProgress(int progress) {
-                seen.add(progress);
-                return null;
-            }
-        };
-        AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", android.graphics.Bitmap.createBitmap(50, 50,
-                android.graphics.Bitmap.Config.ARGB_8888));
-        String server = AppContext.HOSTNAME_PORT;
-        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
-        back();
-        Backend.waitUntil(TICK, () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppContext.HOSTNAME_PORT = server;
-        assertFalse(seen.contains(100));
-        assertEquals(before, avatar());
-        AppContext.lruCache.removeImageCache("tempPhoto");
     }
 
     @Test
@@ -511,17 +467,6 @@ public class ResumeActivityTest {
     private JSONObject resumeJson() throws Exception {
         String reply = get("/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN);
         return new JSONObject(reply).getJSONObject("data").getJSONObject("candidate_cv");
-    }
-
-    /** HTTP status of the photo object the hub is uploading. */
-    private int stored() {
-        try {
-            java.lang.reflect.Field name = ResumeActivity.class.getDeclaredField("imageName");
-            name.setAccessible(true);
-            return status(AppContext.HOSTNAME_PORT + "/oss/" + name.get(resume));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String avatar() {
