@@ -3,7 +3,6 @@ package com.oblavan.fesco.common.pictureSelect;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -17,18 +16,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * 选择图片：打开系统相册，选中的图片缩小解码后放入内存缓存 "tempPhotoM"，
+ * 选择图片：打开系统相册，选中的图片解码后放入内存缓存 "tempPhotoM"，
  * 缓存名写入 pref "tempPhotoUrl"；需要剪切时再打开 PictureCropMain（它通过 AppManager 关闭本界面）。
  */
 public class PictureSelectMain extends Activity {
 
     private static final int PICK_IMAGE = 0;
-    // 解码后长边不超过这个像素数
-    private static final int MAX_SIDE = 1024;
 
     private AppContext appContext;
     private boolean flagCrop;
-    private boolean cropping = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,21 +52,9 @@ public class PictureSelectMain extends Activity {
         AppContext.lruCache.addBitmapToMemoryCache("tempPhotoM", bitmap);
         appContext.sharedPreUtil.saveToSharedSmall("tempPhotoUrl", "tempPhotoM");
         if (flagCrop) {
-            cropping = true;
             startActivity(new Intent(this, PictureCropMain.class));
             appContext.activity_in(this);
         } else {
-            finish();
-        }
-    }
-
-    /**
-     * 从剪切界面返回而没有剪切时，一并关闭
-     */
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        if (cropping) {
             finish();
         }
     }
@@ -85,15 +69,7 @@ public class PictureSelectMain extends Activity {
                 out.write(buffer, 0, n);
             }
             in.close();
-            byte[] bytes = out.toByteArray();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-                options.inSampleSize *= 2;
-            }
-            return FileUtils.getBitmapByBytes(bytes, options.inSampleSize);
+            return FileUtils.getBitmapByBytes(out.toByteArray(), 1);
         } catch (Exception e) {
             Log.i("PictureSelectMain", "读取图片失败 " + e);
             return null;
