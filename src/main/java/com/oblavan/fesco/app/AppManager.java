@@ -21,15 +21,7 @@ public class AppManager {
         return instance;
     }
 
-    /**
-     * 加入前去掉已经结束的 Activity
-     */
     public void addActivity(Activity activity) {
-        for (int i = activityStack.size() - 1; i >= 0; i--) {
-            if (activityStack.get(i).isFinishing()) {
-                activityStack.remove(i);
-            }
-        }
         activityStack.add(activity);
     }
 

@@ -16,22 +16,20 @@ public class BitmapCache {
     };
 
     public Bitmap getBitmapFromMemCache(String key) {
-        if (key == null || key.length() == 0) {
-            return null;
-        }
         return cache.get(key);
     }
 
+    /**
+     * bitmap 为 null 时不存：裁剪界面没有图片时 getCroppedBitmap 给的是 null
+     */
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        if (key != null && bitmap != null) {
+        if (bitmap != null) {
             cache.put(key, bitmap);
         }
     }
 
     public void removeImageCache(String key) {
-        if (key != null) {
-            cache.remove(key);
-        }
+        cache.remove(key);
     }
 
     public boolean clearAllCache() {
