@@ -1,5 +1,6 @@
-// Stand-in for the app's backend server: the HTTP API of /work/shared/gaps/server-api.md, plus an object store,
-// placeholder images and the update download, all on 127.0.0.1.
+// Stand-in for the app's backend server, its SMS gateway and its image object store: the HTTP API
+// the app calls (jobs, companies, account, résumé, records, version check), the SMS codes printed on
+// the console, the uploaded pictures, placeholder images and the update download, all on 127.0.0.1.
 package backend;
 
 import backend.Store.Cert;

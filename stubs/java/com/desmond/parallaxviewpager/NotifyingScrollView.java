@@ -13,10 +13,6 @@ public class NotifyingScrollView extends ScrollView {
 
     private OnScrollChangedListener listener;
 
-    public NotifyingScrollView(Context context) {
-        super(context);
-    }
-
     public NotifyingScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,15 +1,11 @@
 // Stand-in for the Android-PullToRefresh widget (com.handmark.pulltorefresh), which no registry
-// serves. A vertical LinearLayout: the wrapped view, then a footer label showing the pull label.
-// There is no dragging: the app wires no refresh listener (and never creates this widget), so the
-// mode and the indicator are ignored and only the footer's pull label is kept.
+// serves: a LinearLayout around the wrapped view. The app never creates this widget (nothing calls
+// PullToRefreshLV.createPullListView), so the mode, the indicator and the labels do nothing.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
@@ -17,18 +13,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private final T refreshableView;
-    private final TextView footer;
 
     protected PullToRefreshBase(Context context, T refreshableView) {
         super(context);
-        setOrientation(VERTICAL);
         this.refreshableView = refreshableView;
-        footer = new TextView(context);
-        footer.setGravity(Gravity.CENTER);
-        footer.setText("上拉加载");
-        addView(refreshableView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        addView(footer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(refreshableView);
     }
 
     public final T getRefreshableView() {
@@ -41,14 +30,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void setShowIndicator(boolean show) {
     }
 
-    /** The footer's labels (includeEnd); only the pull label is ever shown. */
-    public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, final boolean includeEnd) {
+    public ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
         return new ILoadingLayout() {
             @Override
             public void setPullLabel(CharSequence label) {
-                if (includeEnd) {
-                    footer.setText(label);
-                }
             }
 
             @Override
