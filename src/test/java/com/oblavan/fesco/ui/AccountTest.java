@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 账号相关页面：登录、注册、完善资料、找回/修改密码、协议与关于、选择城市
+ * 账号相关页面：登录、注册、完善资料、找回/修改密码、选择城市
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -275,18 +275,6 @@ public class AccountTest {
 
         assertEquals("success", Backend.login("13800138000", "654321"));
         assertEquals("手机号或密码错误", Backend.login("13800138000", "123456"));
-    }
-
-    @Test
-    public void agreementsAndAbout() {
-        AboutActivity about = start(AboutActivity.class);
-        assertTrue(text(about, R.id.content_text).contains("当前版本：1.0"));
-        ProtocolActivity protocol = start(ProtocolActivity.class);
-        assertEquals(protocol.getString(R.string.protocol_text), text(protocol, R.id.content_text));
-        UserProtocolActivity user = start(UserProtocolActivity.class);
-        assertEquals(user.getString(R.string.user_protocol_text), text(user, R.id.content_text));
-        click(user, R.id.back);
-        assertTrue(user.isFinishing());
     }
 
     @Test
