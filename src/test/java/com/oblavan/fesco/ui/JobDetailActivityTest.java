@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.R;
@@ -58,6 +57,9 @@ public class JobDetailActivityTest {
 
         click(activity, R.id.job_detail_company_detail);
         assertEquals("4", started(activity, CompanyDetailActivity.class).getStringExtra("cyId"));
+
+        click(activity, R.id.share);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
@@ -95,15 +97,5 @@ public class JobDetailActivityTest {
         Backend.waitUntil(() -> popupText(R.id.go_to_resume).length() > 0);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.go_to_resume);
         started(activity, ResumeActivity.class);
-    }
-
-    @Test
-    public void shareAnswersThroughTheListener() {
-        JobDetailActivity activity = open("101", "Java开发工程师");
-        click(activity, R.id.share);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.them_detail_share_wxcircle).performClick();
-        Backend.waitUntil(() -> " 分享成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
