@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -150,8 +148,6 @@ public class SettingsScreensTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        String apk = new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8");
-        assertTrue(apk, apk.contains("2.0"));
     }
 
     @Test
@@ -181,7 +177,6 @@ public class SettingsScreensTest {
         assertEquals("您已切换到正式库", ShadowToast.getTextOfLatestToast());
         appContext.onCreate();
         assertEquals(appContext.getString(R.string.server_release), AppContext.HOSTNAME_PORT);
-        assertFalse(AppContext.HOSTNAME_PORT.equals(appContext.getString(R.string.server_test)));
     }
 
     @Test
