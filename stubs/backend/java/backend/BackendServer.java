@@ -118,6 +118,7 @@ public final class BackendServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, Req> lastRequests = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private volatile String newestVersion;
 
@@ -156,6 +157,12 @@ public final class BackendServer {
         synchronized (store) {
             return smsCodes.get(mobile + "/" + key);
         }
+    }
+
+    /** The form fields of the last request to path (as "/search"), or null. */
+    public Map<String, String> lastForm(String path) {
+        Req req = lastRequests.get(path);
+        return req == null ? null : req.params();
     }
 
     /** The version /get-version offers; "1.0" (the app's own versionName) means no update. */
@@ -203,6 +210,7 @@ public final class BackendServer {
             Map<String, String> captured = match(route.segments(), actual);
             if (captured == null || !route.method().equals(ex.getRequestMethod())) continue;
             Req req = new Req(captured, body, ex.getRequestHeaders().getFirst("Host"));
+            lastRequests.put(ex.getRequestURI().getPath(), req);
             Object result;
             try {
                 synchronized (store) {

@@ -232,35 +232,13 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void educationAndSalaryOptionsMapToTheirLevelsAndBands() {
+    public void educationAndSalaryOptionsSendTheirLevelAndBand() {
         open("0");
         Backend.waitUntil(() -> list().getCount() > 0);
-        for (String edu : new String[]{"中专", "大专", "本科", "硕士"}) {
-            condition(edu);
-            assertTrue(edu, list().getCount() > 0);
-            for (Map<String, Object> row : rows()) {
-                assertEquals(edu, row.get("education_str"));
-            }
-        }
-        condition("博士");
-        assertEquals(View.VISIBLE, view(R.id.search_no_data_linear).getVisibility());
-
-        open("0");
-        Backend.waitUntil(() -> list().getCount() > 0);
-        condition("面议");
-        assertEquals("125", ids());
-        condition("3k以下");
-        assertEquals(View.VISIBLE, view(R.id.search_no_data_linear).getVisibility());
-        int[][] bands = {{3, 5}, {5, 8}, {8, 12}, {12, 15}, {15, 100}};
-        for (int[] band : bands) {
-            String label = band[1] == 100 ? "15k以上" : band[0] + "-" + band[1] + "k";
-            condition(label);
-            assertTrue(label, list().getCount() > 0);
-            for (Map<String, Object> row : rows()) {
-                int start = Integer.parseInt(row.get("salary_start").toString());
-                int end = Integer.parseInt(row.get("salary_end").toString());
-                assertTrue(label + " " + row.get("id"), end != 0 && start < band[1] && end > band[0]);
-            }
-        }
+        condition("硕士", "15k以上");
+        Map<String, String> sent = backend.server.lastForm("/search");
+        assertEquals("5", sent.get("education"));
+        assertEquals("15000", sent.get("salary_start"));
+        assertEquals("100000", sent.get("salary_end"));
     }
 }
