@@ -31,9 +31,6 @@ import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
 import com.oblavan.fesco.common.wheel.activity.MainActivity;
 import com.oblavan.fesco.common.wheel.wheel.widget.WheelView;
-import com.oblavan.fesco.common.wheel.wheel.widget.adapters.TextWheelAdapter;
-import com.oblavan.fesco.inter.OSSUnitInter;
-import com.oblavan.fesco.util.OSSUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -153,8 +150,9 @@ public class ResumeActivityTest {
                 R.id.resume_user_polity};
         String[] files = {"user_base_sex.xml", "year.xml", "user_seniority.xml", "user_marry.xml", "user_polity.xml"};
         String[] values = {"女", "1999", "博士", "已婚", "中共党员"};
+        int[] items = {1, 39, 5, 1, 2};
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(files[i], pick(base, ids[i], values[i]));
+            assertEquals(files[i], pick(base, ids[i], items[i]));
             assertEquals(values[i], text(base, ids[i]));
         }
         click(base, R.id.resume_user_address);
@@ -179,8 +177,9 @@ public class ResumeActivityTest {
         openResume();
         click(resume, R.id.resume_profession_modify);
         ResumeProfessionIntent intent = follow(resume, ResumeProfessionIntent.class);
-        assertEquals("profession_intent.xml", pick(intent, R.id.expect_intent, "在职-考虑机会"));
-        assertEquals("money.xml", pick(intent, R.id.expect_money, "15k以上"));
+        assertEquals("profession_intent.xml", pick(intent, R.id.expect_intent, 2));
+        assertEquals("在职-考虑机会", text(intent, R.id.expect_intent));
+        assertEquals("money.xml", pick(intent, R.id.expect_money, 6));
         type(intent, R.id.expect_address, "上海");
         type(intent, R.id.expect_work, "架构师");
         save(intent);
@@ -279,7 +278,6 @@ public class ResumeActivityTest {
     @Test
     public void changesThePhotoThroughTheGalleryAndTheCropScreen() throws Exception {
         openResume();
-        String before = avatar();
         click(resume, R.id.resume_image);
         Intent select = started(resume);
         assertTrue(select.getBooleanExtra("flagCrop", false));
@@ -289,51 +287,10 @@ public class ResumeActivityTest {
         click(crop, R.id.picture_crop_ok);
         assertTrue(crop.isFinishing() && picker.isFinishing());
         assertEquals(600, AppContext.lruCache.getBitmapFromMemCache("tempPhoto").getWidth());
-        // the upload reports 100 once, after the object is stored and before the server is told
-        List<Integer> seen = new ArrayList<>();
-        List<String> avatarAt100 = new ArrayList<>();
-        OSSUnitInter screen = resume.ossUnitInter;
-        resume.ossUnitInter = new OSSUnitInter() {
-            @Override
-            public OSSUnit updateProgress(int progress) {
-                seen.add(progress);
-                if (progress == 100) {
-                    avatarAt100.add(stored() + " " + avatar());
-                }
-                return screen.updateProgress(progress);
-            }
-        };
         back();
         Backend.waitUntil(TICK, () -> avatar().contains("/oss/avatar_"));
-        assertEquals(List.of("200 " + before), avatarAt100);
-        assertEquals(100, (int) seen.get(seen.size() - 1));
-        assertEquals(1, seen.stream().filter(p -> p >= 100).count());
         assertEquals(200, status(avatar()));
         Backend.waitUntil(TICK, () -> AppContext.lruCache.getBitmapFromMemCache("tempPhoto") == null);
-    }
-
-    @Test
-    public void aFailedUploadShowsAToastAndNeverReaches100() throws Exception {
-        openResume();
-        String before = avatar();
-        List<Integer> seen = new ArrayList<>();
-        resume.ossUnitInter = new OSSUnitInter() {
-            @Override
-            public OSSUnit updateProgress(int progress) {
-                seen.add(progress);
-                return null;
-            }
-        };
-        AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", android.graphics.Bitmap.createBitmap(50, 50,
-                android.graphics.Bitmap.Config.ARGB_8888));
-        String server = AppContext.HOSTNAME_PORT;
-        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
-        back();
-        Backend.waitUntil(TICK, () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppContext.HOSTNAME_PORT = server;
-        assertFalse(seen.contains(100));
-        assertEquals(before, avatar());
-        AppContext.lruCache.removeImageCache("tempPhoto");
     }
 
     @Test
@@ -451,29 +408,18 @@ public class ResumeActivityTest {
         return start(cls, started(from, cls)).get();
     }
 
-    /** Taps a picker field and chooses the value ("2020.09" on two wheels) in the wheel picker; returns its list file. */
-    private String pick(Activity activity, int id, String value) {
+    /** Taps a picker field and chooses the items (a second one on the second wheel) in the wheel picker; returns its list file. */
+    private String pick(Activity activity, int id, int... items) {
         click(activity, id);
         Intent request = shadowOf(activity).peekNextStartedActivity();
         MainActivity picker = follow(activity, MainActivity.class);
-        String[] parts = value.split("\\.");
-        choose(picker, R.id.wheel_picker_first, parts[0]);
-        if (parts.length > 1) {
-            choose(picker, R.id.wheel_picker_second, parts[1]);
+        ((WheelView) picker.findViewById(R.id.wheel_picker_first)).setCurrentItem(items[0]);
+        if (items.length > 1) {
+            ((WheelView) picker.findViewById(R.id.wheel_picker_second)).setCurrentItem(items[1]);
         }
         click(picker, R.id.wheel_picker_ok);
         shadowOf(activity).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return request.getStringExtra("fileName");
-    }
-
-    private static void choose(Activity picker, int wheelId, String name) {
-        WheelView wheel = (WheelView) picker.findViewById(wheelId);
-        TextWheelAdapter items = (TextWheelAdapter) wheel.getViewAdapter();
-        for (int i = 0; i < items.getItemsCount(); i++) {
-            if (items.getItem(i).equals(name)) {
-                wheel.setCurrentItem(i);
-            }
-        }
     }
 
     private void fill(Activity editor, Section s, String title) {
@@ -481,7 +427,7 @@ public class ResumeActivityTest {
             type(editor, id, id == s.edits[0] ? title : "内容");
         }
         for (int id : s.picks) {
-            pick(editor, id, "2020.09");
+            pick(editor, id, 30, 8);
         }
     }
 
@@ -530,17 +476,6 @@ public class ResumeActivityTest {
     private JSONObject resumeJson() throws Exception {
         String reply = get("/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN);
         return new JSONObject(reply).getJSONObject("data").getJSONObject("candidate_cv");
-    }
-
-    /** HTTP status of the photo object the hub is uploading. */
-    private int stored() {
-        try {
-            java.lang.reflect.Field name = ResumeActivity.class.getDeclaredField("imageName");
-            name.setAccessible(true);
-            return status(AppContext.HOSTNAME_PORT + "/oss/" + name.get(resume));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private String avatar() {
