@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -137,9 +136,7 @@ public class SearchActivityTest {
         assertEquals("132 128 104 121 110 114 117 122", ids());
         assertEquals("", history());
         condition();
-        view(R.id.search_end_condition_job).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(Color.WHITE, find(pop, "实习/兼职").getCurrentTextColor());
+        assertEquals("['parttime','intern']", backend.server.lastForm("/search").get("job_type"));
     }
 
     @Test
