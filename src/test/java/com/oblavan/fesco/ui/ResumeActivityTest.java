@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -283,7 +284,15 @@ public class ResumeActivityTest {
         assertTrue(select.getBooleanExtra("flagCrop", false));
         PictureSelectMain picker = start(PictureSelectMain.class, select).get();
         galleryAnswers(picker, 800, 600);
-        PictureCropMain crop = follow(picker, PictureCropMain.class);
+        ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
+        assertTrue("the crop screen's result reaches the picker", cropping.requestCode >= 0);
+        PictureCropMain crop = start(PictureCropMain.class, cropping.intent).get();
+        crop.onBackPressed();
+        shadowOf(picker).receiveResult(cropping.intent, shadowOf(crop).getResultCode(), null);
+        assertTrue(crop.isFinishing() && picker.isFinishing());
+        picker = start(PictureSelectMain.class, select).get();
+        galleryAnswers(picker, 800, 600);
+        crop = follow(picker, PictureCropMain.class);
         click(crop, R.id.picture_crop_ok);
         assertTrue(crop.isFinishing() && picker.isFinishing());
         assertEquals(600, AppContext.lruCache.getBitmapFromMemCache("tempPhoto").getWidth());

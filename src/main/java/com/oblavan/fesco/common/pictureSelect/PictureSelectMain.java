@@ -17,11 +17,13 @@ import java.io.InputStream;
 
 /**
  * 选择图片：打开系统相册，选中的图片解码后放入内存缓存 "tempPhotoM"，
- * 缓存名写入 pref "tempPhotoUrl"；需要剪切时再打开 PictureCropMain（它通过 AppManager 关闭本界面）。
+ * 缓存名写入 pref "tempPhotoUrl"；需要剪切时再打开 PictureCropMain（剪切完成时它通过 AppManager 关闭本界面，
+ * 未剪切就返回时本界面随之关闭）。
  */
 public class PictureSelectMain extends Activity {
 
     private static final int PICK_IMAGE = 0;
+    private static final int CROP_IMAGE = 1;
 
     private AppContext appContext;
     private boolean flagCrop;
@@ -52,7 +54,7 @@ public class PictureSelectMain extends Activity {
         AppContext.lruCache.addBitmapToMemoryCache("tempPhotoM", bitmap);
         appContext.sharedPreUtil.saveToSharedSmall("tempPhotoUrl", "tempPhotoM");
         if (flagCrop) {
-            startActivity(new Intent(this, PictureCropMain.class));
+            startActivityForResult(new Intent(this, PictureCropMain.class), CROP_IMAGE);
             appContext.activity_in(this);
         } else {
             finish();

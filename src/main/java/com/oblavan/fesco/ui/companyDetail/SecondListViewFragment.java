@@ -41,8 +41,7 @@ public class SecondListViewFragment extends ListViewFragment {
 
 
     /**
-     * Static, so every instance shares these two values; whichever instance ran onCreate last
-     * decides the company that all instances request.
+     * The company this fragment requests, read from its arguments in onCreate.
      */
     private String cyId, cyName;
 
