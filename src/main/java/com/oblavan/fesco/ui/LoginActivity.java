@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
 				} catch (Exception e) {
 				}
 			}
-			if (s.length() == 0) {
+			if (s.length() == 0 && clearLinear != null) {
 				clearLinear.setVisibility(View.GONE);
 			}
 		}

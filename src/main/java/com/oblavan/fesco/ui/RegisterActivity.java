@@ -324,6 +324,9 @@ public class RegisterActivity extends Activity {
             } else if (pwEditFocus) {
                 clearLinear = pwClearLinear;
             }
+            if (clearLinear == null) {
+                return;
+            }
 
             if (!s.equals("") && s != null) {
                 clearLinear.setVisibility(View.VISIBLE);
