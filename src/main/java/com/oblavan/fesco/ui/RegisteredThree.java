@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registration step that collects the expected city, industry, job and salary and posts them as
- * the résumé's job expectation.
+ * Registration step that collects the expected city and salary, with the industry and job at
+ * their preset 不限, and posts them as the résumé's job expectation.
  */
 public class RegisteredThree extends Activity {
 
@@ -137,8 +137,8 @@ public class RegisteredThree extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("area", expectAddress.getText().toString());// 期望城市
 		map.put("expect_salary", expectMoney.getText().toString());// 期望薪水
-		map.put("trade", "");// 期望行业
-		map.put("title", "");// 期望职位
+		map.put("trade", expectIndustry.getText().toString());// 期望行业
+		map.put("title", expectJob.getText().toString());// 期望职位
 		map.put("status", "");
 		// Gson turns the map into one JSON object string. HashMap gives no fixed key order.
 		Gson gson = new Gson();
@@ -159,8 +159,8 @@ public class RegisteredThree extends Activity {
 			@Override
 			public void getStringData(String str) {
 				// Runs on any string response: refresh the pager, open job detail, close the other
-				// tracked activities, then finish this one. errorMsg does nothing, so a failed
-				// post leaves this screen open.
+				// tracked activities, then finish this one. A failed post shows 网络异常 and
+				// leaves this screen open.
 				appContext.viewPageAdapter.notifyDataSetChanged();
 				appContext.goToJobDetail(RegisteredThree.this);
 				AppManager.getAppManager().finishAllActivityExceptMain2();
@@ -173,6 +173,7 @@ public class RegisteredThree extends Activity {
 
 			@Override
 			public void errorMsg(String str) {
+				Toast.makeText(RegisteredThree.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
