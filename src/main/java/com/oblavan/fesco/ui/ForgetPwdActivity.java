@@ -139,6 +139,12 @@ public class ForgetPwdActivity extends Activity
 					getCheckCodeLoadNet();
 				}
 				break;
+			case R.id.new_pw_clear:
+				newEdit.setText("");
+				break;
+			case R.id.repeat_pw_clear:
+				repeatEdit.setText("");
+				break;
 
 			default:
 				break;
@@ -213,7 +219,7 @@ public class ForgetPwdActivity extends Activity
 
 						@Override
 						public void errorMsg(String error) {
-							
+							Toast.makeText(ForgetPwdActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override

@@ -147,7 +147,7 @@ public class MyAccountModifyPwd2Activity extends Activity {
 	}
 	
 	/**
-	 * The clear controls are registered here but have no case, so clicking them does nothing.
+	 * Each clear control empties its own field.
 	 */
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 		@Override
@@ -163,6 +163,15 @@ public class MyAccountModifyPwd2Activity extends Activity {
 						//先去请求数据
 						getCheckCodeLoadNet();
 					}
+					break;
+				case R.id.old_pw_clear:
+					oldEdit.setText("");
+					break;
+				case R.id.new_pw_clear:
+					newEdit.setText("");
+					break;
+				case R.id.repeat_pw_clear:
+					repeatEdit.setText("");
 					break;
 			}
 		}
@@ -229,6 +238,7 @@ public class MyAccountModifyPwd2Activity extends Activity {
 
 					@Override
 					public void errorMsg(String msg) {
+						Toast.makeText(MyAccountModifyPwd2Activity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
