@@ -77,7 +77,6 @@ public class UserFragment extends Fragment {
                 if(resultCode==Activity.RESULT_OK){
                     Bundle bundle = data.getExtras();
                     Toast.makeText(getActivity(), bundle.getString("result"), Toast.LENGTH_SHORT).show();
-                    Toast.makeText(getActivity(), bundle.getString("result"), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -223,15 +222,19 @@ public class UserFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Only the logged-in branch is refreshed: header visibility is not switched here, and a
-        // sex value outside the two expected ones leaves the previous icon as it was rather than
-        // hiding it.
+        // Only the logged-in branch is refreshed (a login made from another screen shows the
+        // logged-in header here), and a sex value outside the two expected ones leaves the
+        // previous icon as it was rather than hiding it.
         if (appContext.isLogin()) {
+            yesLogin.setVisibility(View.VISIBLE);
+            noLogin.setVisibility(View.GONE);
             username.setText(appContext.sharedPreUtil.getValByKeyFromShared("username"));
             if (appContext.sharedPreUtil.getValByKeyFromShared("sex").equals("男")) {
                 sexImage.setImageResource(R.drawable.nan);
+                sexImage.setVisibility(View.VISIBLE);
             } else if (appContext.sharedPreUtil.getValByKeyFromShared("sex").equals("女")) {
                 sexImage.setImageResource(R.drawable.nv);
+                sexImage.setVisibility(View.VISIBLE);
             }
             String imageUrl = appContext.sharedPreUtil.getValByKeyFromShared("avatar");
             if (imageUrl != null && imageUrl.length() != 0) {
