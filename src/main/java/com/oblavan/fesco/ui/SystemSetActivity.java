@@ -145,12 +145,15 @@ public class SystemSetActivity extends Activity {
 							Toast.makeText(SystemSetActivity.this,"已是最新版本",Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						Toast.makeText(SystemSetActivity.this, "检查版本失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				@Override
 				public void getBimtapData(Bitmap bitmap) {}
 				@Override
-				public void errorMsg(String msg) {}
+				public void errorMsg(String msg) {
+					Toast.makeText(SystemSetActivity.this, "检查版本失败", Toast.LENGTH_SHORT).show();
+				}
 			});
 		}
 	}
