@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,20 @@ public class AccountTest {
     }
 
     @Test
+    public void formsKeepTheirTextWhenRecreated() {
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(register.get(), R.id.login_un_edit, "13900000001");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.login_un_edit, "");
+        // 如旋转后重建：恢复文本时两个框都没有焦点
+        Bundle one = new Bundle(), two = new Bundle();
+        register.saveInstanceState(one);
+        login.saveInstanceState(two);
+        assertEquals("13900000001", text(Robolectric.buildActivity(RegisterActivity.class).setup(one).get(), R.id.login_un_edit));
+        assertEquals("", text(Robolectric.buildActivity(LoginActivity.class).setup(two).get(), R.id.login_un_edit));
+    }
+
+    @Test
     public void registerChecks() {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.login_un_edit, "1390000000");
@@ -217,6 +233,21 @@ public class AccountTest {
     }
 
     @Test
+    public void expectationStepSendsItsFields() {
+        backend.registerWithoutResume();
+        RegisteredThree three = start(RegisteredThree.class);
+        click(three, R.id.registered_three_expect_money);
+        pick(three, "money.xml", 2);
+        click(three, R.id.registered_three_expect_address);
+        Intent data = new Intent().putExtra("flag", "expectAddress").putExtra("backMsg", "上海");
+        shadowOf(three).receiveResult(started(three, LocationActivity.class), Activity.RESULT_OK, data);
+        click(three, R.id.next);
+        Backend.waitUntil(three::isFinishing);
+        String expect = backend.server.lastForm("/resume-edit-expect").get("expect");
+        assertTrue(expect, expect.contains("\"trade\":\"不限\"") && expect.contains("\"title\":\"不限\""));
+    }
+
+    @Test
     public void resetForgottenPassword() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.login_forget_pw);
@@ -237,6 +268,11 @@ public class AccountTest {
         type(wrong, R.id.repeat_pw_edit, "abcdef");
         click(wrong, R.id.account_modify_next);
         waitForToast("密码修改失败");
+        String server = AppContext.HOSTNAME_PORT;
+        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
+        click(wrong, R.id.account_modify_next);
+        waitForToast("网络异常");
+        AppContext.HOSTNAME_PORT = server;
 
         type(first, R.id.check_code_edit, backend.server.smsCode("13800138000", "forgetpwd"));
         click(first, R.id.account_modify_next);
@@ -264,6 +300,9 @@ public class AccountTest {
         click(account, R.id.my_account_modify_pwd);
         MyAccountModifyPwd2Activity change = start(MyAccountModifyPwd2Activity.class, started(account, MyAccountModifyPwd2Activity.class));
         Button release = (Button) change.findViewById(R.id.account_modify_next);
+        type(change, R.id.old_pw_edit, "000000");
+        click(change, R.id.old_pw_clear);
+        assertEquals("", text(change, R.id.old_pw_edit));
         type(change, R.id.old_pw_edit, "000000");
         type(change, R.id.new_pw_edit, "654321");
         type(change, R.id.repeat_pw_edit, "654320");

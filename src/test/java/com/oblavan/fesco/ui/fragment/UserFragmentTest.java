@@ -17,7 +17,9 @@ import com.oblavan.fesco.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserFragmentTest {
@@ -43,6 +45,16 @@ public class UserFragmentTest {
         assertEquals(".ui.LoginActivity", started(activity).getComponent().getShortClassName());
         rowsOpen(activity, ".ui.LoginActivity", ".ui.LoginActivity", ".ui.LoginActivity", ".ui.LoginActivity",
                 ".ui.ApplySchoolAgency", ".ui.FeedBackActivity");
+    }
+
+    @Test
+    public void loginMadeElsewhereShowsTheHeaderOnReturn() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // logged in from another screen with no tab rebuild, as when login opens the profile wizard
+        backend.registerWithoutResume();
+        main.pause().resume();
+        assertEquals(View.VISIBLE, tab(main.get(), 3).findViewById(R.id.user_header_yes_login).getVisibility());
+        assertEquals(View.GONE, tab(main.get(), 3).findViewById(R.id.user_header_no_login).getVisibility());
     }
 
     @Test
