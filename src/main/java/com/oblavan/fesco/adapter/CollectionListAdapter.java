@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.oblavan.fesco.R;
 import com.oblavan.fesco.app.AppContext;
@@ -115,9 +116,8 @@ public class CollectionListAdapter extends BaseAdapter {
 		// the cached image loads.
 		mHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.image_place));
 		mHolder.image.setTag(list.get(position).get("image"));
-		// toString() throws on a null image entry, so the null check below only ever sees non-null
-		// strings.
-		String imageUrl = list.get(position).get("image").toString();
+		// A missing or null image entry keeps the placeholder.
+		String imageUrl = (String) list.get(position).get("image");
 		if (imageUrl != null && imageUrl.length() != 0) {
 			// The whole row is passed in, and the image tag set above identifies the URL this row
 			// expects.
@@ -182,6 +182,7 @@ public class CollectionListAdapter extends BaseAdapter {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", appContext.TOKEN);
 		params.put("job_id", jobId);
+		final Map<String, Object> row = list.get(Integer.parseInt(position));
 		VolleyUtils.getInstance().volleyPostMethod(url, params, new StringCallBack() {
 
 			@Override
@@ -192,9 +193,9 @@ public class CollectionListAdapter extends BaseAdapter {
 					if (jsonObject.getString("status").equals("success")) {
 						JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 						if (jsonObjectData.getString("collect").equals("0")) {
-							// The position was captured when the row was bound, so a change to the
-							// list before the reply arrives can remove the wrong row.
-							list.remove(Integer.parseInt(position));
+							// The row itself was captured at the click, so a change to the list
+							// before the reply arrives still removes this job's row.
+							list.remove(row);
 							notifyDataSetChanged();
 						} else if (jsonObjectData.getString("collect").equals("1")) {
 
@@ -202,7 +203,7 @@ public class CollectionListAdapter extends BaseAdapter {
 
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -109,7 +109,7 @@ public class MessageSendRecordListAdapter extends BaseAdapter {
 		// by its path.
 		mHolder.image.setTag(list.get(position).get("image"));
 		
-		String imagePath=list.get(position).get("image").toString();
+		String imagePath=(String) list.get(position).get("image");
 		if (imagePath!=null&&imagePath.length()!=0) {
 			appContext.getBitmapFromCache(imagePath, convertView);
 		}else {

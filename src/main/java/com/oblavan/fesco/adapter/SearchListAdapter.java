@@ -99,7 +99,7 @@ public class SearchListAdapter extends BaseAdapter {
 		mHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.image_place));
 		mHolder.image.setTag(list.get(position).get("image"));
 		
-		String imagePath=list.get(position).get("image").toString();
+		String imagePath=(String) list.get(position).get("image");
 		if (imagePath!=null&&imagePath.length()!=0) {
 			appContext.getBitmapFromCache(imagePath, convertView);
 		}else {

@@ -42,10 +42,12 @@ public class ViewPageImageAdapter extends PagerAdapter {
     }
 
     /**
-     * Views are never removed here; instantiateItem adds them to the container each time.
+     * The page's view is removed here, since instantiateItem adds it to the container again.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+
+        container.removeView((View) object);
 
     }
 
@@ -54,8 +56,8 @@ public class ViewPageImageAdapter extends PagerAdapter {
 
         Log.i("LineCount",position+"  "+headImageViewList.size());
 
-       // Any failure (bad position, a view that isn't an ImageView, no tag_url tag, already
-       // attached) is swallowed and the container itself is returned.
+       // Any failure (bad position, a view that isn't an ImageView, no tag_url tag) is swallowed
+       // and the container itself is returned.
        try {
 
             ImageView imageView = (ImageView)headImageViewList.get(position);

@@ -98,11 +98,11 @@ public class Hint {
 		
 		
 		try{
-		// Uses the view stored by the last call; an exception here is swallowed and the window
-		// stays non-null until the timer clears it.
+		// Uses the view stored by the last call; if showing fails the field is cleared, so the
+		// next call builds a fresh window instead of only dismissing this one.
 		popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 		}catch(Exception e){
-			
+			popupWindow = null;
 		}
 	}
 }

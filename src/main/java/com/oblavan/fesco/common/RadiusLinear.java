@@ -14,14 +14,17 @@ public class RadiusLinear extends LinearLayout{
 
 	public RadiusLinear(Context context) {
 		super(context);
+		setWillNotDraw(false);
 	}
 
 	public RadiusLinear(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setWillNotDraw(false);
 	}
 
 	public RadiusLinear(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 	}
 
 	@Override
@@ -49,7 +52,6 @@ public class RadiusLinear extends LinearLayout{
 	
 	public void setChangeColor(int color){
 		this.color = color;
-		// The new color shows only when the view is drawn again after the layout pass.
-		requestLayout();
+		invalidate();
 	}
 }

@@ -55,6 +55,9 @@ public class CompanyDetailActivityTest {
         Backend.waitUntil(() -> welfare.getChildCount() > 0);
         ViewPager pictures = (ViewPager) ((ViewGroup) activity.findViewById(R.id.cy_culture)).getChildAt(0);
         assertEquals(3, pictures.getAdapter().getCount());
+        pictures.setCurrentItem(2, false);
+        pictures.setCurrentItem(0, false);
+        assertEquals(2, pictures.getChildCount());
         assertTrue(Screens.text(root, R.id.cy_events_text).startsWith("2013年 完成A轮融资"));
 
         View header = activity.findViewById(R.id.header);
