@@ -229,7 +229,7 @@ final class Store {
 
     /** /search: every given filter must hold. Salary bounds come in yuan, jobs store thousands. */
     List<Job> search(Map<String, String> p) {
-        // The keyword may be a work-type shortcut ("全职", "实习/兼职") that the app keeps sending while paging.
+        // The keyword may be a work-type shortcut ("全职", "实习/兼职") that the app sends when a filter follows it.
         List<String> keywords = Arrays.stream(p.getOrDefault("job_name", "").split("/")).map(String::trim)
                 .filter(k -> !k.isEmpty()).toList();
         String city = p.getOrDefault("job_city", "");

@@ -73,6 +73,9 @@ public class SendRecordViewPageAndBarAdapter extends PagerAdapter {
      */
     boolean isBottom = false;
 
+    //每页是否正在加载
+    private boolean[] isLoading = new boolean[FRAGMENT_COUNT];
+
     private SendRecordJsonAnalytic sendRecordJsonAnalytic = new SendRecordJsonAnalytic();
 
     private List<View> viewList = new ArrayList<>();
@@ -151,9 +154,10 @@ public class SendRecordViewPageAndBarAdapter extends PagerAdapter {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-                // Loading happens only when scrolling stops with the last row visible; loadNet
-                // runs once per stop, not on every onScroll call.
-                if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                // Loading happens only when scrolling stops with the last row visible and this
+                // page's last request has answered; loadNet runs once per stop, not on every
+                // onScroll call.
+                if (isBottom && !isLoading[tempPosition] && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
                     loadNet(tempPosition, messageSendRecordListAdapter, netErrorLinear, noDataLinear);
 
@@ -226,8 +230,7 @@ public class SendRecordViewPageAndBarAdapter extends PagerAdapter {
     }
 
     /**
-     * flag is the tab index 0..4; any other value leaves url empty and the empty url is still
-     * requested.
+     * flag is the tab index 0..4, which also indexes isLoading.
      */
     private void loadNet(final int flag,final MessageSendRecordListAdapter adapter,
                          final LinearLayout netErrorLinear,final LinearLayout noDataLinear){
@@ -284,12 +287,16 @@ public class SendRecordViewPageAndBarAdapter extends PagerAdapter {
 
         }
 
+        isLoading[flag] = true;
+
         /**
          * 请求网络获取数据
          */
         VolleyUtils.getInstance().volleyGetMethod(url, new StringCallBack() {
             @Override
             public void getStringData(String result) {
+
+                isLoading[flag] = false;
 
                 List<Map<String,Object>> list = sendRecordJsonAnalytic.getList(result);
                 // null means the request or parse failed; the counter is not advanced, so retrying
@@ -355,6 +362,7 @@ public class SendRecordViewPageAndBarAdapter extends PagerAdapter {
 
             @Override
             public void errorMsg(String str) {
+                isLoading[flag] = false;
                 // The page counter is unchanged on error, so the retry button or the next scroll
                 // asks for the same page.
                 netErrorLinear.setVisibility(View.VISIBLE);//显示“网络异常”的提示

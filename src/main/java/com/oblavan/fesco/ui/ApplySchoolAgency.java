@@ -119,7 +119,7 @@ public class ApplySchoolAgency extends Activity {
 
             @Override
             public void errorMsg(String msg) {
-
+                mSVProgressHUD.showErrorWithStatus("网络异常", SVProgressHUD.SVProgressHUDMaskType.GradientCancel);
             }
         });
     }

@@ -48,6 +48,7 @@ public class CollectionActivity extends Activity {
     private List<Map<String,Object>> dataList=new ArrayList<Map<String,Object>>();
     private CollectionListAdapter collectionListAdapter;
     private boolean isBottom=false;//判断是否滑到底部
+    private boolean isLoading=false;//判断是否正在加载
     private AppContext appContext;
     private CollectionAnalytic collectionAnalytic;
     @Override
@@ -92,8 +93,8 @@ public class CollectionActivity extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A scrollState of 0 is idle. More items load only once scrolling stops at the
-                // end. This is also true when every item fits on screen.
-                if (isBottom && scrollState==0) {//准备加载更多 状态接触
+                // end, which is also true when every item fits on screen, and no request is pending.
+                if (isBottom && !isLoading && scrollState==0) {//准备加载更多 状态接触
                     loadNet(1);//加载更多
                 }
             }
@@ -113,10 +114,12 @@ public class CollectionActivity extends Activity {
 
     private void loadNet(final int flag){
         netErrorLinear.setVisibility(View.GONE);
+        isLoading=true;
         String url= AppContext.HOSTNAME_PORT+"/view_collect/page-"+(curPage-1)+"/num-10/token-"+appContext.TOKEN;
         VolleyUtils.getInstance().volleyGetMethod(url, new StringCallBack() {
             @Override
             public void getStringData(String str) {
+                isLoading=false;
                 List<Map<String,Object>> tempList=collectionAnalytic.getList(str);
                 // A null from the parser changes nothing, and curPage stays the same.
                 if(tempList==null){
@@ -144,6 +147,7 @@ public class CollectionActivity extends Activity {
 
             @Override
             public void errorMsg(String msg) {
+                isLoading=false;
                 // The error panel shows only when the list is empty. A failed load-more stays
                 // silent.
                 if(dataList.size()==0){

@@ -35,6 +35,7 @@ public class MagnateCompanyActivity extends Activity {
 	private int curPage = 1;
 	private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 	private boolean isBottom = false;
+	private boolean isLoading = false;//判断是否正在加载
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +72,7 @@ public class MagnateCompanyActivity extends Activity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (isBottom && scrollState == 0) {
+				if (isBottom && !isLoading && scrollState == 0) {
 					LoadNet(1);
 				}
 			}
@@ -91,10 +92,12 @@ public class MagnateCompanyActivity extends Activity {
 	public void LoadNet(final int flag) {
 
 		String destURL = AppContext.HOSTNAME_PORT+"/job_500company/page-"+(curPage-1)+"/num-"+30+"/token-"+"0";
+		isLoading = true;
 		VolleyUtils.getInstance().volleyGetMethod(destURL, new StringCallBack() {
 
 			@Override
 			public void errorMsg(String errorString) {
+				isLoading = false;
 			}
 
 			@Override
@@ -102,6 +105,7 @@ public class MagnateCompanyActivity extends Activity {
 			}
 
 			public void getStringData(String resultString) {
+				isLoading = false;
 				List<Map<String, Object>> newList = jsonAnalytic
 						.getList(resultString);
 				if (newList != null) {

@@ -52,6 +52,7 @@ public class RecommendJobActivity extends Activity{
 	private ImageView tipImageClose;
 	
 	private boolean isBottom = false;
+	private boolean isLoading = false;//判断是否正在加载
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +93,8 @@ public class RecommendJobActivity extends Activity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads only once scrolling stops at the bottom, so one fling triggers one request
-				// rather than one per scroll frame. Nothing blocks a second request while the
-				// first is still in flight.
-				if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				// rather than one per scroll frame, and not while a request is still in flight.
+				if (isBottom && !isLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					loadNet(1);
 				}
 			}
@@ -134,6 +134,7 @@ public class RecommendJobActivity extends Activity{
 	public void loadNet(final int flag){
 		String url = null;
 		errorLinear.setVisibility(View.GONE);
+		isLoading = true;
 		url = AppContext.HOSTNAME_PORT + "/recommend-job";
 		// The map is reused across calls and its keys are overwritten, so no stale parameters
 		// remain.
@@ -149,6 +150,7 @@ public class RecommendJobActivity extends Activity{
 
 					@Override
 					public void errorMsg(String msg) {
+						isLoading = false;
 						// The error panel appears only while the list is still empty; a failed
 						// append keeps the rows already shown and stays silent.
 						if(homeFragList.size()==0)
@@ -157,6 +159,7 @@ public class RecommendJobActivity extends Activity{
 
 					@Override
 					public void getStringData(String result) {
+						isLoading = false;
 						Log.i("asdasdas", ""+result);
 						
 						//**jsonObject解析List

@@ -96,6 +96,7 @@ public class SearchActivity extends Activity {
     private int oldPopFlag;
 
     private int curPage=1;
+    private int searchFlag=0;//当前搜索是否带职位名称，同loadNetJobData的flag1
 
     private List<Map<String,Object>> searchList=new ArrayList<Map<String,Object>>();
 
@@ -237,12 +238,11 @@ public class SearchActivity extends Activity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //如果滚到最底端且静止状态则获取下一页数据
-                if (isBottom && scrollState == SCROLL_STATE_IDLE) {
+                if (isBottom && !isLoading && scrollState == SCROLL_STATE_IDLE) {
 
-                    // flag 0 appends to the current list. flag1 0 keeps job_name from the edit box
-                    // in the request, so paging by work type alone also sends whatever text is
-                    // shown.
-                    loadNetJobData(1,0);
+                    // flag 1 appends to the current list. searchFlag sends job_name only when the
+                    // search that filled the list did, so paging by work type alone sends none.
+                    loadNetJobData(1,searchFlag);
                 }
             }
 
@@ -733,6 +733,7 @@ public class SearchActivity extends Activity {
      */
     public void startSearch(int flag) {
         curPage = 1;
+        searchFlag = flag;
         loadNetJobData(0,flag);
     }
 
@@ -809,10 +810,12 @@ public class SearchActivity extends Activity {
         }
 
         Log.i("searchactivity", "" + map );
+        isLoading=true;
 
         VolleyUtils.getInstance().volleyPostMethod(url, map, new StringCallBack() {
             @Override
             public void getStringData(String str) {
+                isLoading=false;
                 List<Map<String,Object>> list=jobPositionAnalytic.getList(str);
                 // Any reply after the first page counts as success, even an empty one, so curPage
                 // keeps growing and the no-data area is never shown for later pages. The no-data
@@ -857,7 +860,7 @@ public class SearchActivity extends Activity {
 
             @Override
             public void errorMsg(String str) {
-
+                isLoading=false;
             }
         });
     }
@@ -985,6 +988,7 @@ public class SearchActivity extends Activity {
     };
 
     private boolean isBottom=false;
+    private boolean isLoading=false;//判断是否正在加载
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
 

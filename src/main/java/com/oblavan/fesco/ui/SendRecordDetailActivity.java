@@ -248,8 +248,8 @@ public class SendRecordDetailActivity extends Activity {
 					public void getStringData(String string) {
 						List<Map<String, Object>> list = jsonAnalytic
 								.getList(string);
-						// A null from the parser is treated as a network failure; a failed request
-						// itself reaches errorMsg, which does nothing.
+						// A null from the parser is treated as a network failure, the same as a
+						// failed request in errorMsg.
 						if (list != null) {
 							showMsg(list);
 						} else {
@@ -264,6 +264,8 @@ public class SendRecordDetailActivity extends Activity {
 
 					@Override
 					public void errorMsg(String string) {
+						Toast.makeText(SendRecordDetailActivity.this,
+								"网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +26,12 @@ public class CollectionActivityTest {
     @Test
     public void listsCollectionsThenDeliversUncollectsAndFindsNoMore() {
         Backend.login();
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
-        Backend.waitUntil(() -> listView.getAdapter().getCount() == 3);
+        ActivityController<CollectionActivity> screen = Robolectric.buildActivity(CollectionActivity.class).create();
+        ListView listView = (ListView) screen.get().findViewById(R.id.listView);
+        Screens.scrollToEnd(listView); // before the first page has come: it is asked for only once
+        CollectionActivity activity = screen.start().postCreate(null).resume().visible().get();
+        long settled = System.currentTimeMillis() + 300;
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled && listView.getAdapter().getCount() == 3);
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("机械设计工程师", Screens.text(row, R.id.job_name));
 

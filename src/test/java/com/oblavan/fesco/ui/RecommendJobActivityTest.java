@@ -38,8 +38,11 @@ public class RecommendJobActivityTest {
         String first = Screens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name);
         assertEquals("快递分拣员(兼职)", first);
 
+        // a second stop before the page has come asks for it only once
         Screens.scrollToEnd(listView);
-        Backend.waitUntil(() -> listView.getAdapter().getCount() == 20);
+        Screens.scrollToEnd(listView);
+        long settled = System.currentTimeMillis() + 300;
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled && listView.getAdapter().getCount() == 20);
         assertEquals(first, Screens.text(listView.getAdapter().getView(0, null, listView), R.id.job_name));
         assertNotEquals(first, Screens.text(listView.getAdapter().getView(10, null, listView), R.id.job_name));
     }

@@ -4,6 +4,7 @@ import static com.oblavan.fesco.Screens.find;
 import static com.oblavan.fesco.Screens.scrollToEnd;
 import static com.oblavan.fesco.Screens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,7 @@ public class SearchActivityTest {
         await(() -> scrollToEnd(list()));
         assertEquals(20, list().getCount());
         assertTrue(ids().startsWith(firstPage + " "));
+        assertNull(backend.server.lastForm("/search").get("job_name"));
         for (Map<String, Object> row : rows()) {
             assertEquals("全职", row.get("job_type"));
         }

@@ -53,6 +53,7 @@ public class FastJobFragment extends Fragment {
     private Animation animationOutRight, animationRight, animationLeft;
     private AppContext appContext;
     private boolean isBottom = false,isBottom1=false;
+    private boolean isLoading = false,isLoading1=false;//判断是否正在加载
     /**
      * Index of the selected tab, matching the tags set in initTab. Clicking the tab that is
      * already selected does nothing.
@@ -194,8 +195,9 @@ public class FastJobFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A scroll state of 0 is SCROLL_STATE_IDLE. The next page loads only when
-                // scrolling stops at the bottom, not on every scroll event at the bottom.
-                if (isBottom && scrollState == 0) {
+                // scrolling stops at the bottom, not on every scroll event at the bottom, and
+                // not while this list's request is pending.
+                if (isBottom && !isLoading && scrollState == 0) {
                     LoadNet(1,0);
                 }
             }
@@ -209,7 +211,7 @@ public class FastJobFragment extends Fragment {
         listView1.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isBottom1 && scrollState == 0) {
+                if (isBottom1 && !isLoading1 && scrollState == 0) {
                     LoadNet(1,1);
                 }
             }
@@ -221,6 +223,7 @@ public class FastJobFragment extends Fragment {
             }
         });
         curPage = 1;
+        curPage1 = 1;
         LoadNet(0,0);
         LoadNet(0,1);
     }
@@ -258,9 +261,11 @@ public class FastJobFragment extends Fragment {
         map.put("token", appContext.TOKEN);
         map.put("num", 10 + "");
         if (listType == 0) {
+            isLoading = true;
             map.put("job_type", "fulltime");
             map.put("page", "" + (curPage - 1));
         } else {
+            isLoading1 = true;
             // This sends the two types as one string in the form of a list.
             map.put("job_type", "['parttime','intern']");
             map.put("page", "" + (curPage1 - 1));
@@ -268,6 +273,7 @@ public class FastJobFragment extends Fragment {
         VolleyUtils.getInstance().volleyPostMethod(url, map, new StringCallBack() {
             @Override
             public void getStringData(String str) {
+                if (listType == 0) isLoading = false; else isLoading1 = false;
                 errorLinear.setVisibility(View.GONE);
                 List<Map<String, Object>> list = fastJobPositionAnalytic.getList(str);
                 // The page counter advances on any non-null result, even an empty one. A later
@@ -290,6 +296,7 @@ public class FastJobFragment extends Fragment {
 
             @Override
             public void errorMsg(String str) {
+                if (listType == 0) isLoading = false; else isLoading1 = false;
                 // The error panel appears only if neither list has rows, so one failed list does
                 // not hide the other's data.
                 if (fastFragList.size() == 0&&fastFragList1.size()==0) {

@@ -266,6 +266,7 @@ public class HomeFragment extends Fragment {
         }
     };
     private boolean isBottom = false;
+    private boolean isLoading = false;//判断是否正在加载
     /**
      * @param requestCode 请求码，即调用startActivityForResult()传递过去的值
      * @param resultCode 结果码
@@ -326,8 +327,9 @@ public class HomeFragment extends Fragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // The next page loads only when scrolling stops while the last item is visible.
-                if (isBottom && scrollState == SCROLL_STATE_IDLE) {
+                // The next page loads only when scrolling stops while the last item is visible and
+                // no request is pending.
+                if (isBottom && !isLoading && scrollState == SCROLL_STATE_IDLE) {
                     LoadNetWorkData(1);
                 }
             }
@@ -465,9 +467,11 @@ public class HomeFragment extends Fragment {
         // The server page is zero-based while curPage starts at 1, so the first request asks for
         // page-0 with 10 items.
         String url = appContext.HOSTNAME_PORT+"/home/page-"+(curPage-1)+"/num-"+10+"/token-"+appContext.TOKEN;
+        isLoading = true;
         VolleyUtils.getInstance().volleyGetMethod(url, new StringCallBack() {
             @Override
             public void getStringData(String stringData) {
+                isLoading = false;
                 errorLinear.setVisibility(View.GONE);
                 List<Map<String,Object>> rList = jobPositionAnalytic.getList(stringData);
                 // curPage advances only when the response parses to a non-null list, so a failed
@@ -479,6 +483,7 @@ public class HomeFragment extends Fragment {
             }
             @Override
             public void errorMsg(String errorMsg) {
+                isLoading = false;
                 // The error panel appears only when nothing has been shown yet. Errors during
                 // paging leave the list visible.
                 if(homeFragList.size() == 0){

@@ -33,9 +33,11 @@ public class FastJobFragmentTest {
         ListView fullTime = (ListView) container.getChildAt(0);
         ListView partTime = (ListView) container.getChildAt(1);
         Backend.waitUntil(() -> fullTime.getCount() == 10 && partTime.getCount() == 7);
-        // stopping at the end of the list loads the next page
+        // stopping at the end of the list loads the next page, once however often it stops before it comes
         Screens.scrollToEnd(fullTime);
-        Backend.waitUntil(() -> fullTime.getCount() == 13);
+        Screens.scrollToEnd(fullTime);
+        long settled = System.currentTimeMillis() + 300;
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled && fullTime.getCount() == 13);
 
         // showing the tab reloads both lists from their first page
         activity.findViewById(R.id.main_activity_second_linear).performClick();
@@ -55,5 +57,12 @@ public class FastJobFragmentTest {
         assertTrue(((TextView) row.findViewById(R.id.fast_job_name)).getText().length() > 0);
         row.findViewById(R.id.fast_item_linear).performClick();
         assertEquals(".ui.JobDetailActivity", started(activity).getComponent().getShortClassName());
+
+        // the views rebuilt after a login show the part-time list's first page again
+        activity.silenceLogin("13800138000", "123456");
+        Backend.waitUntil(() -> MainActivityTest.tab(activity, 1) != fast);
+        ListView rebuilt = (ListView) ((ViewGroup) MainActivityTest.tab(activity, 1).findViewById(R.id.container)).getChildAt(1);
+        long rebuiltAt = System.currentTimeMillis() + 300;
+        Backend.waitUntil(() -> System.currentTimeMillis() > rebuiltAt && rebuilt.getCount() == 7);
     }
 }

@@ -43,8 +43,11 @@ public class HomeFragmentTest {
         ListView list = tab(MainActivityTest.start(null), 0).findViewById(R.id.layout_listview);
         int heads = list.getHeaderViewsCount();
         Backend.waitUntil(() -> list.getCount() == heads + 10);
+        // a second stop before the page has come asks for it only once
         Screens.scrollToEnd(list);
-        Backend.waitUntil(() -> list.getCount() == heads + 20);
+        Screens.scrollToEnd(list);
+        long settled = System.currentTimeMillis() + 300;
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled && list.getCount() == heads + 20);
     }
 
     @Test

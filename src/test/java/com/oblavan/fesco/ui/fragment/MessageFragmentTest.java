@@ -14,6 +14,7 @@ import com.oblavan.fesco.Backend;
 import com.oblavan.fesco.MainActivity;
 import com.oblavan.fesco.MainActivityTest;
 import com.oblavan.fesco.R;
+import com.oblavan.fesco.Screens;
 import com.oblavan.fesco.ui.SendRecordActivity;
 import com.oblavan.fesco.ui.SendRecordDetailActivity;
 
@@ -66,7 +67,13 @@ public class MessageFragmentTest {
         assertEquals(Set.of("发送", "被查看", "简历通过", "邀请面试", "不合适"), states(pager, 0));
         assertEquals(Set.of("被查看"), states(pager, 1));
         assertEquals(Set.of("简历通过"), states(pager, 2));
+        // a stop on a page whose rows have not come yet asks for them only once
+        pager.setCurrentItem(4, false);
+        ListView improper = pager.findViewWithTag(4).findViewById(R.id.listView);
+        Screens.scrollToEnd(improper);
         assertEquals(Set.of("不合适"), states(pager, 4));
+        long settled = System.currentTimeMillis() + 300;
+        Backend.waitUntil(() -> System.currentTimeMillis() > settled && improper.getCount() == 1);
         assertEquals(Set.of("邀请面试"), states(pager, 3));
         assertEquals("邀请面试", pager.getAdapter().getPageTitle(3));
 
