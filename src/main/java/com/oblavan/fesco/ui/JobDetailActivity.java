@@ -106,15 +106,14 @@ public class JobDetailActivity extends Activity {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     hotTabWidthList.add(view.getWidth());
                     hotTabTotalWidth += view.getWidth();
-                    // 最后一个标签测量完后按屏幕宽度分行排列
+                    // 最后一个标签测量完后按屏幕宽度分行排列，直到标签全部放下；比屏幕宽的标签独占一行
                     if (Integer.parseInt(view.getTag().toString()) == (list.size() - 1)) {
-                        int hotTabLinearNum = StringUtils.mm(hotTabTotalWidth, appContext.screenWidth);
-                        for (int i = 0; i < hotTabLinearNum; i++) {
+                        while (hotTabFlag < list.size()) {
                             LinearLayout linearLayout = createHotTabLinear();
                             jobWelfareLinear.addView(linearLayout);
                             for (int j = hotTabFlag; j < list.size(); j++) {
                                 tempHotTabWidth += (Integer) hotTabWidthList.get(j);
-                                if (tempHotTabWidth >= appContext.screenWidth) {
+                                if (tempHotTabWidth >= appContext.screenWidth && linearLayout.getChildCount() > 0) {
                                     hotTabFlag = j;
                                     tempHotTabWidth = 0;
                                     break;
@@ -124,6 +123,7 @@ public class JobDetailActivity extends Activity {
                                     TextView textView = (TextView) view.findViewById(R.id.hot_tab_text);
                                     textView.setText(list.get(j).toString());
                                     linearLayout.addView(view);
+                                    hotTabFlag = j + 1;
                                 }
                             }
                         }
@@ -150,7 +150,7 @@ public class JobDetailActivity extends Activity {
         jobMoney.setText(money);
 		/* 弹窗 */
         String ShareUrl1 = "";
-        ShareUrl1 = "http://www.jobsite.example/job_detail?agentid=" + appContext.TOKEN + "&job_id=" + jobId;
+        ShareUrl1 = "http://www.jobsite.example/job_detail?job_id=" + jobId;
         share = new Share(JobDetailActivity.this, appContext, map.get("job_name").toString(), map.get("position_des").toString(),
                 ShareUrl1, "http://jobsite.example/static/mobile/images/logo_shareApp.png", money);
         initHotTab(map.get("boom").toString()); // 添加福利
@@ -244,6 +244,8 @@ public class JobDetailActivity extends Activity {
 
             @Override
             public void errorMsg(String msg) {
+                mSVProgressHUD.dismiss();
+                Toast.makeText(JobDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -276,13 +278,13 @@ public class JobDetailActivity extends Activity {
                         Toast.makeText(JobDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(JobDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void errorMsg(String msg) {
-
+                Toast.makeText(JobDetailActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -39,6 +41,15 @@ public class JobDetailActivityTest {
         final JobDetailActivity activity = Robolectric.buildActivity(JobDetailActivity.class, intent).setup().get();
         Backend.waitUntil(() -> text(activity, R.id.job_detail_name).length() > 0);
         return activity;
+    }
+
+    /** How many tags the rows of a welfare area show. */
+    public static int tags(LinearLayout rows) {
+        int tags = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            tags += ((LinearLayout) rows.getChildAt(i)).getChildCount();
+        }
+        return tags;
     }
 
     @Test
@@ -58,6 +69,15 @@ public class JobDetailActivityTest {
 
         click(activity, R.id.job_detail_company_detail);
         assertEquals("4", started(activity, CompanyDetailActivity.class).getStringExtra("cyId"));
+    }
+
+    /** Text is 1px a letter here, so a narrow screen makes short tags fill their rows unevenly. */
+    @Test
+    @Config(qualifiers = "w58dp")
+    public void welfareTagsThatPackUnevenlyAreAllShown() {
+        LinearLayout welfare = (LinearLayout) open("101", "Java开发工程师").findViewById(R.id.job_detail_welfare_linear);
+        Backend.waitUntil(() -> welfare.getChildCount() > 0);
+        assertEquals(3, tags(welfare));
     }
 
     @Test
@@ -99,7 +119,11 @@ public class JobDetailActivityTest {
 
     @Test
     public void sharePopupOpensAgainAfterBack() {
+        Backend.login();
         JobDetailActivity activity = open("101", "Java开发工程师");
+        // the link others receive carries no session token
+        assertEquals("http://www.jobsite.example/job_detail?job_id=101",
+                ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "share"), "url"));
         click(activity, R.id.share);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
