@@ -54,9 +54,8 @@ public class CyZpListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Header row 0 returns list2.get(0); other positions index list directly without the
-		// offset of one.
-		return position == 0 ? list2.get(position) : list.get(position);
+		// Header row 0 returns list2.get(0); row n returns list entry n - 1.
+		return position == 0 ? list2.get(position) : list.get(position - 1);
 	}
 
 	@Override
@@ -173,17 +172,16 @@ public class CyZpListAdapter extends BaseAdapter {
 					// The rows are built only when the view tagged with the last index is laid
 					// out, which assumes every earlier tag has already been measured.
 					if (Integer.parseInt(view.getTag().toString()) == list.size() - 1) {
-						// StringUtils.mm gives the number of rows from the total tag width and the
-						// screen width.
-						int hotTabLinearNum = StringUtils.mm(hotTabTotalWidth, appContext.screenWidth);
-						for (int i = 0; i < hotTabLinearNum; i++) {
+						// Rows are added until every tag is placed; a tag wider than the screen gets
+						// a row of its own.
+						while (hotTabFlag < list.size()) {
 							final LinearLayout hotTabLinear = createHotTabLinear();
 							jobWelfareLinear.addView(hotTabLinear);
 							for (int j = hotTabFlag; j < list.size(); j++) {
 								tempHotTabWidth = tempHotTabWidth + (Integer) hotTabWidthList.get(j);
 								// The tag that overflows the row is not added here and becomes the
-								// first tag of the next row.
-								if (tempHotTabWidth >= appContext.screenWidth) {
+								// first tag of the next row; a row's first tag is always added.
+								if (tempHotTabWidth >= appContext.screenWidth && hotTabLinear.getChildCount() > 0) {
 									hotTabFlag = j;
 									tempHotTabWidth = 0;
 									break;
@@ -192,6 +190,7 @@ public class CyZpListAdapter extends BaseAdapter {
 								final TextView textView = (TextView) view.findViewById(R.id.hot_tab_text);
 								textView.setText(list.get(j).toString());
 								hotTabLinear.addView(view);
+								hotTabFlag = j + 1;
 
 								if (textView.getText().equals(select)) {
 									textView.setBackgroundResource(R.drawable.bg_radius_blue3);

@@ -22,7 +22,6 @@ import com.oblavan.fesco.jsonAnalytic.CyDetailIntroJsonAnalytic;
 import com.oblavan.fesco.net.volley.StringCallBack;
 import com.oblavan.fesco.net.volley.VolleyUtils;
 import com.oblavan.fesco.util.ScreenDensityTransitionUtil;
-import com.oblavan.fesco.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +79,8 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 		// recreated.
 		cyId = getArguments().getString("cyId");
 		jsonAnalytic = new CyDetailIntroJsonAnalytic();
-		// The request is started before the view exists; if the response arrived before
-		// onCreateView, showData would touch views that are still null.
+		// The request is started before the view exists; the reply comes on the main thread, after
+		// the pager has run onCreateView, and is dropped once the page has been left (no view).
 		LoadNet();
 	}
 
@@ -308,10 +307,9 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 						hotTabTotalWidth = hotTabTotalWidth + view.getWidth();
 						// once the last tab is measured, distribute the tabs into rows of screen width
 						if(Integer.parseInt(view.getTag().toString()) == tabNames.size()-1){
-							// The number of rows comes from the total width of all tags and the
-							// screen width.
-							int hotTabLinearNum = StringUtils.mm(hotTabTotalWidth, appContext.screenWidth);
-							for(int i=0; i<hotTabLinearNum; i++){
+							// Rows are added until every tag is placed; a tag wider than the screen
+							// gets a row of its own.
+							while(hotTabFlag < tabNames.size()){
 								LinearLayout hotTabLinear = createHotTabLinear();
 								welfareLinear.addView(hotTabLinear);
 								
@@ -319,7 +317,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 								// fit, the row ends and that same tag starts the next row.
 								for(int j=hotTabFlag; j<tabNames.size(); j++){
 									tempHotTabWidth = tempHotTabWidth + Integer.parseInt(hotTabWidthList.get(j).toString());
-									if(tempHotTabWidth>=appContext.screenWidth){
+									if(tempHotTabWidth>=appContext.screenWidth && hotTabLinear.getChildCount() > 0){
 										hotTabFlag = j;
 										tempHotTabWidth = 0;
 										break;
@@ -331,6 +329,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 												.findViewById(R.id.hot_tab_text);
 										tabNameText.setText(tabNames.get(j).toString());
 										hotTabLinear.addView(view);
+										hotTabFlag = j + 1;
 									}
 								}
 							}
@@ -363,6 +362,9 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 			
 			@Override
 			public void getStringData(String str) {
+				if(getView() == null){
+					return;
+				}
 				Map map = jsonAnalytic.getMap(str);
 				showData(map);
 			}

@@ -23,18 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyDetailActivityTest {
     @Rule
     public Backend backend = new Backend();
 
+    private ActivityController<CompanyDetailActivity> page;
+
     /** Opens the company page the way a job's detail does, from its company block. */
     private CompanyDetailActivity openFromJob(String jobId) {
         JobDetailActivity job = JobDetailActivityTest.open(jobId, "Java开发工程师");
         job.findViewById(R.id.job_detail_company_detail).performClick();
         Intent intent = shadowOf(job).getNextStartedActivity();
-        CompanyDetailActivity activity = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup();
+        CompanyDetailActivity activity = page.get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         Backend.waitUntil(() -> pager.getAdapter() != null);
         return activity;
@@ -90,5 +95,28 @@ public class CompanyDetailActivityTest {
         row.findViewById(R.id.item_linear).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("104", next.getStringExtra("id"));
+    }
+
+    /** Text is 1px a letter here, so a narrow screen makes short tags fill their rows unevenly. */
+    @Test
+    @Config(qualifiers = "w58dp")
+    public void welfareAndDepartmentTagsThatPackUnevenlyAreAllShown() {
+        CompanyDetailActivity activity = openFromJob("101");
+        LinearLayout welfare = (LinearLayout) activity.findViewById(R.id.cy_welfare);
+        LinearLayout departments = (LinearLayout) activity.findViewById(R.id.cy_zp_tab);
+        Backend.waitUntil(() -> welfare.getChildCount() > 0 && departments.getChildCount() > 0);
+        assertEquals(5, JobDetailActivityTest.tags(welfare));
+        assertEquals(4, JobDetailActivityTest.tags(departments));
+    }
+
+    @Test
+    public void introArrivingAfterThePageIsLeftIsDropped() {
+        CompanyDetailActivity activity = openFromJob("101");
+        FirstScrollViewFragment intro = (FirstScrollViewFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        page.pause().stop().destroy();
+        intro.LoadNet();
+        View other = openFromJob("106").getWindow().getDecorView();
+        Backend.waitUntil(() -> Screens.text(other, R.id.cy_address).length() > 0);
     }
 }
