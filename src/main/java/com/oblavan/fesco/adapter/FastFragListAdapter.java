@@ -248,17 +248,15 @@ public class FastFragListAdapter extends BaseAdapter {
             tabLinearRecord.add(position);
         }
         // The half-second delay lets the list settle before measuring; the runnable reads the list
-        // at run time, so a list cleared in between is skipped, but a shorter list can still leave
-        // position out of range.
+        // at run time, so a row that a reload has removed in between is skipped.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(list.size()!=0) {
+                if(position<list.size()) {
                     String[] b = list.get(position).get("boon").toString().split(",");
-                    // boonList is shared across calls and cleared each time; initHotTab keeps a
-                    // reference to it, so a later call replaces the tags an earlier Tab will still
-                    // read.
-                    boonList.clear();
+                    // Each call gets a list of its own, since initHotTab keeps a reference to it and
+                    // the Tab reads it again when its tags have been measured.
+                    boonList=new ArrayList();
                     for (int i = 0; i < b.length; i++)
                         boonList.add(b[i]);
                     // split(",") always returns at least one element, so this branch never runs;
@@ -325,16 +323,16 @@ public class FastFragListAdapter extends BaseAdapter {
                         finalInflate.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         hotTabWidthList.add(finalInflate.getWidth());
                         hotTabTotalWidth =hotTabTotalWidth+ finalInflate.getWidth();
+                        // Measured, so the copy leaves the measuring container again.
+                        hotTabLinearTest.removeView(finalInflate);
                         Log.i("qweqweccaas","全部宽度 "+position+" "+hotTabTotalWidth);
 
                         // 最后一个Tab测量完成后再按行排列
                         if(Integer.parseInt(finalInflate.getTag().toString())==list.size()-1){
 
-                            // Rows needed for all tags: StringUtils.mm on the summed width and the
-                            // screen width; rows come only from this count, so any tag that
-                            // doesn't fit within it is never shown.
-                            int num=StringUtils.mm(hotTabTotalWidth,AppContext.screenWidth);
-                            for(int x=0;x<num;x++){
+                            // Rows are added until every tag is placed; a tag wider than the
+                            // screen gets a row of its own.
+                            while(hotTabFlag<list.size()){
                                 //如果当前行可以放下
                                 final LinearLayout linear=createHotTabLinear();
                                 totalLinear.addView(linear);
@@ -349,13 +347,14 @@ public class FastFragListAdapter extends BaseAdapter {
                                     tempHotTabWidth=tempHotTabWidth+(int) hotTabWidthList.get(y);
                                     // Strictly less than the screen width: a row whose running
                                     // total equals the screen width pushes that tag to the next
-                                    // row.
-                                    if(tempHotTabWidth<AppContext.screenWidth){
+                                    // row, unless it is the row's first tag.
+                                    if(tempHotTabWidth<AppContext.screenWidth||linear.getChildCount()==0){
                                         View inflate2 = inflater.inflate(R.layout.fast_welfare_tab_item, null);
                                         TextView text = (TextView) inflate2.findViewById(R.id.hot_tab_text);
                                         text.setText(list.get(y).toString());
 
                                         linear.addView(inflate2);
+                                        hotTabFlag=y+1;
                                     }else{
                                         // The overflowing tag is not placed here; it opens the
                                         // next row with a fresh running width of zero.
