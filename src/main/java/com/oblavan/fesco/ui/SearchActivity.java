@@ -534,11 +534,9 @@ public class SearchActivity extends Activity {
                             // 最后一个标签测量完成后按屏幕宽度分行排列
                             if (Integer.parseInt(view.getTag().toString()) == list
                                     .size() - 1) {
-                                // Number of rows worked out from the total width and the screen
-                                // width.
-                                int hotTabLinearNum = StringUtils.mm(hotTabTotalWidth,
-                                        AppContext.screenWidth);
-                                for (int i = 0; i < hotTabLinearNum; i++) {
+                                // Rows are added until every tab is placed; a tab wider than
+                                // the screen gets a row of its own.
+                                while (hotTabFlag < list.size()) {
                                     LinearLayout tabLinear = createHotTabLinear();
                                     hotTabLinear.addView(tabLinear);
                                     for (int j = hotTabFlag; j < list.size(); j++) {
@@ -547,7 +545,7 @@ public class SearchActivity extends Activity {
                                         // A tab that would reach the screen width starts the next
                                         // row. hotTabFlag keeps its index so the next row begins
                                         // with that tab.
-                                        if (tempHotTabWidth >= AppContext.screenWidth) {
+                                        if (tempHotTabWidth >= AppContext.screenWidth && tabLinear.getChildCount() > 0) {
                                             hotTabFlag = j;
                                             tempHotTabWidth = 0;
                                             break;
@@ -560,6 +558,7 @@ public class SearchActivity extends Activity {
                                                 .findViewById(R.id.hot_tab_text);
                                         itemText.setText(list.get(j).toString());
                                         tabLinear.addView(itemView);
+                                        hotTabFlag = j + 1;
 
                                         itemView.setOnClickListener(new View.OnClickListener() {
                                             @Override

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,11 +197,14 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, view(R.id.search_record_clear_button).getVisibility());
     }
 
+    /** Text is 1px a letter here, so a narrow screen makes the keywords fill their rows unevenly. */
     @Test
+    @Config(qualifiers = "w58dp")
     public void hotKeywordSearchesAndGoesIntoTheHistory() {
         open(null);
         LinearLayout hot = (LinearLayout) view(R.id.search_hot_tab_linear);
         Backend.waitUntil(() -> hot.getChildCount() > 0);
+        assertEquals(11, JobDetailActivityTest.tags(hot));
         View tab = ((LinearLayout) hot.getChildAt(0)).getChildAt(0);
         assertEquals("Java", ((TextView) tab.findViewById(R.id.hot_tab_text)).getText().toString());
         await(tab::performClick);
