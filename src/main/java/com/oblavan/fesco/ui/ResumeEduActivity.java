@@ -135,11 +135,11 @@ public class ResumeEduActivity extends Activity{
 				tempList = new ArrayList<Map<String, Object>>();
 			}else{
 				if(position.equals("add")){
-					tempList = eduList;
+					tempList = new ArrayList<Map<String, Object>>(eduList);
 				}else{
-					// tempList aliases eduList, so the list inside the passed-in Support is
-					// changed directly.
-					tempList = eduList;
+					// tempList is a copy, so eduList keeps every row for a retry after a failed
+					// request.
+					tempList = new ArrayList<Map<String, Object>>(eduList);
 					// The edited row is removed and its new version appended, so an edited entry
 					// moves to the end of the list.
 					tempList.remove(Integer.parseInt(position));
@@ -177,10 +177,10 @@ public class ResumeEduActivity extends Activity{
 				finish();
 			}
 
-			// Failures are ignored: no message is shown and the screen stays open.
+			// On failure the screen stays open for another try.
 			@Override
 			public void errorMsg(String s) {
-				
+				Toast.makeText(ResumeEduActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -244,7 +244,7 @@ public class ResumeEduActivity extends Activity{
 						map.put("degree", "");
 						tempList.add(map);
 					}else{
-						tempList = eduList;
+						tempList = new ArrayList<Map<String, Object>>(eduList);
 						// Uses the field tempList, not a local one, and relies on position being a
 						// numeric index, which holds because the delete button is shown only in
 						// edit mode.

@@ -152,9 +152,8 @@ public class ResumeSchoolAwardActivity extends Activity {
 						map.put("rewards_info", "");
 						tempList.add(map);
 					} else {
-						// This aliases dataList rather than copying it, so the removal also
-						// changes the list held by "support" before the request is sent.
-						tempList = dataList;
+						// A copy, so dataList keeps the entry for a retry after a failed request.
+						tempList = new ArrayList<Map<String, Object>>(dataList);
 						tempList.remove(Integer.parseInt(position));
 					}
 					Gson gson = new Gson();
@@ -196,9 +195,9 @@ public class ResumeSchoolAwardActivity extends Activity {
 			if (position.equals("")) {
 				tempList = new ArrayList<Map<String, Object>>();
 			} else if (position.equals("add")) {
-				tempList = dataList;
+				tempList = new ArrayList<Map<String, Object>>(dataList);
 			} else {
-				tempList = dataList;
+				tempList = new ArrayList<Map<String, Object>>(dataList);
 				tempList.remove(Integer.parseInt(position));
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -217,8 +216,8 @@ public class ResumeSchoolAwardActivity extends Activity {
 	}
 
 	/**
-	 * Only args[0] is read. The activity closes only on a success callback, and errors are
-	 * silently ignored, so the screen stays open after a failure with dataList already modified.
+	 * Only args[0] is read. The activity closes only on a success callback; after a failure a
+	 * toast is shown and the screen stays open with dataList unchanged.
 	 */
 	private void loadNet(String... args) {
 		String url = appContext.HOSTNAME_PORT + "/resume-edit-school_rewards";
@@ -241,7 +240,7 @@ public class ResumeSchoolAwardActivity extends Activity {
 
 			@Override
 			public void errorMsg(String msg) {
-
+				Toast.makeText(ResumeSchoolAwardActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

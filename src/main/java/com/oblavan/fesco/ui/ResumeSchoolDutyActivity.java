@@ -165,9 +165,8 @@ public class ResumeSchoolDutyActivity extends Activity {
 						map.put("job_info", "");
 						tempList.add(map);
 					} else {
-						// This is the same list object as in "support", not a copy, so it is
-						// mutated before the request succeeds.
-						tempList = dataList;
+						// A copy, so dataList keeps the entry for a retry after a failed request.
+						tempList = new ArrayList<Map<String, Object>>(dataList);
 						tempList.remove(Integer.parseInt(position));
 					}
 					Gson gson = new Gson();
@@ -208,9 +207,9 @@ public class ResumeSchoolDutyActivity extends Activity {
 			if (position.equals("")) {
 				tempList = new ArrayList<Map<String, Object>>();
 			} else if (position.equals("add")) {
-				tempList = dataList;
+				tempList = new ArrayList<Map<String, Object>>(dataList);
 			} else {
-				tempList = dataList;
+				tempList = new ArrayList<Map<String, Object>>(dataList);
 				tempList.remove(Integer.parseInt(position));
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -228,7 +227,7 @@ public class ResumeSchoolDutyActivity extends Activity {
 
 	/**
 	 * The request posts the JSON list under "school_job" with the token. Only a success callback
-	 * closes the screen, and errors are dropped without feedback.
+	 * closes the screen; an error is shown as a toast.
 	 */
 	private void loadNet(String... args) {
 		String url = appContext.HOSTNAME_PORT + "/resume-edit-school_job";
@@ -251,7 +250,7 @@ public class ResumeSchoolDutyActivity extends Activity {
 
 			@Override
 			public void errorMsg(String msg) {
-
+				Toast.makeText(ResumeSchoolDutyActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -161,11 +161,11 @@ public class ResumeSchoolProActivity extends Activity {
                 tempList = new ArrayList<Map<String, Object>>();
             } else {
                 if (position.equals("add")) {
-                    // tempList is the same list object as dataList, so the add or remove changes
-                    // the list held by the Support object from the intent.
-                    tempList = dataList;
+                    // tempList is a copy of dataList, so a retry after a failed request starts
+                    // again from the list held by the Support object from the intent.
+                    tempList = new ArrayList<Map<String, Object>>(dataList);
                 } else {
-                    tempList = dataList;
+                    tempList = new ArrayList<Map<String, Object>>(dataList);
                     // Editing removes the old entry and appends the edited one, so an edited entry
                     // moves to the end of the list sent to the server.
                     tempList.remove(Integer.parseInt(position));
@@ -194,7 +194,7 @@ public class ResumeSchoolProActivity extends Activity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", AppContext.TOKEN);
         map.put("experience", obj[0]);
-        // Only a successful response closes the screen; on error nothing is shown and the form
+        // Only a successful response closes the screen; on error a toast is shown and the form
         // stays open for another try.
         VolleyUtils.getInstance().volleyPostMethod(url, map, new StringCallBack() {
             @Override
@@ -210,6 +210,7 @@ public class ResumeSchoolProActivity extends Activity {
 
             @Override
             public void errorMsg(String msg) {
+                Toast.makeText(ResumeSchoolProActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -258,9 +259,9 @@ public class ResumeSchoolProActivity extends Activity {
                         map.put("description", "");
                         tempList.add(map);
                     } else {
-                        tempList = dataList;
-                        // Same in-place removal as in the save path: dataList itself shrinks
-                        // before the upload.
+                        tempList = new ArrayList<Map<String, Object>>(dataList);
+                        // Same removal from a copy as in the save path: dataList itself keeps
+                        // the entry.
                         tempList.remove(Integer.parseInt(position));
                     }
                     Gson gson = new Gson();

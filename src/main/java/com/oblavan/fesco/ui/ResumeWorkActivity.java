@@ -117,9 +117,8 @@ public class ResumeWorkActivity extends Activity {
 					map.put("company", "");
 					tempList.add(map);
 				} else {
-					// This aliases dataList, so the removal also changes the list held by the
-					// Support object passed in.
-					tempList = dataList;
+					// A copy, so dataList keeps the entry for a retry after a failed request.
+					tempList = new ArrayList<Map<String, Object>>(dataList);
 					// remove(int) removes by index, not by value; position must parse as an index
 					// below dataList.size().
 					tempList.remove(Integer.parseInt(position));
@@ -251,10 +250,10 @@ public class ResumeWorkActivity extends Activity {
 			if (position.equals("")) {
 				tempList = new ArrayList<Map<String, Object>>();
 			} else if (position.equals("add")) {
-				// Appends to the shared dataList, so the new entry comes last in the posted array.
-				tempList = dataList;
+				// Appends to a copy of dataList, so the new entry comes last in the posted array.
+				tempList = new ArrayList<Map<String, Object>>(dataList);
 			} else {
-				tempList = dataList;
+				tempList = new ArrayList<Map<String, Object>>(dataList);
 				// An edit removes the old entry and appends the new one, so the edited entry moves
 				// to the end of the list.
 				tempList.remove(Integer.parseInt(position));
@@ -290,8 +289,8 @@ public class ResumeWorkActivity extends Activity {
 						Toast.makeText(ResumeWorkActivity.this, "成功",
 								Toast.LENGTH_SHORT).show();
 						Log.i("asdasd", string + "");
-						// The screen closes only on success; errorMsg is empty, so a failed
-						// request leaves the form open without notice.
+						// The screen closes only on success; a failed request leaves the form
+						// open with a notice.
 						finish();
 					}
 
@@ -301,6 +300,8 @@ public class ResumeWorkActivity extends Activity {
 
 					@Override
 					public void errorMsg(String string) {
+						Toast.makeText(ResumeWorkActivity.this, "网络异常",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -197,6 +197,7 @@ public class ResumeActivityTest {
             click(resume, s.add);
             Activity add = follow(resume, s.editor);
             fill(add, s, "新增");
+            failOnce(add, R.id.save); // each retry sends the same list again
             save(add);
             Backend.waitUntil(TICK, () -> list(resume, s.list).getChildCount() == n + 1);
             assertEquals("新增", text(row(resume, s.list, n), s.title));
@@ -204,10 +205,13 @@ public class ResumeActivityTest {
             click(row(resume, s.list, 0), s.modify);
             Activity edit = follow(resume, s.editor);
             type(edit, s.edits[0], "改过");
+            failOnce(edit, R.id.save);
             save(edit);
             Backend.waitUntil(TICK, () -> text(row(resume, s.list, n), s.title).equals("改过"));
+            assertEquals("新增", text(row(resume, s.list, n - 1), s.title));
             click(row(resume, s.list, n), s.modify);
             Activity delete = follow(resume, s.editor);
+            failOnce(delete, s.delete);
             click(delete, s.delete);
             Backend.waitUntil(TICK, delete::isFinishing);
             back();
@@ -452,6 +456,17 @@ public class ResumeActivityTest {
         click(editor, R.id.save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("请填写完整", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    /** The tap's request fails (nothing listens on the port): the editor says so and stays open. */
+    private void failOnce(Activity editor, int button) {
+        String host = AppContext.HOSTNAME_PORT;
+        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
+        ShadowToast.reset();
+        click(editor, button);
+        Backend.waitUntil(TICK, () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        AppContext.HOSTNAME_PORT = host;
         assertFalse(editor.isFinishing());
     }
 
