@@ -5,7 +5,8 @@ import com.oblavan.fesco.util.OSSUnit;
 public interface OSSUnitInter {
 
     /**
-     * Called with the current progress value; returns an OSSUnit.
+     * Called with the current progress value (100 once the upload succeeded, -1 when it failed);
+     * returns an OSSUnit.
      */
     public OSSUnit updateProgress(int progress);
 

@@ -32,6 +32,7 @@ import com.oblavan.fesco.util.StringUtils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -284,7 +285,8 @@ public class ResumeActivity extends Activity {
 
     /**
      * The upload reports percentages here; the value is only stored for the polling handler to
-     * pick up, and reaching exactly 100 triggers the server-side avatar update.
+     * pick up, and reaching exactly 100 triggers the server-side avatar update. A failed upload
+     * reports -1, which stops the polling, closes the HUD and drops the temporary photo.
      */
     public OSSUnitInter ossUnitInter = new OSSUnitInter() {
         @Override
@@ -296,6 +298,12 @@ public class ResumeActivity extends Activity {
             if (progress == 100) {
                 // 更新头像地址
                 updateHead();
+            } else if (progress < 0) {
+                // 上传失败：停止轮询，丢弃临时头像，之后回到本页照常刷新
+                mHandler.removeMessages(0);
+                mSVProgressHUD.dismiss();
+                deleteImageUrl();
+                Toast.makeText(ResumeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
             // The returned unit is not used by this screen, so null is returned.
             return null;
@@ -307,8 +315,8 @@ public class ResumeActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The loop polls rather than being pushed: it redraws every 500 ms from the shared
-            // progress field and stops only once the bar's value equals its maximum, at which
-            // point the HUD is dismissed.
+            // progress field and stops once the bar's value equals its maximum, at which point the
+            // HUD is dismissed, or when the upload reports a failure.
             if (mSVProgressHUD.getProgressBar().getMax() != mSVProgressHUD.getProgressBar().getProgress()) {
                 mSVProgressHUD.getProgressBar().setProgress(progress);
                 mSVProgressHUD.setText("进度 " + progress + "%");
@@ -529,7 +537,7 @@ public class ResumeActivity extends Activity {
             }
             // 判断是否显示教育背景
             List<Map<String, Object>> eduList = (List<Map<String, Object>>) map.get("edu");
-            if (eduList == null) {
+            if (eduList == null || eduList.size() == 0) {
                 eduLinear.setVisibility(View.GONE);
                 eduAdd.setVisibility(View.GONE);
                 eduNoDataLinear.setVisibility(View.VISIBLE);
@@ -592,7 +600,7 @@ public class ResumeActivity extends Activity {
             }
             // 判断校内职务是否显示
             List<Map<String, Object>> schoolJobList = (List<Map<String, Object>>) map.get("schoolJob");
-            if (schoolJobList == null) {
+            if (schoolJobList == null || schoolJobList.size() == 0) {
                 schoolDutyLinear.setVisibility(View.GONE);
                 schoolDutyAdd.setVisibility(View.GONE);
                 schoolDutyNoDataLinear.setVisibility(View.VISIBLE);
@@ -647,7 +655,7 @@ public class ResumeActivity extends Activity {
             }
             // 判断校内奖励是否显示
             List<Map<String, Object>> schoolAwardList = (List<Map<String, Object>>) map.get("schoolAward");
-            if (schoolAwardList == null) {
+            if (schoolAwardList == null || schoolAwardList.size() == 0) {
                 schoolAwardLinear.setVisibility(View.GONE);
                 schoolAwardAdd.setVisibility(View.GONE);
                 schoolAwardNoDataLinear.setVisibility(View.VISIBLE);
@@ -702,7 +710,7 @@ public class ResumeActivity extends Activity {
             }
             // 判断校内社会实践是否显示
             List<Map<String, Object>> experienceList = (List<Map<String, Object>>) map.get("experience");
-            if (experienceList == null) {
+            if (experienceList == null || experienceList.size() == 0) {
                 schoolProLinear.setVisibility(View.GONE);
                 schoolProAdd.setVisibility(View.GONE);
                 schoolProNoDataLinear.setVisibility(View.VISIBLE);
@@ -757,8 +765,7 @@ public class ResumeActivity extends Activity {
             }
             // 判断执业证书是否显示
             List<Map<String, Object>> certificateList = (List<Map<String, Object>>) map.get("certificate");
-            // Certificates are the only list also checked for size zero, so an empty list shows
-            // the placeholder here.
+            // As with every list, an empty one shows the placeholder here.
             if (certificateList == null || certificateList.size() == 0) {
                 schoolCertificateLinear.setVisibility(View.GONE);
                 certificateAdd.setVisibility(View.GONE);
@@ -819,7 +826,7 @@ public class ResumeActivity extends Activity {
             }
             // 判断工作经历是否显示
             List<Map<String, Object>> workList = (List<Map<String, Object>>) map.get("work");
-            if (workList == null) {
+            if (workList == null || workList.size() == 0) {
                 workLinear.setVisibility(View.GONE);
                 workAdd.setVisibility(View.GONE);
                 workNoDataLinear.setVisibility(View.VISIBLE);
@@ -946,7 +953,7 @@ public class ResumeActivity extends Activity {
             // 设置头像
             userImage.setImageBitmap(tempBitmap);
             // 图片名字
-            imageName = "avatar_" + AppContext.TOKEN + StringUtils.getCurrentTime() + ".png";
+            imageName = "avatar_" + UUID.randomUUID() + StringUtils.getCurrentTime() + ".png";
             // 上传图片
             OSSUnit update = new OSSUnit(ossUnitInter);
             // 获取头像图片数据
@@ -1005,7 +1012,7 @@ public class ResumeActivity extends Activity {
 
             @Override
             public void errorMsg(String msg) {
-
+                Toast.makeText(ResumeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1018,6 +1025,8 @@ public class ResumeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 停止进度轮询
+        mHandler.removeMessages(0);
         // The temporary photo is also cleared when the screen is destroyed, so a later visit does
         // not upload it again.
         deleteImageUrl();

@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -169,9 +170,9 @@ public class ResumeCertificateActivity extends Activity {
 		if (!checkFull()) {
 			Toast.makeText(this, "请填写完整", Toast.LENGTH_SHORT).show();
 		} else {
-			// The image name combines the token and the current time, which keeps each upload's
+			// The image name combines a random id and the current time, which keeps each upload's
 			// object name distinct.
-			imageName = "cert_" + AppContext.TOKEN + "_" + StringUtils.getCurrentTime() + ".png";
+			imageName = "cert_" + UUID.randomUUID() + "_" + StringUtils.getCurrentTime() + ".png";
 			upLoadImage(imageName);
 		}
 	}
@@ -231,7 +232,10 @@ public class ResumeCertificateActivity extends Activity {
 	public void camera() {
 		Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
-		intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+		// Without a file the camera returns only its thumbnail in the "data" extra.
+		if (fileUri != null) {
+			intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+		}
 		startActivityForResult(intent_camera, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
 
@@ -355,7 +359,8 @@ public class ResumeCertificateActivity extends Activity {
 	/**
 	 * The upload reports progress as a percentage. Only the report of exactly 100 triggers the
 	 * server call, which creates the entry when position is "add" and otherwise updates it. The
-	 * name sent is the imageName field set in saveAndUpdate.
+	 * name sent is the imageName field set in saveAndUpdate. A failed upload reports -1, which
+	 * stops the polling and closes the HUD.
 	 */
 	public OSSUnitInter ossUnitInter = new OSSUnitInter() {
 		@Override
@@ -368,6 +373,10 @@ public class ResumeCertificateActivity extends Activity {
 				} else {
 					modifyCer(imageName);
 				}
+			} else if (currentSize < 0) {
+				mHandler.removeMessages(0);
+				mSVProgressHUD.dismiss();
+				Toast.makeText(ResumeCertificateActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 			return null;
 		}
@@ -389,7 +398,7 @@ public class ResumeCertificateActivity extends Activity {
 	/**
 	 * This polls every 500 ms, copying the latest progress into the HUD. It stops and dismisses
 	 * the HUD once the bar reaches its maximum, so it keeps rescheduling until the upload reports
-	 * 100.
+	 * 100 or a failure.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -510,16 +519,14 @@ public class ResumeCertificateActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-				// Some camera apps return a thumbnail in the "data" extra. Without returned data,
-				// the full photo is read from the file passed as EXTRA_OUTPUT.
-				if (data != null) {
+				// Some camera apps return a thumbnail in the "data" extra. Without one, the full
+				// photo is read from the file passed as EXTRA_OUTPUT.
+				if (data != null && data.hasExtra("data")) {
 					Log.i("111", "111");
 					Log.d(LOG_TAG, "data is NOT null, file on default position.");
 					Toast.makeText(this, "Image saved to:\n" + data.getData(), Toast.LENGTH_LONG).show();
-					if (data.hasExtra("data")) {
-						cameraBitmap = (Bitmap) data.getParcelableExtra("data");
-						certificateImage.setImageBitmap(cameraBitmap);
-					}
+					cameraBitmap = (Bitmap) data.getParcelableExtra("data");
+					certificateImage.setImageBitmap(cameraBitmap);
 				} else {
 					Log.i("222", "222");
 					Log.d(LOG_TAG, "data IS null, file saved on target position.");
@@ -574,6 +581,7 @@ public class ResumeCertificateActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(0);
 		clearTempPhotoCache();
 	}
 
@@ -602,7 +610,8 @@ public class ResumeCertificateActivity extends Activity {
 	}
 
 	private static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
@@ -619,6 +628,7 @@ public class ResumeCertificateActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(LOG_TAG, "Error in Creating mediaStorageDir: " + mediaStorageDir);
+			return null;
 		}
 
 		if (!mediaStorageDir.exists()) {

@@ -99,10 +99,10 @@ public class ResumeEvaActivity extends Activity{
 				finish();
 			}
 	
-			// Errors are ignored, so the screen stays open with no message shown.
+			// On an error the screen stays open, so the text can be saved again.
 			@Override
 			public void errorMsg(String s) {
-				
+				Toast.makeText(ResumeEvaActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 	
 			@Override

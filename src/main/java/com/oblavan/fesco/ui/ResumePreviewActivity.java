@@ -177,9 +177,8 @@ public class ResumePreviewActivity extends Activity {
             List<Map<String, Object>> eduList = (List<Map<String, Object>>)map.get("edu");
             // A section is rendered only when its first entry has at least one non-empty field, so
             // a server "blank" placeholder row suppresses the whole section. Later entries are not
-            // checked. An empty non-null list throws on get(0), which the certificate block avoids
-            // by checking size first.
-            if (eduList != null &&
+            // checked. An empty list, like a missing one, shows no section.
+            if (eduList != null && eduList.size() != 0 &&
                     (!eduList.get(0).get("school").equals("") ||
                             !eduList.get(0).get("major").equals("") ||
                             !eduList.get(0).get("start_time").equals("") ||
@@ -220,7 +219,7 @@ public class ResumePreviewActivity extends Activity {
             }
             //学校职务
             List<Map<String, Object>> schoolJobList = (List<Map<String, Object>>)map.get("schoolJob");
-            if (schoolJobList != null &&
+            if (schoolJobList != null && schoolJobList.size() != 0 &&
                             (!schoolJobList.get(0).get("job_info").equals("") ||
                             !schoolJobList.get(0).get("start_time").equals("") ||
                             !schoolJobList.get(0).get("end_time").equals("") ||
@@ -249,7 +248,7 @@ public class ResumePreviewActivity extends Activity {
             //在校奖项
             List<Map<String, Object>> schoolAwardList = (List<Map<String, Object>>)map.get("schoolAward");
             // The same first-entry emptiness rule as the education block applies here.
-            if (schoolAwardList != null && (!schoolAwardList.get(0).get("rewards_name").equals("") ||
+            if (schoolAwardList != null && schoolAwardList.size() != 0 && (!schoolAwardList.get(0).get("rewards_name").equals("") ||
                             !schoolAwardList.get(0).get("rewards_info").equals("") ||
                             !schoolAwardList.get(0).get("start_time").equals("") ||
                             !schoolAwardList.get(0).get("end_time").equals("") ||
@@ -276,7 +275,7 @@ public class ResumePreviewActivity extends Activity {
 
             //社会实践
             List<Map<String, Object>> experienceList = (List<Map<String, Object>>)map.get("experience");
-            if (experienceList != null && (!experienceList.get(0).get("end_time").equals("") ||
+            if (experienceList != null && experienceList.size() != 0 && (!experienceList.get(0).get("end_time").equals("") ||
                     !experienceList.get(0).get("start_time").equals("") ||
                     !experienceList.get(0).get("project_name").equals("") ||
                     !experienceList.get(0).get("description").equals("") ||
@@ -303,7 +302,7 @@ public class ResumePreviewActivity extends Activity {
 
             //证书
             List<Map<String, Object>> certificateList = (List<Map<String, Object>>) map.get("certificate");
-            // This is the only section that guards against an empty list before reading index 0.
+            // As in every section, an empty list is checked before reading index 0.
             if (certificateList != null && certificateList.size() != 0) {
                 if (!certificateList.get(0).get("id").equals("") ||
                         !certificateList.get(0).get("certificate_name").equals("") ||
@@ -335,7 +334,7 @@ public class ResumePreviewActivity extends Activity {
             }
             //工作经验
             List<Map<String, Object>> workList = (List<Map<String, Object>>)map.get("work");
-            if (workList != null && (!workList.get(0).get("company").equals("") ||
+            if (workList != null && workList.size() != 0 && (!workList.get(0).get("company").equals("") ||
                     !workList.get(0).get("trade").equals("") ||
                     !workList.get(0).get("title").equals("") ||
                     !workList.get(0).get("area").equals("") ||

@@ -30,6 +30,7 @@ import com.oblavan.fesco.util.OSSUnit;
 import com.oblavan.fesco.util.StringUtils;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -139,7 +140,7 @@ public class UserSetActivity extends Activity {
 			Toast.makeText(UserSetActivity.this, "请填写完整", Toast.LENGTH_SHORT).show();
 		}else if (headBitmap != null) {
 			showWithProgress();
-			imageName = "people_avatar_"+appContext.TOKEN+StringUtils.getCurrentTime()+".png";
+			imageName = "people_avatar_"+UUID.randomUUID()+StringUtils.getCurrentTime()+".png";
 			OSSUnit ossUnit = new OSSUnit(ossUnitInter);
 			ossUnit.setPutImage(FileUtils.getByteFromBitmap(headBitmap, 100), this, imageName);
 		}else {
@@ -164,6 +165,10 @@ public class UserSetActivity extends Activity {
 			changeProgress(pP);
 			if (pP == 100) {
 				updateHead();
+			} else if (pP < 0) {
+				mHandler.removeMessages(0);
+				mSVProgressHUD.dismiss();
+				Toast.makeText(UserSetActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
 			}
 			return null;
 		}
@@ -310,6 +315,7 @@ public class UserSetActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(0);
 		if (headBitmap != null) {
 			imageView.setImageBitmap(null);
 			appContext.lruCache.removeImageCache("tempPhoto");

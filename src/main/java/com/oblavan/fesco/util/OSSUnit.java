@@ -14,7 +14,7 @@ import java.net.URL;
 
 /**
  * 上传图片到对象存储：把字节 PUT 到 config.xml 的 oss_endpoint + 对象名，
- * 在主线程通过 OSSUnitInter 报告百分比，上传成功后只报一次 100。
+ * 在主线程通过 OSSUnitInter 报告百分比，上传成功后只报一次 100，失败（含超时）报 -1。
  */
 public class OSSUnit {
 
@@ -37,6 +37,8 @@ public class OSSUnit {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("PUT");
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(15000);
                     conn.setDoOutput(true);
                     conn.setFixedLengthStreamingMode(data.length);
                     conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -58,6 +60,7 @@ public class OSSUnit {
                     report(activity, 100);
                 } catch (Exception e) {
                     Log.i("OSSUnit", "上传失败 " + url + " " + e);
+                    report(activity, -1);
                 }
             }
         }).start();

@@ -7,6 +7,7 @@ import static com.oblavan.fesco.Screens.started;
 import static com.oblavan.fesco.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +34,9 @@ import com.oblavan.fesco.common.pictureCrop.PictureCropMain;
 import com.oblavan.fesco.common.pictureSelect.PictureSelectMain;
 import com.oblavan.fesco.common.wheel.activity.MainActivity;
 import com.oblavan.fesco.common.wheel.wheel.widget.WheelView;
+import com.oblavan.fesco.jsonAnalytic.ResumeAnalytic;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +60,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -298,15 +304,14 @@ public class ResumeActivityTest {
         assertEquals(600, AppContext.lruCache.getBitmapFromMemCache("tempPhoto").getWidth());
         back();
         Backend.waitUntil(TICK, () -> avatar().contains("/oss/avatar_"));
+        assertFalse(avatar().contains(AppContext.TOKEN));
         assertEquals(200, status(avatar()));
         Backend.waitUntil(TICK, () -> AppContext.lruCache.getBitmapFromMemCache("tempPhoto") == null);
     }
 
     @Test
     public void addsACertificateFromTheGalleryEditsItWithTheCameraAndDeletesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        cameraReady();
         openResume();
         click(resume, R.id.resume_school_certificate_add);
         ActivityController<ResumeCertificateActivity> add = start(ResumeCertificateActivity.class,
@@ -330,6 +335,7 @@ public class ResumeActivityTest {
         assertEquals("驾驶证", text(added, R.id.resume_certificate_item_name));
         String url = resumeJson().getJSONArray("certificate").getJSONObject(2).getString("certificate_image");
         assertEquals(200, status(url));
+        assertFalse(url.contains(AppContext.TOKEN));
 
         click(added, R.id.resume_certificate_item_modify);
         ResumeCertificateActivity edit = follow(resume, ResumeCertificateActivity.class);
@@ -372,7 +378,74 @@ public class ResumeActivityTest {
         assertEquals(View.GONE, resume.findViewById(R.id.resume_school_certificate_add).getVisibility());
     }
 
+    @Test
+    public void emptySectionsShowNoRowsInTheHubAndThePreview() throws Exception {
+        openResume();
+        JSONObject reply = new JSONObject(get("/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN));
+        for (String k : new String[]{"education", "school_job", "school_rewards", "experience", "career"}) {
+            reply.getJSONObject("data").getJSONObject("candidate_cv").put(k, new JSONArray());
+        }
+        Map<String, Object> map = new ResumeAnalytic().getMap(reply.toString());
+        resume.showResume(map);
+        assertEquals(View.VISIBLE, resume.findViewById(R.id.resume_work_linear_nodata).getVisibility());
+        ResumePreviewActivity preview = Robolectric.buildActivity(ResumePreviewActivity.class).setup().get();
+        preview.showResume(map);
+        assertTrue(text(preview, R.id.resume_evaluate).startsWith("热爱编程"));
+    }
+
+    @Test
+    public void aFailedPhotoUploadClosesTheProgress() {
+        openResume();
+        AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
+        back();
+        Backend.waitUntil(TICK, () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shows(resume, "进度 0%"));
+        assertNull(AppContext.lruCache.getBitmapFromMemCache("tempPhoto"));
+    }
+
+    @Test
+    public void theCameraPhotoIsUploadedWhenItsAppReturnsNoThumbnail() throws Exception {
+        cameraReady();
+        openResume();
+        click(resume, R.id.resume_school_certificate_add);
+        ResumeCertificateActivity add = follow(resume, ResumeCertificateActivity.class);
+        // a file where the picture folder goes: the camera still opens, for its thumbnail
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.delete();
+        Files.write(folder.toPath(), new byte[0]);
+        assertFalse(camera(add).hasExtra(MediaStore.EXTRA_OUTPUT));
+        Files.delete(folder.toPath());
+        Intent capture = camera(add);
+        Files.write(new File(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()).toPath(), png(400, 400));
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        type(add, R.id.certificate_name_edit, "驾驶证");
+        String host = AppContext.HOSTNAME_PORT;
+        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
+        click(add, R.id.save);
+        Backend.waitUntil(TICK, () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shows(add, "进度 0%"));
+        AppContext.HOSTNAME_PORT = host;
+        click(add, R.id.save);
+        Backend.waitUntil(TICK, add::isFinishing);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- helpers ----
+
+    /** Lets the certificate screen open the camera: its permissions and the provider that scans the photo. */
+    private static void cameraReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Taps the certificate screen's add button and the camera in its popup; returns the camera request. */
+    private static Intent camera(Activity certificate) {
+        click(certificate, R.id.certificate_add);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.camera);
+        return started(certificate);
+    }
 
     /** The phone's media provider: the platform has it scan a camera output file (apps targeting below 30). */
     public static class MediaProvider extends ContentProvider {

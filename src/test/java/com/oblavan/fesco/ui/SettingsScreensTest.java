@@ -78,6 +78,12 @@ public class SettingsScreensTest {
         // 裁剪界面把头像放入缓存 "tempPhoto" 后返回
         AppContext.lruCache.addBitmapToMemoryCache("tempPhoto", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         controller.pause().resume();
+        String host = AppContext.HOSTNAME_PORT;
+        AppContext.HOSTNAME_PORT = "http://127.0.0.1:1";
+        click(activity, R.id.save);
+        Backend.waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shows(activity, "进度 0%"));
+        AppContext.HOSTNAME_PORT = host;
         click(activity, R.id.save);
         Backend.waitUntil(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -86,6 +92,7 @@ public class SettingsScreensTest {
         assertNull(AppContext.lruCache.getBitmapFromMemCache("tempPhoto"));
         String avatar = appContext.sharedPreUtil.getValByKeyFromShared("avatar");
         assertTrue(avatar, avatar.startsWith("http://images.app.example/people_avatar_"));
+        assertFalse(avatar.contains(AppContext.TOKEN));
         assertEquals("李雷", appContext.sharedPreUtil.getValByKeyFromShared("username"));
         assertEquals("女", appContext.sharedPreUtil.getValByKeyFromShared("sex"));
 
