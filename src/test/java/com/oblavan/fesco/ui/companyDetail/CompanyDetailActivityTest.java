@@ -106,10 +106,11 @@ public class CompanyDetailActivityTest {
     public void welfareAndDepartmentTagsThatPackUnevenlyAreAllShown() {
         CompanyDetailActivity activity = openFromJob("101");
         LinearLayout welfare = (LinearLayout) activity.findViewById(R.id.cy_welfare);
-        LinearLayout departments = (LinearLayout) activity.findViewById(R.id.cy_zp_tab);
-        Backend.waitUntil(() -> welfare.getChildCount() > 0 && departments.getChildCount() > 0);
+        // the departments' row is a header of the jobs list, made once its page is built
+        Backend.waitUntil(() -> welfare.getChildCount() > 0 && activity.findViewById(R.id.cy_zp_tab) != null
+                && ((LinearLayout) activity.findViewById(R.id.cy_zp_tab)).getChildCount() > 0);
         assertEquals(5, JobDetailActivityTest.tags(welfare));
-        assertEquals(4, JobDetailActivityTest.tags(departments));
+        assertEquals(4, JobDetailActivityTest.tags((LinearLayout) activity.findViewById(R.id.cy_zp_tab)));
     }
 
     @Test
