@@ -168,7 +168,6 @@ public class CyZpListAdapter extends BaseAdapter {
 					// only once.
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					hotTabWidthList.add(view.getWidth());
-					hotTabTotalWidth = hotTabTotalWidth + view.getWidth();
 					// The rows are built only when the view tagged with the last index is laid
 					// out, which assumes every earlier tag has already been measured.
 					if (Integer.parseInt(view.getTag().toString()) == list.size() - 1) {
@@ -229,7 +228,6 @@ public class CyZpListAdapter extends BaseAdapter {
 	 * These counters hold their values across calls, so initHotTab is expected to run only once
 	 * per adapter.
 	 */
-	int hotTabTotalWidth = 0;
 	int hotTabFlag = 0;
 	int tempHotTabWidth = 0;
 

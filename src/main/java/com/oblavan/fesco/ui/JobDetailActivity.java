@@ -43,7 +43,6 @@ public class JobDetailActivity extends Activity {
     private RelativeLayout hotTabLinearTest; // 测试的
     private LinearLayout jobWelfareLinear;
     private List hotTabWidthList = new ArrayList();
-    int hotTabTotalWidth = 0; // 总宽度
     int hotTabFlag = 0;
     int tempHotTabWidth = 0;
     private LinearLayout shareLinear;
@@ -105,7 +104,6 @@ public class JobDetailActivity extends Activity {
                 public void onGlobalLayout() {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     hotTabWidthList.add(view.getWidth());
-                    hotTabTotalWidth += view.getWidth();
                     // 最后一个标签测量完后按屏幕宽度分行排列，直到标签全部放下；比屏幕宽的标签独占一行
                     if (Integer.parseInt(view.getTag().toString()) == (list.size() - 1)) {
                         while (hotTabFlag < list.size()) {

@@ -40,7 +40,6 @@ import com.oblavan.fesco.jsonAnalytic.JobPositionAnalytic;
 import com.oblavan.fesco.jsonAnalytic.LocationJsonAnalytic;
 import com.oblavan.fesco.net.volley.StringCallBack;
 import com.oblavan.fesco.net.volley.VolleyUtils;
-import com.oblavan.fesco.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -502,7 +501,6 @@ public class SearchActivity extends Activity {
      */
     public void initHotTab(LinearLayout hotTabLinear) {
         // Resets the layout counters. Each call measures the tabs again from scratch.
-        hotTabTotalWidth = 0;
         hotTabFlag = 0;
         tempHotTabWidth = 0;
         final List list = hotTabList;
@@ -530,7 +528,6 @@ public class SearchActivity extends Activity {
                             // in list order. hotTabWidthList is never cleared, so a second
                             // initHotTab call appends widths after the old ones.
                             hotTabWidthList.add(view.getWidth());
-                            hotTabTotalWidth += view.getWidth();
                             // 最后一个标签测量完成后按屏幕宽度分行排列
                             if (Integer.parseInt(view.getTag().toString()) == list
                                     .size() - 1) {
@@ -936,7 +933,6 @@ public class SearchActivity extends Activity {
         public PopCallBack backHistoryList(String str);
     }
 
-    int hotTabTotalWidth = 0;
     int hotTabFlag = 0;
     int tempHotTabWidth = 0;
     private List historyList = new ArrayList();

@@ -304,7 +304,6 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 						// Widths are added in layout order. The row pass assumes the list is in
 						// tag order and that the last index is measured last.
 						hotTabWidthList.add(view.getWidth());
-						hotTabTotalWidth = hotTabTotalWidth + view.getWidth();
 						// once the last tab is measured, distribute the tabs into rows of screen width
 						if(Integer.parseInt(view.getTag().toString()) == tabNames.size()-1){
 							// Rows are added until every tag is placed; a tag wider than the screen
@@ -341,9 +340,8 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 	}
 	/**
 	 * These counters are fields, so they keep their values between calls; showData running again
-	 * adds to the old totals.
+	 * starts from the old values.
 	 */
-	int hotTabTotalWidth = 0;
 	int hotTabFlag = 0;
 	int tempHotTabWidth = 0;
 	
