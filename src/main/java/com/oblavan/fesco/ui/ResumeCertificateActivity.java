@@ -386,7 +386,7 @@ public class ResumeCertificateActivity extends Activity {
 	public void showWithProgress() {
 		progress = 0;
 		mSVProgressHUD.getProgressBar().setProgress(progress);
-		mSVProgressHUD.showWithProgress("进度 " + (int) progress + "%", SVProgressHUD.SVProgressHUDMaskType.Black);
+		mSVProgressHUD.showWithProgress("进度 " + progress + "%", SVProgressHUD.SVProgressHUDMaskType.Black);
 		mHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
@@ -405,7 +405,7 @@ public class ResumeCertificateActivity extends Activity {
 			super.handleMessage(msg);
 			if (mSVProgressHUD.getProgressBar().getMax() != mSVProgressHUD.getProgressBar().getProgress()) {
 				mSVProgressHUD.getProgressBar().setProgress(progress);
-				mSVProgressHUD.setText("进度 " + (int) progress + "%");
+				mSVProgressHUD.setText("进度 " + progress + "%");
 				mHandler.sendEmptyMessageDelayed(0, 500);
 			} else {
 				mSVProgressHUD.dismiss();
