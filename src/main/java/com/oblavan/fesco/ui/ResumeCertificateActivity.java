@@ -271,7 +271,7 @@ public class ResumeCertificateActivity extends Activity {
 		// The camera opens only when all three permissions are now granted. If any is refused,
 		// nothing happens and the user must tap again.
 		switch (requestCode) {
-		case 100:
+		case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
 			if (grantResults.length > 0) {
 				if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
 						&& checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
