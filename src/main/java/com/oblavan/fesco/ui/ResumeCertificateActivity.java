@@ -364,16 +364,16 @@ public class ResumeCertificateActivity extends Activity {
 	 */
 	public OSSUnitInter ossUnitInter = new OSSUnitInter() {
 		@Override
-		public OSSUnit updateProgress(int currentSize) {
-			changeProgress(currentSize);
-			if (currentSize == 100) {
+		public OSSUnit updateProgress(int progress) {
+			changeProgress(progress);
+			if (progress == 100) {
 				String cv_id = support.getMap().get("id").toString();
 				if (position.equals("add")) {
 					createCer(cv_id, imageName);
 				} else {
 					modifyCer(imageName);
 				}
-			} else if (currentSize < 0) {
+			} else if (progress < 0) {
 				mHandler.removeMessages(0);
 				mSVProgressHUD.dismiss();
 				Toast.makeText(ResumeCertificateActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -390,8 +390,8 @@ public class ResumeCertificateActivity extends Activity {
 		mHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
-	public void changeProgress(int currentSize) {
-		this.progress = currentSize;
+	public void changeProgress(int progress) {
+		this.progress = progress;
 
 	}
 
