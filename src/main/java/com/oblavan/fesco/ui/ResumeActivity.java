@@ -576,8 +576,7 @@ public class ResumeActivity extends Activity {
                         eduClass.setText(eduList.get(i).get("classroom").toString());
                         // Start and end are joined with a hyphen, e.g. "2010" and "2014" give
                         // "2010-2014".
-                        String ss = eduList.get(i).get("start_time") + "-" + eduList.get(i).get("end_time");
-                        eduEntrance.setText(ss);
+                        eduEntrance.setText(eduList.get(i).get("start_time") + "-" + eduList.get(i).get("end_time"));
                         eduEduText.setText(eduList.get(i).get("degree").toString());
                         // The row index is kept as the tag and sent as the "position" extra, so
                         // the edit screen knows which entry to change; the add buttons send "add"
@@ -633,8 +632,7 @@ public class ResumeActivity extends Activity {
                         }
                         dutyName.setText(schoolJobList.get(i).get("job_name").toString());
                         dutySchoolName.setText(schoolJobList.get(i).get("school_name").toString());
-                        String ss = schoolJobList.get(i).get("start_time") + "-" + schoolJobList.get(i).get("end_time");
-                        dutyTime.setText(ss);
+                        dutyTime.setText(schoolJobList.get(i).get("start_time") + "-" + schoolJobList.get(i).get("end_time"));
                         dutyDesc.setText(schoolJobList.get(i).get("job_info").toString());
                         dutyLinearModify.setTag(i);
                         dutyLinearModify.setOnClickListener(new View.OnClickListener() {
@@ -745,8 +743,7 @@ public class ResumeActivity extends Activity {
                         proName.setText(experienceList.get(i).get("project_name").toString());
                         proRole.setText(experienceList.get(i).get("title").toString());
                         proDesc.setText(experienceList.get(i).get("description").toString());
-                        String ss = experienceList.get(i).get("start_time") + "-" + experienceList.get(i).get("end_time");
-                        proTime.setText(ss);
+                        proTime.setText(experienceList.get(i).get("start_time") + "-" + experienceList.get(i).get("end_time"));
                         proLinearModify.setTag(i);
                         proLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -864,8 +861,7 @@ public class ResumeActivity extends Activity {
                         workCompanyIndustry.setText(workList.get(i).get("trade").toString());
                         workJobName.setText(workList.get(i).get("title").toString());
                         workJobAddress.setText(workList.get(i).get("area").toString());
-                        String ss = workList.get(i).get("start_time") + "-" + workList.get(i).get("end_time");
-                        workJobEntry.setText(ss);
+                        workJobEntry.setText(workList.get(i).get("start_time") + "-" + workList.get(i).get("end_time"));
                         workJobDuty.setText(workList.get(i).get("duty").toString());
 
                         workLinearModify.setOnClickListener(new View.OnClickListener() {
