@@ -585,12 +585,12 @@ public class ResumeActivity extends Activity {
                         eduLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent mdImageButton = new Intent(ResumeActivity.this, ResumeEduActivity.class);
+                                Intent editIntent = new Intent(ResumeActivity.this, ResumeEduActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("position", v.getTag() + "");
-                                mdImageButton.putExtra("support", support);
-                                mdImageButton.putExtras(bundle);
-                                startActivity(mdImageButton);
+                                editIntent.putExtra("support", support);
+                                editIntent.putExtras(bundle);
+                                startActivity(editIntent);
                                 appContext.activity_in(ResumeActivity.this);
                             }
                         });
@@ -638,12 +638,12 @@ public class ResumeActivity extends Activity {
                         dutyLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent mdImageButton = new Intent(ResumeActivity.this, ResumeSchoolDutyActivity.class);
+                                Intent editIntent = new Intent(ResumeActivity.this, ResumeSchoolDutyActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("position", v.getTag() + "");
-                                mdImageButton.putExtra("support", support);
-                                mdImageButton.putExtras(bundle);
-                                startActivity(mdImageButton);
+                                editIntent.putExtra("support", support);
+                                editIntent.putExtras(bundle);
+                                startActivity(editIntent);
                                 appContext.activity_in(ResumeActivity.this);
 
                             }
@@ -693,12 +693,12 @@ public class ResumeActivity extends Activity {
                         awardLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent mdImageButton = new Intent(ResumeActivity.this, ResumeSchoolAwardActivity.class);
+                                Intent editIntent = new Intent(ResumeActivity.this, ResumeSchoolAwardActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("position", v.getTag() + "");
-                                mdImageButton.putExtra("support", support);
-                                mdImageButton.putExtras(bundle);
-                                startActivity(mdImageButton);
+                                editIntent.putExtra("support", support);
+                                editIntent.putExtras(bundle);
+                                startActivity(editIntent);
                                 appContext.activity_in(ResumeActivity.this);
 
                             }
@@ -748,12 +748,12 @@ public class ResumeActivity extends Activity {
                         proLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent mdImageButton = new Intent(ResumeActivity.this, ResumeSchoolProActivity.class);
+                                Intent editIntent = new Intent(ResumeActivity.this, ResumeSchoolProActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("position", v.getTag() + "");
-                                mdImageButton.putExtra("support", support);
-                                mdImageButton.putExtras(bundle);
-                                startActivity(mdImageButton);
+                                editIntent.putExtra("support", support);
+                                editIntent.putExtras(bundle);
+                                startActivity(editIntent);
                                 appContext.activity_in(ResumeActivity.this);
                             }
                         });
@@ -808,12 +808,12 @@ public class ResumeActivity extends Activity {
                         certificateLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent mdImageButton = new Intent(ResumeActivity.this, ResumeCertificateActivity.class);
+                                Intent editIntent = new Intent(ResumeActivity.this, ResumeCertificateActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("position", v.getTag() + "");
-                                mdImageButton.putExtra("support", support);
-                                mdImageButton.putExtras(bundle);
-                                startActivity(mdImageButton);
+                                editIntent.putExtra("support", support);
+                                editIntent.putExtras(bundle);
+                                startActivity(editIntent);
                                 appContext.activity_in(ResumeActivity.this);
 
                             }
@@ -867,12 +867,12 @@ public class ResumeActivity extends Activity {
                         workLinearModify.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent mdImageButton = new Intent(ResumeActivity.this, ResumeWorkActivity.class);
+                                Intent editIntent = new Intent(ResumeActivity.this, ResumeWorkActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("position", v.getTag() + "");
-                                mdImageButton.putExtra("support", support);
-                                mdImageButton.putExtras(bundle);
-                                startActivity(mdImageButton);
+                                editIntent.putExtra("support", support);
+                                editIntent.putExtras(bundle);
+                                startActivity(editIntent);
                                 appContext.activity_in(ResumeActivity.this);
                             }
                         });
