@@ -672,14 +672,14 @@ public class ResumeActivity extends Activity {
                     // 加载和显示校内奖励
                     schoolAwardLinear.removeAllViews();
                     for (int i = 0; i < schoolAwardList.size(); i++) {
-                        View dutyView = LayoutInflater.from(this).inflate(R.layout.resume_school_award_item, null);
-                        schoolAwardLinear.addView(dutyView);
-                        LinearLayout awardReplace = (LinearLayout) dutyView.findViewById(R.id.resume_school_award_item_replace);
-                        LinearLayout awardLinearModify = (LinearLayout) dutyView.findViewById(R.id.resume_school_award_modify);
-                        TextView awardName = (TextView) dutyView.findViewById(R.id.resume_school_award_item_award_name);
-                        TextView awardSchoolName = (TextView) dutyView.findViewById(R.id.resume_school_award_item_school_name);
-                        TextView awardTime = (TextView) dutyView.findViewById(R.id.resume_school_award_item_time);
-                        TextView awardDesc = (TextView) dutyView.findViewById(R.id.resume_school_award_item_desc);
+                        View awardView = LayoutInflater.from(this).inflate(R.layout.resume_school_award_item, null);
+                        schoolAwardLinear.addView(awardView);
+                        LinearLayout awardReplace = (LinearLayout) awardView.findViewById(R.id.resume_school_award_item_replace);
+                        LinearLayout awardLinearModify = (LinearLayout) awardView.findViewById(R.id.resume_school_award_modify);
+                        TextView awardName = (TextView) awardView.findViewById(R.id.resume_school_award_item_award_name);
+                        TextView awardSchoolName = (TextView) awardView.findViewById(R.id.resume_school_award_item_school_name);
+                        TextView awardTime = (TextView) awardView.findViewById(R.id.resume_school_award_item_time);
+                        TextView awardDesc = (TextView) awardView.findViewById(R.id.resume_school_award_item_desc);
                         if (i != 0) {
                             awardReplace.setVisibility(View.VISIBLE);
                         }
