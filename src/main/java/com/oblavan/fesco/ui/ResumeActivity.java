@@ -455,7 +455,7 @@ public class ResumeActivity extends Activity {
      * Hides the parent of the given view when the string is empty and returns an empty string;
      * otherwise returns the string unchanged. The string must not be null.
      */
-    public String getSs(View view, String string) {
+    public String hideRowIfEmpty(View view, String string) {
         if (string.equals("")) {
             ((View) view.getParent()).setVisibility(View.GONE);
             return "";

@@ -127,17 +127,17 @@ public class ResumePreviewActivity extends Activity {
     }
 
     /**
-     * Returns flag unchanged. When flag is empty, it hides the parent of v so that the label and
+     * Returns text unchanged. When text is empty, it hides the parent of v so that the label and
      * its value disappear together. This relies on each basic-info TextView sitting directly
-     * inside its own row container. flag must be non-null, or equals throws.
+     * inside its own row container. text must be non-null, or equals throws.
      */
-    public String getSs(View v, String flag) {
-        String ss = flag;
-        if (ss.equals("")) {
+    public String hideRowIfEmpty(View v, String text) {
+        String result = text;
+        if (result.equals("")) {
             ((View)v.getParent()).setVisibility(View.GONE);
-            ss = "";
+            result = "";
         }
-        return ss;
+        return result;
     }
     //加载数据
     public void showResume (Map<String, Object> map) {
@@ -156,21 +156,21 @@ public class ResumePreviewActivity extends Activity {
                 appContext.getHeadBitmapFromCache(imageUrl, userImage, false);
             }
             //基本信息赋值
-            userNameText.setText(getSs(userNameText, map.get("name").toString()));
-            userSexText.setText(getSs(userSexText, map.get("sex").toString()));
-            userAgeText.setText(getSs(userAgeText, map.get("birth_year").toString()));
-            userEduText.setText(getSs(userEduText, map.get("education").toString()));
-            userMarryText.setText(getSs(userMarryText, map.get("marriage").toString()));
-            userAddressText.setText(getSs(userAddressText, map.get("place").toString()));
-            userPolityText.setText(getSs(userPolityText, map.get("polity_face").toString()));
-            userMobileText.setText(getSs(userMobileText, map.get("mobile").toString()));
-            userEmailText.setText(getSs(userEmailText, map.get("email").toString()));
+            userNameText.setText(hideRowIfEmpty(userNameText, map.get("name").toString()));
+            userSexText.setText(hideRowIfEmpty(userSexText, map.get("sex").toString()));
+            userAgeText.setText(hideRowIfEmpty(userAgeText, map.get("birth_year").toString()));
+            userEduText.setText(hideRowIfEmpty(userEduText, map.get("education").toString()));
+            userMarryText.setText(hideRowIfEmpty(userMarryText, map.get("marriage").toString()));
+            userAddressText.setText(hideRowIfEmpty(userAddressText, map.get("place").toString()));
+            userPolityText.setText(hideRowIfEmpty(userPolityText, map.get("polity_face").toString()));
+            userMobileText.setText(hideRowIfEmpty(userMobileText, map.get("mobile").toString()));
+            userEmailText.setText(hideRowIfEmpty(userEmailText, map.get("email").toString()));
             //期望信息赋值
-            expectIntent.setText(getSs(expectIntent, map.get("expect_intent").toString()));
-            expectAddress.setText(getSs(expectAddress, map.get("expect_city").toString()));
-            expectJob.setText(getSs(expectJob, map.get("expect_job").toString()));
-            expectTrade.setText(getSs(expectTrade, map.get("expect_trade").toString()));
-            expectSalary.setText(getSs(expectSalary, map.get("expect_salary").toString()));
+            expectIntent.setText(hideRowIfEmpty(expectIntent, map.get("expect_intent").toString()));
+            expectAddress.setText(hideRowIfEmpty(expectAddress, map.get("expect_city").toString()));
+            expectJob.setText(hideRowIfEmpty(expectJob, map.get("expect_job").toString()));
+            expectTrade.setText(hideRowIfEmpty(expectTrade, map.get("expect_trade").toString()));
+            expectSalary.setText(hideRowIfEmpty(expectSalary, map.get("expect_salary").toString()));
 
 
             //教育经历
