@@ -211,8 +211,8 @@ public class ResumePreviewActivity extends Activity {
                     // StringBuilder.append(Object) writes "null" for a missing key instead of
                     // throwing. With start 2010 and end 2014 this gives "2010-2014", and with both
                     // empty it gives "-".
-                    String aa = sb.append(eduList.get(i).get("start_time")).append("-").append(eduList.get(i).get("end_time")).toString();
-                    entrance1Text.setText(aa);
+                    String dateStr = sb.append(eduList.get(i).get("start_time")).append("-").append(eduList.get(i).get("end_time")).toString();
+                    entrance1Text.setText(dateStr);
                     eduText.setText(eduList.get(i).get("degree").toString());
 
                 }
@@ -295,8 +295,8 @@ public class ResumePreviewActivity extends Activity {
                     roleTitle.setText(experienceList.get(i).get("title").toString());
                     proDesc.setText(experienceList.get(i).get("description").toString());
                     StringBuilder locTimerSb = new StringBuilder();
-                    String tt = locTimerSb.append(experienceList.get(i).get("start_time")).append("-").append(experienceList.get(i).get("end_time")).toString();
-                    timerTitle.setText(tt);
+                    String dateStr = locTimerSb.append(experienceList.get(i).get("start_time")).append("-").append(experienceList.get(i).get("end_time")).toString();
+                    timerTitle.setText(dateStr);
                 }
             }
 
@@ -361,8 +361,8 @@ public class ResumePreviewActivity extends Activity {
                     itemName.setText(workList.get(i).get("title").toString());
                     itemAddress.setText(workList.get(i).get("area").toString());
                     StringBuilder sb = new StringBuilder();
-                    String aa = sb.append(workList.get(i).get("start_time")).append("-").append(workList.get(i).get("end_time")).toString();
-                    entry.setText(aa);
+                    String dateStr = sb.append(workList.get(i).get("start_time")).append("-").append(workList.get(i).get("end_time")).toString();
+                    entry.setText(dateStr);
                     dutyText.setText(workList.get(i).get("duty").toString());
                 }
             }
