@@ -219,11 +219,11 @@ public class ResumeProfessionIntent extends Activity {
         // untouched. When data is present, "flag" must be set, or equals throws.
         if (data != null) {
             String flag = data.getStringExtra("flag");
-            String back = data.getStringExtra("backMsg");
+            String backMsg = data.getStringExtra("backMsg");
             if (flag.equals("money")) {
-                moneyText.setText(back);
+                moneyText.setText(backMsg);
             } else if (flag.equals("intent")) {
-                intentText.setText(back);
+                intentText.setText(backMsg);
             }
             checkFull();
 
