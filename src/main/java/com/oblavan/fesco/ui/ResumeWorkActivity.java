@@ -85,22 +85,22 @@ public class ResumeWorkActivity extends Activity {
 				saveAndUpdate();
 				break;
 			case R.id.work_in_time:
-				Intent bbIntent = new Intent(ResumeWorkActivity.this,
+				Intent inTimeIntent = new Intent(ResumeWorkActivity.this,
 						MainActivity.class);
 				Bundle bundle5 = new Bundle();
 				bundle5.putString("fileName", "year_month.xml");
 				bundle5.putString("flag", "start_time");
-				bbIntent.putExtras(bundle5);
-				startActivityForResult(bbIntent, 0);
+				inTimeIntent.putExtras(bundle5);
+				startActivityForResult(inTimeIntent, 0);
 				break;
 			case R.id.work_out_time:
-				Intent bbIntent1 = new Intent(ResumeWorkActivity.this,
+				Intent outTimeIntent = new Intent(ResumeWorkActivity.this,
 						MainActivity.class);
 				Bundle bundle6 = new Bundle();
 				bundle6.putString("fileName", "year_month.xml");
 				bundle6.putString("flag", "end_time");
-				bbIntent1.putExtras(bundle6);
-				startActivityForResult(bbIntent1, 0);
+				outTimeIntent.putExtras(bundle6);
+				startActivityForResult(outTimeIntent, 0);
 				break;
 			case R.id.resume_work_delete:
 				// Deleting the last entry sends one all-blank entry instead of an empty array, so
