@@ -241,8 +241,7 @@ public class ResumeWorkActivity extends Activity {
 	 * characters.
 	 */
 	private void saveAndUpdate() {
-		boolean bool = checkFull();
-		if (bool == false) {
+		if (checkFull() == false) {
 			Toast.makeText(ResumeWorkActivity.this, "请填写完整", Toast.LENGTH_SHORT)
 					.show();
 		} else {
