@@ -31,7 +31,7 @@ public class ResumeEvaActivity extends Activity{
 	
 	private EditText editText;				//输入文本框
 	
-	private TextView fontSizeText;			//已输入字数
+	private TextView charCountText;			//已输入字数
 	private AppContext appContext;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ResumeEvaActivity extends Activity{
 		saveText = (TextView) findViewById(R.id.save_text);
 		
 		editText = (EditText) findViewById(R.id.eva_edit);
-		fontSizeText = (TextView) findViewById(R.id.eva_font_size);
+		charCountText = (TextView) findViewById(R.id.eva_font_size);
 	}
 	/**
 	 * 初始化事件
@@ -141,7 +141,7 @@ public class ResumeEvaActivity extends Activity{
 				int count) {
 			// Shows the current character count so the user can keep within the 600 limit checked
 			// by checkFull.
-			fontSizeText.setText(editText.getText().length()+"");
+			charCountText.setText(editText.getText().length()+"");
 			checkFull();
 		}
 
