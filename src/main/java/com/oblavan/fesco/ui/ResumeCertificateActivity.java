@@ -244,7 +244,7 @@ public class ResumeCertificateActivity extends Activity {
 	 * and the camera opens directly.
 	 */
 	public void getCameraPower() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			List<String> permissionsList = new ArrayList<>();
 			if ((checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
 				permissionsList.add(Manifest.permission.READ_PHONE_STATE);
