@@ -147,10 +147,10 @@ public class JobDetailActivity extends Activity {
         }
         jobMoney.setText(money);
 		/* 弹窗 */
-        String ShareUrl1 = "";
-        ShareUrl1 = "http://www.jobsite.example/job_detail?job_id=" + jobId;
+        String shareUrl = "";
+        shareUrl = "http://www.jobsite.example/job_detail?job_id=" + jobId;
         share = new Share(JobDetailActivity.this, appContext, map.get("job_name").toString(), map.get("position_des").toString(),
-                ShareUrl1, "http://jobsite.example/static/mobile/images/logo_shareApp.png", money);
+                shareUrl, "http://jobsite.example/static/mobile/images/logo_shareApp.png", money);
         initHotTab(map.get("boom").toString()); // 添加福利
         jobName.setText(map.get("job_name").toString());
         jobTime.setText(StringUtils.date3Time(map.get("dt_update").toString()));
@@ -385,13 +385,13 @@ public class JobDetailActivity extends Activity {
                 String s = list.get(i).get("job_city") + "  " + list.get(i).get("education_str") + "  " + list.get(i).get("job_type");
                 companyAddEdu.setText(s);
                 releaseTime.setText(StringUtils.date4Time(list.get(i).get("dt_update").toString()));
-                String s1 = "";
+                String salary = "";
                 if (list.get(i).get("salary_end").equals("0")) {
-                    s1 = "面议";
+                    salary = "面议";
                 } else {
-                    s1 = list.get(i).get("salary_start").toString() + "k-" + list.get(i).get("salary_end").toString() + "k";
+                    salary = list.get(i).get("salary_start").toString() + "k-" + list.get(i).get("salary_end").toString() + "k";
                 }
-                money.setText(s1);
+                money.setText(salary);
 				/* 图片加载 */
                 final String imageUrl = list.get(i).get("image").toString();
                 if (imageUrl == null || imageUrl.length() == 0) {
