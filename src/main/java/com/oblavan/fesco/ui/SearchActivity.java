@@ -57,7 +57,7 @@ public class SearchActivity extends Activity {
     private LinearLayout back;
     private EditText searchEdit;
     private LinearLayout historyListViewLinear;
-    private ListView historyListView1;
+    private ListView historyListView;
     private ListView searchEndListView;
     private LinearLayout searchingLinear;
     private LinearLayout searchedBack;
@@ -127,7 +127,7 @@ public class SearchActivity extends Activity {
         searchEdit = (EditText) findViewById(R.id.search_edit);
         dynamicSearchLinear = (LinearLayout) findViewById(R.id.search_dynamic_search);//动态搜索
         historyListViewLinear = (LinearLayout) findViewById(R.id.search_record);//搜索历史区域
-        historyListView1 = (ListView) findViewById(R.id.search_record_list);//搜索历史列表
+        historyListView = (ListView) findViewById(R.id.search_record_list);//搜索历史列表
         searchEndConAddress = (LinearLayout) findViewById(R.id.search_end_condition_address);//搜索工作地区搜索条件
         searchEndConJob = (LinearLayout) findViewById(R.id.search_end_condition_job);//工作类型搜索条件
         searchEndConCompany = (LinearLayout) findViewById(R.id.search_end_condition_company);//公司名称
@@ -683,8 +683,8 @@ public class SearchActivity extends Activity {
             // A new adapter is built on every refresh. It shares historyList and popCallBack, so a
             // tap on an entry comes back through backHistoryList.
             searchHistoryListAdapter = new SearchHistoryListAdapter(historyList, this, appContext, popCallBack);
-            historyListView1.setAdapter(searchHistoryListAdapter);
-            historyListView1.setDividerHeight(0);
+            historyListView.setAdapter(searchHistoryListAdapter);
+            historyListView.setDividerHeight(0);
         }
     }
 
