@@ -94,7 +94,7 @@ public class CollectionActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A scrollState of 0 is idle. More items load only once scrolling stops at the
                 // end, which is also true when every item fits on screen, and no request is pending.
-                if (isBottom && !isLoading && scrollState==0) {//准备加载更多 状态接触
+                if (isBottom && !isLoading && scrollState==SCROLL_STATE_IDLE) {//准备加载更多 状态接触
                     loadNet(1);//加载更多
                 }
             }

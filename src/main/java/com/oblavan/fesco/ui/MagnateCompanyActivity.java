@@ -72,7 +72,7 @@ public class MagnateCompanyActivity extends Activity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (isBottom && !isLoading && scrollState == 0) {
+				if (isBottom && !isLoading && scrollState == SCROLL_STATE_IDLE) {
 					LoadNet(1);
 				}
 			}
