@@ -69,11 +69,11 @@ public class LocationActivity extends Activity{
 		});
 	}
 	
-	int ceilDiv(int productNum, int flagNum) {
-		if (productNum % flagNum == 0) {
-			return productNum / flagNum;
+	int ceilDiv(int dividend, int divisor) {
+		if (dividend % divisor == 0) {
+			return dividend / divisor;
 		} else {
-			return productNum / flagNum + 1;
+			return dividend / divisor + 1;
 		}
 	}
 
