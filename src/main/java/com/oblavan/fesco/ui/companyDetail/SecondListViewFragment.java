@@ -31,7 +31,7 @@ public class SecondListViewFragment extends ListViewFragment {
     private int curPage = 1;
     private String jobType = "全部";
     private List tabList = new ArrayList();
-    private List<Map<String, Object>> list2 = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> jobList = new ArrayList<Map<String, Object>>();
     private CyZpListAdapter listAdapter;
     public SecondListViewFragment.ChangeDataInter changeData;
     private AppContext appContext;
@@ -89,7 +89,7 @@ public class SecondListViewFragment extends ListViewFragment {
         jsonAnalytic = new CyDetailZpJsonAnalytic();
         // Picking a job type in the adapter restarts paging at page 0 and loads with flag 0 for
         // the new type.
-        listAdapter = new CyZpListAdapter(tabList, list2, getActivity(), appContext, new ChangeDataInter() {
+        listAdapter = new CyZpListAdapter(tabList, jobList, getActivity(), appContext, new ChangeDataInter() {
             @Override
             public void changeData(String name) {
                 jobType = name;
