@@ -255,7 +255,7 @@ public class CompanyDetailActivity extends ParallaxViewPagerBaseActivity{
 			}
 
 			@Override
-			public void getBimtapData(Bitmap map) {
+			public void getBimtapData(Bitmap bitmap) {
 				
 			}
 			

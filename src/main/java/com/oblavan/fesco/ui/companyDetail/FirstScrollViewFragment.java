@@ -373,7 +373,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap map) {
+			public void getBimtapData(Bitmap bitmap) {
 				
 			}
 			
