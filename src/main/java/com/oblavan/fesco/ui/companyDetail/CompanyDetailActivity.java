@@ -245,8 +245,7 @@ public class CompanyDetailActivity extends ParallaxViewPagerBaseActivity{
 			public void getStringData(String str) {
 				// A null map from the parser leaves the header empty and the pager without an
 				// adapter.
-				Map jsonMap = jsonAnalytic.getMap(str);
-				showData(jsonMap);
+				showData(jsonAnalytic.getMap(str));
 			}
 
 			@Override

@@ -363,8 +363,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 				if(getView() == null){
 					return;
 				}
-				Map map = jsonAnalytic.getMap(str);
-				showData(map);
+				showData(jsonAnalytic.getMap(str));
 			}
 
 			@Override

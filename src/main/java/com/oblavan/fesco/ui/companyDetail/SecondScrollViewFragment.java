@@ -101,8 +101,7 @@ public class SecondScrollViewFragment extends ScrollViewFragment {
             public void getStringData(String str) {
                 Log.i("zhiwei",""+str);
                 // The result goes to showTab, which has an empty body, so nothing is displayed.
-                List<Map<String, Object>> list =jsonAnalytic.getList(str);
-                showTab(list);
+                showTab(jsonAnalytic.getList(str));
             }
 
             @Override
