@@ -363,8 +363,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 				if(getView() == null){
 					return;
 				}
-				Map map = jsonAnalytic.getMap(str);
-				showData(map);
+				showData(jsonAnalytic.getMap(str));
 			}
 
 			@Override
@@ -373,7 +372,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap map) {
+			public void getBimtapData(Bitmap bitmap) {
 				
 			}
 			
