@@ -136,7 +136,7 @@ public class ForgetPwdActivity extends Activity
 				// The button stays clickable; the request goes out only when both entries pass
 				// StringUtils.isHavePw and are equal.
 				if (isNext) {
-					getCheckCodeLoadNet();
+					resetPwdLoadNet();
 				}
 				break;
 			case R.id.new_pw_clear:
@@ -189,7 +189,7 @@ public class ForgetPwdActivity extends Activity
 	        }
 	 };
 	 
-	 private void getCheckCodeLoadNet() {
+	 private void resetPwdLoadNet() {
 			String url = AppContext.HOSTNAME_PORT + "/auth/forgetpwd";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mobile", mobile);
