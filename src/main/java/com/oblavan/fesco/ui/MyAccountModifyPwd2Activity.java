@@ -161,7 +161,7 @@ public class MyAccountModifyPwd2Activity extends Activity {
 					// some way that fires no text event would leave a stale true here.
 					if(isNext){
 						//先去请求数据
-						getCheckCodeLoadNet();
+						modifyPwdLoadNet();
 					}
 					break;
 				case R.id.old_pw_clear:
@@ -227,7 +227,7 @@ public class MyAccountModifyPwd2Activity extends Activity {
 	 * Sends the old and new passwords with the session token; the repeat field is not sent because
 	 * the watcher has already required it to equal the new one.
 	 */
-	private void getCheckCodeLoadNet(){
+	private void modifyPwdLoadNet(){
 		String url = AppContext.HOSTNAME_PORT + "/auth/editpwd";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", AppContext.TOKEN);
