@@ -190,12 +190,12 @@ public class MyAccountModifyPwd2Activity extends Activity {
 			// runs.
 			if (!s.equals("") && s != null) {
 				try {
-					String pwd1 = oldEdit.getText().toString();
-					String pwd2 = newEdit.getText().toString();
-					String pwd3 = repeatEdit.getText().toString();
+					String oldPwd = oldEdit.getText().toString();
+					String newPwd = newEdit.getText().toString();
+					String repeatPwd = repeatEdit.getText().toString();
 					// The new and repeat entries must match exactly, case included; the old
 					// password is only checked by isHavePw, never compared with anything local.
-					if(StringUtils.isHavePw(pwd1) && StringUtils.isHavePw(pwd2) && StringUtils.isHavePw(pwd3) && pwd2.equals(pwd3)){
+					if(StringUtils.isHavePw(oldPwd) && StringUtils.isHavePw(newPwd) && StringUtils.isHavePw(repeatPwd) && newPwd.equals(repeatPwd)){
 						release.setTextColor(getResources().getColor(R.color.blue_6fb9e9));
 						release.setBackgroundResource(R.color.blue_1380c8);
 						isNext = true;
