@@ -161,11 +161,11 @@ public class UserSetActivity extends Activity {
 	public OSSUnitInter ossUnitInter = new OSSUnitInter() {
 
 		@Override
-		public OSSUnit updateProgress(int pP) {
-			changeProgress(pP);
-			if (pP == 100) {
+		public OSSUnit updateProgress(int percent) {
+			changeProgress(percent);
+			if (percent == 100) {
 				updateHead();
-			} else if (pP < 0) {
+			} else if (percent < 0) {
 				mHandler.removeMessages(0);
 				mSVProgressHUD.dismiss();
 				Toast.makeText(UserSetActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
@@ -190,8 +190,8 @@ public class UserSetActivity extends Activity {
 		};
 	};
 
-	public void changeProgress(int pP){
-		progress = pP;
+	public void changeProgress(int percent){
+		progress = percent;
 	}
 	
 	private void loadNet(String...params){
