@@ -283,13 +283,13 @@ public class HomeFragment extends Fragment {
                     Log.i("camera",result+"");
                   // StringUtils.getKey turns the scan result into "key,value". A null or empty
                   // return shows the check-QR-code toast.
-                  String  rr = StringUtils.getKey(result);
-                    if(rr == null || rr.length() == 0){
+                  String  keyValueText = StringUtils.getKey(result);
+                    if(keyValueText == null || keyValueText.length() == 0){
                         Toast.makeText(getActivity(),"请检查二维码", Toast.LENGTH_SHORT).show();
                     }else {
                         // Only the keys "job_id" and "homepage" open a screen, and any other key
                         // does nothing. A value with no comma makes keyValue[1] throw.
-                        String[] keyValue = rr.split(",");
+                        String[] keyValue = keyValueText.split(",");
                         if(keyValue[0].equals("job_id")){
                           Intent  i = new Intent(getActivity(), JobDetailActivity.class);
                             Bundle bundle = new Bundle();
