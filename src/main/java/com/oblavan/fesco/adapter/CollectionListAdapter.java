@@ -100,18 +100,18 @@ public class CollectionListAdapter extends BaseAdapter {
 		mHolder.send.setTag(list.get(position).get("id"));
 		mHolder.job_name.setText(list.get(position).get("job_name").toString());
 		mHolder.company_name.setText(list.get(position).get("company_name").toString());
-		String aa = list.get(position).get("job_city") + "  " + list.get(position).get("education_str") + "  " + list.get(position).get("job_type");
-		mHolder.company_address_edu.setText(aa);
+		String addressEduText = list.get(position).get("job_city") + "  " + list.get(position).get("education_str") + "  " + list.get(position).get("job_type");
+		mHolder.company_address_edu.setText(addressEduText);
 		mHolder.release_time.setText(StringUtils.date4Time(list.get(position).get("dt_update").toString()));
-		String bb;
+		String moneyText;
 		// A salary_end of "0" shows as "面议" instead of a range; otherwise the shown form is, for
 		// example, "5k-8k".
 		if (list.get(position).get("salary_end").equals("0")) {
-			bb = "面议";
+			moneyText = "面议";
 		} else {
-			bb = list.get(position).get("salary_start").toString() + "k-" + list.get(position).get("salary_end").toString() + "k";
+			moneyText = list.get(position).get("salary_start").toString() + "k-" + list.get(position).get("salary_end").toString() + "k";
 		}
-		mHolder.money.setText(bb);
+		mHolder.money.setText(moneyText);
 		// The placeholder is set first so a recycled row does not show the old job's picture while
 		// the cached image loads.
 		mHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.image_place));
