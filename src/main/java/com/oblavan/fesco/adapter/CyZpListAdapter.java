@@ -110,16 +110,16 @@ public class CyZpListAdapter extends BaseAdapter {
 				mHolder.item_linear.setTag(list.get(dataPosition).get("job_id"));
 				mHolder.item_linear.setTag(R.id.tag_job_name, list.get(dataPosition).get("job_name"));
 				mHolder.job_name.setText(list.get(dataPosition).get("job_name").toString());
-				String aa = list.get(dataPosition).get("job_city") + " | " + list.get(dataPosition).get("education_str") + " | " + list.get(dataPosition).get("job_type") + " | " + list.get(dataPosition).get("need_num") + "人";
-				mHolder.cy_desc.setText(aa);
+				String descText = list.get(dataPosition).get("job_city") + " | " + list.get(dataPosition).get("education_str") + " | " + list.get(dataPosition).get("job_type") + " | " + list.get(dataPosition).get("need_num") + "人";
+				mHolder.cy_desc.setText(descText);
 				mHolder.release_time.setText(StringUtils.date4Time(list.get(dataPosition).get("dt_update").toString()));
-				String s;
+				String moneyText;
 				if (list.get(dataPosition).get("salary_end").equals("0")) {
-					s = "面议";
+					moneyText = "面议";
 				} else {
-					s = list.get(dataPosition).get("salary_start").toString() + "k-" + list.get(dataPosition).get("salary_end").toString() + "k";
+					moneyText = list.get(dataPosition).get("salary_start").toString() + "k-" + list.get(dataPosition).get("salary_end").toString() + "k";
 				}
-				mHolder.money.setText(s);
+				mHolder.money.setText(moneyText);
 				mHolder.item_linear.setOnClickListener(new View.OnClickListener() {
 
 					@Override
