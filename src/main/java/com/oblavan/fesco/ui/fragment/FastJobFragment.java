@@ -197,7 +197,7 @@ public class FastJobFragment extends Fragment {
                 // A scroll state of 0 is SCROLL_STATE_IDLE. The next page loads only when
                 // scrolling stops at the bottom, not on every scroll event at the bottom, and
                 // not while this list's request is pending.
-                if (isBottom && !isLoading && scrollState == 0) {
+                if (isBottom && !isLoading && scrollState == SCROLL_STATE_IDLE) {
                     LoadNet(1,0);
                 }
             }
@@ -211,7 +211,7 @@ public class FastJobFragment extends Fragment {
         listView1.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (isBottom1 && !isLoading1 && scrollState == 0) {
+                if (isBottom1 && !isLoading1 && scrollState == SCROLL_STATE_IDLE) {
                     LoadNet(1,1);
                 }
             }
