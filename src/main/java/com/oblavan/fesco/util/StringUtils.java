@@ -412,17 +412,16 @@ public class StringUtils {
     }
 
 
-    public static int mm(int i, int s) {
-        // Ceiling division, with s = 0 taken as 720: mm(1500, 0) = 3, mm(1440, 720) = 2.
-        s = (s == 0) ? 720 : s;
-        int number = (i % s == 0) ? i / s : (i / s + 1);
-        return number;
+    public static int ceilDivDefault720(int dividend, int divisor) {
+        // Ceiling division, with divisor = 0 taken as 720: ceilDivDefault720(1500, 0) = 3,
+        // ceilDivDefault720(1440, 720) = 2.
+        divisor = (divisor == 0) ? 720 : divisor;
+        return (dividend % divisor == 0) ? dividend / divisor : (dividend / divisor + 1);
     }
 
-    public static int mm1(int i, int s) {
-        // Same ceiling division without the zero guard, so s = 0 throws ArithmeticException.
-        int number = (i % s == 0) ? i / s : (i / s + 1);
-        return number;
+    public static int mm1(int dividend, int divisor) {
+        // Same ceiling division without the zero guard, so divisor = 0 throws ArithmeticException.
+        return (dividend % divisor == 0) ? dividend / divisor : (dividend / divisor + 1);
     }
 
     public static boolean isHave(String phoneNumber) {
