@@ -73,8 +73,7 @@ public class StringUtils {
     }
 
     public static String date2Time(Date date) {
-        String time = sqlDateFormat.format(date);
-        return time;
+        return sqlDateFormat.format(date);
     }
 
     public static String date3Time(String str) {
@@ -395,8 +394,7 @@ public class StringUtils {
     public static long timeSubtract(String str) {
         Date endDate = toDate(str);
         // Positive when str is in the future; an unparseable str leaves endDate null and throws.
-        long diff = endDate.getTime() - new Date().getTime();//这样得到的差值是毫秒级别
-        return diff;
+        return endDate.getTime() - new Date().getTime();//这样得到的差值是毫秒级别
     }
 
     public static String[] getImageWidthAndHeight(String str) {
