@@ -24,7 +24,7 @@ public class SharedPreUtil {
      * a null key or value are skipped.
      */
     public void saveToShared(List<Map<String, String>> list) {
-        SharedPreferences shared = context.getSharedPreferences("user", 0);
+        SharedPreferences shared = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         if (list != null) {
             for (Iterator<Map.Entry<String, String>> it = list.get(0).entrySet().iterator(); it.hasNext(); ) {
@@ -47,7 +47,7 @@ public class SharedPreUtil {
      * @param value
      */
     public void saveToSharedSmall(String key, String value) {
-        SharedPreferences shared = context.getSharedPreferences("user", 0);
+        SharedPreferences shared = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(key, value);
         editor.commit();
@@ -61,7 +61,7 @@ public class SharedPreUtil {
      */
     public String getValByKeyFromShared(String result) {
         String obj = "";
-        SharedPreferences shared = context.getSharedPreferences("user", 0);
+        SharedPreferences shared = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // Missing keys come back as "", never null.
         obj = shared.getString(result, "");
         return obj;
