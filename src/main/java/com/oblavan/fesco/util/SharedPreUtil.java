@@ -56,14 +56,14 @@ public class SharedPreUtil {
     /**
      * 获得临时SharedPre中的值
      *
-     * @param result
+     * @param key
      * @return
      */
-    public String getValByKeyFromShared(String result) {
+    public String getValByKeyFromShared(String key) {
         String obj = "";
         SharedPreferences shared = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         // Missing keys come back as "", never null.
-        obj = shared.getString(result, "");
+        obj = shared.getString(key, "");
         return obj;
     }
 }
