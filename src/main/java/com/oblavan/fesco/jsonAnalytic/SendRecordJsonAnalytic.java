@@ -35,8 +35,7 @@ public class SendRecordJsonAnalytic {
      *                 dt_update
      */
     public List<Map<String, Object>> getList(String str_json) {
-        // The local name says grade school, but this list holds delivery records.
-        List<Map<String, Object>> list_gradeSchool = new ArrayList<>();
+        List<Map<String, Object>> list_sendRecord = new ArrayList<>();
         try {
             // One bad record anywhere makes the whole result null. An empty "data" array gives an
             // empty list, not null.
@@ -61,7 +60,7 @@ public class SendRecordJsonAnalytic {
                 map_sendRecord.put("job_name", jsonObject.getString("job_name"));
                 map_sendRecord.put("work_years_str", jsonObject.getString("work_years_str"));
                 map_sendRecord.put("dt_update", jsonObject.getString("dt_update"));
-                list_gradeSchool.add(map_sendRecord);
+                list_sendRecord.add(map_sendRecord);
             }
         } catch (Exception e) {
             Log.i("json异常",""+e);
@@ -69,6 +68,6 @@ public class SendRecordJsonAnalytic {
             return null;
         }
 
-        return list_gradeSchool;
+        return list_sendRecord;
     }
 }
