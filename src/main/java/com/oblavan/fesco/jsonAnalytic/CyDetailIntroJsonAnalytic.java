@@ -35,13 +35,12 @@ public class CyDetailIntroJsonAnalytic {
             // A missing or malformed "picture" array does not fail the whole parse: "pictures" is
             // then null. Elements are kept as raw JSON values without conversion.
             try{
-                List<Object> listImaeg = new ArrayList<Object>();
+                List<Object> listImage = new ArrayList<Object>();
                 JSONArray jsonArrayInner = joIndex.getJSONArray("picture");
                 for(int i=0;i<jsonArrayInner.length();i++){
-                    Object ojTmp = jsonArrayInner.get(i);
-                    listImaeg.add(ojTmp);
+                    listImage.add(jsonArrayInner.get(i));
                 }
-                map.put("pictures", listImaeg);
+                map.put("pictures", listImage);
             }catch (Exception e){
                 Log.i("异常", e + "");
                 map.put("pictures", null);

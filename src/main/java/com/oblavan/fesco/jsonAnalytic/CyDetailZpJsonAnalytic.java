@@ -31,8 +31,7 @@ public class CyDetailZpJsonAnalytic {
 
             JSONArray jsonArray = joIndex.getJSONArray("department");
             for(int i=0;i<jsonArray.length();i++){
-                Object ojTmp = jsonArray.get(i);
-                listData.add(ojTmp);
+                listData.add(jsonArray.get(i));
             }
         }catch(Exception ex){
             Log.i("异常", ""+ex);
