@@ -24,15 +24,15 @@ public class ResumeAnalytic {
         Map<String, Object> map = new HashMap<String, Object>();  //最终resume的map
 
         try {
-            JSONObject jsonArray_data = new JSONObject(string).getJSONObject("data");
-            map.put("id", jsonArray_data.getString("id"));
+            JSONObject jsonData = new JSONObject(string).getJSONObject("data");
+            map.put("id", jsonData.getString("id"));
 
             // The input string is parsed a second time here; the result is the same "data" object
             // that was read above.
-            JSONObject jsonArray = new JSONObject(string).getJSONObject("data").getJSONObject("candidate_cv");
+            JSONObject jsonCandidateCv = new JSONObject(string).getJSONObject("data").getJSONObject("candidate_cv");
 
 
-            JSONObject jsonRegister = jsonArray.getJSONObject("basic");  //basic
+            JSONObject jsonRegister = jsonCandidateCv.getJSONObject("basic");  //basic
 
 
             //个人信息解析
@@ -52,7 +52,7 @@ public class ResumeAnalytic {
 
             //意向工作职位解析
 
-            JSONObject jsonIntension = jsonArray.getJSONObject("intension");
+            JSONObject jsonIntension = jsonCandidateCv.getJSONObject("intension");
 
             map.put("expect_salary", jsonIntension.getString("expect_salary"));  //期望工资
             map.put("expect_trade", jsonIntension.getString("trade"));  //期望行业
@@ -65,7 +65,7 @@ public class ResumeAnalytic {
             try {  //教育经历
                 // If one entry lacks any field, the whole "edu" list becomes null, not just that
                 // entry. An empty array gives an empty list, not null.
-                JSONArray jsonArray_edu = jsonArray.getJSONArray("education");
+                JSONArray jsonArray_edu = jsonCandidateCv.getJSONArray("education");
                 List<Map<String, Object>> list_edu = new ArrayList<>();
                 for (int i = 0; i < jsonArray_edu.length(); i++) {
                     JSONObject jsonObject_json = jsonArray_edu.getJSONObject(i);
@@ -96,7 +96,7 @@ public class ResumeAnalytic {
             try {
                 // This follows the same rule as the "edu" list: a failure anywhere nulls the whole
                 // "schoolJob" entry.
-                JSONArray jsonArray_gradeSchool = jsonArray.getJSONArray("school_job");
+                JSONArray jsonArray_gradeSchool = jsonCandidateCv.getJSONArray("school_job");
                 List<Map<String, Object>> list_gradeSchool = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray_gradeSchool.length(); i++) {
@@ -121,7 +121,7 @@ public class ResumeAnalytic {
 
             // 校内奖励  同理
             try {
-                JSONArray jsonArray_schoolAward = jsonArray.getJSONArray("school_rewards");
+                JSONArray jsonArray_schoolAward = jsonCandidateCv.getJSONArray("school_rewards");
                 List<Map<String, Object>> list_schoolAward = new ArrayList<>();
                 for (int i = 0; i < jsonArray_schoolAward.length(); i++) {
                     JSONObject jsonObject = jsonArray_schoolAward.getJSONObject(i);
@@ -141,7 +141,7 @@ public class ResumeAnalytic {
             }
             //外部活动经历
             try {
-                JSONArray jsonArray_expernence = jsonArray.getJSONArray("experience");
+                JSONArray jsonArray_expernence = jsonCandidateCv.getJSONArray("experience");
                 List<Map<String, Object>> list_expernence = new ArrayList<>();
                 for (int i = 0; i < jsonArray_expernence.length(); i++) {
                     JSONObject jsonObject = jsonArray_expernence.getJSONObject(i);
@@ -161,7 +161,7 @@ public class ResumeAnalytic {
 
             //外部证书
             try {
-                JSONArray jsonArray_certificate = jsonArray.getJSONArray("certificate");
+                JSONArray jsonArray_certificate = jsonCandidateCv.getJSONArray("certificate");
                 List<Map<String, Object>> list_certificate = new ArrayList<>();
                 for (int i = 0; i < jsonArray_certificate.length(); i++) {
                     JSONObject jsonObject = jsonArray_certificate.getJSONObject(i);
@@ -181,7 +181,7 @@ public class ResumeAnalytic {
             //工作经历   同理
 
             try {
-                JSONArray jsonArray_work = jsonArray.getJSONArray("career");
+                JSONArray jsonArray_work = jsonCandidateCv.getJSONArray("career");
                 List<Map<String, Object>> list_work = new ArrayList<>();
                 for (int i = 0; i < jsonArray_work.length(); i++) {
                     JSONObject jsonObject = jsonArray_work.getJSONObject(i);
@@ -205,7 +205,7 @@ public class ResumeAnalytic {
 
             // This is read after every list section, so a missing "extra" throws away all of the
             // lists parsed above and the method returns null.
-            JSONObject jsonObject = jsonArray.getJSONObject("extra");
+            JSONObject jsonObject = jsonCandidateCv.getJSONObject("extra");
 
             map.put("evaluation", jsonObject.getString("description"));
 
