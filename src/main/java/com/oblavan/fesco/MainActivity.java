@@ -114,7 +114,7 @@ public class MainActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void getBimtapData(Bitmap bitmap) {
+                public void getBitmapData(Bitmap bitmap) {
 
                 }
 
@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

@@ -61,7 +61,7 @@ public class Backend extends ExternalResource {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
         });
         waitUntil(() -> reply[0] != null);

@@ -213,7 +213,7 @@ public class CollectionListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap data) {
+			public void getBitmapData(Bitmap data) {
 
 			}
 
@@ -261,7 +261,7 @@ public class CollectionListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap data) {
+			public void getBitmapData(Bitmap data) {
 
 			}
 

@@ -369,7 +369,7 @@ public class SendRecordViewPageAndBarAdapter extends PagerAdapter {
             }
 
             @Override
-            public void getBimtapData(Bitmap bp) {
+            public void getBitmapData(Bitmap bp) {
 
             }
         });

@@ -218,7 +218,7 @@ public class AppContext extends Application {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
                 if (bitmap != null) {
                     lruCache.addBitmapToMemoryCache(url, bitmap);
                     back.back(bitmap);

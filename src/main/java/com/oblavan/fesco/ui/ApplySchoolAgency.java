@@ -113,7 +113,7 @@ public class ApplySchoolAgency extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

@@ -141,7 +141,7 @@ public class CollectionActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

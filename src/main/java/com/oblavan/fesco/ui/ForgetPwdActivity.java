@@ -223,7 +223,7 @@ public class ForgetPwdActivity extends Activity
 						}
 
 						@Override
-						public void getBimtapData(Bitmap bitmap) {
+						public void getBitmapData(Bitmap bitmap) {
 							
 						}
 			});

@@ -247,7 +247,7 @@ public class JobDetailActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
         });
     }
@@ -286,7 +286,7 @@ public class JobDetailActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
         });
     }
@@ -329,7 +329,7 @@ public class JobDetailActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
         });
@@ -358,7 +358,7 @@ public class JobDetailActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
         });
     }

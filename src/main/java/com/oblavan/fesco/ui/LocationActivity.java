@@ -146,7 +146,7 @@ public class LocationActivity extends Activity{
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 			}
 
 			public void getStringData(String resultString) {

@@ -248,7 +248,7 @@ public class LoginActivity extends Activity {
 			}
 			
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 			}
 			
 			@Override

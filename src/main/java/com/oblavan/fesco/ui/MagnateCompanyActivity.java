@@ -101,7 +101,7 @@ public class MagnateCompanyActivity extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 			}
 
 			public void getStringData(String resultString) {

@@ -258,7 +258,7 @@ public class MyAccountModifyPwd2Activity extends Activity {
 					}
 
 					@Override
-					public void getBimtapData(Bitmap bitmap) {
+					public void getBitmapData(Bitmap bitmap) {
 					}
 				});
 	}

@@ -231,7 +231,7 @@ public class MyAccountModifyPwdActivity extends Activity {
 					}
 
 					@Override
-					public void getBimtapData(Bitmap bitmap) {
+					public void getBitmapData(Bitmap bitmap) {
 					}
 				});
 	}

@@ -175,7 +175,7 @@ public class RecommendJobActivity extends Activity{
 					}
 					
 					@Override
-					public void getBimtapData(Bitmap bitmap) {
+					public void getBitmapData(Bitmap bitmap) {
 					}
 				});
 	}

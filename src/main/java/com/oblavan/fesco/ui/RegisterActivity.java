@@ -268,7 +268,7 @@ public class RegisterActivity extends Activity {
         map.put("key", key);
         volleyUtils.volleyPostMethod(URL, map, new StringCallBack() {
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
 
             @Override
@@ -362,7 +362,7 @@ public class RegisterActivity extends Activity {
 
         volleyUtils.volleyPostMethod(URL, map, new StringCallBack() {
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
 
             @Override

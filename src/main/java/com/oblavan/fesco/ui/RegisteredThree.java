@@ -168,7 +168,7 @@ public class RegisteredThree extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 			}
 
 			@Override

@@ -204,7 +204,7 @@ public class RegisteredTwo extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 			}
 
 			@Override

@@ -921,7 +921,7 @@ public class ResumeActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
                 Log.i("333", "333");
             }
         });
@@ -1012,7 +1012,7 @@ public class ResumeActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
         });

@@ -428,7 +428,7 @@ public class ResumeCertificateActivity extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 
 			}
 
@@ -457,7 +457,7 @@ public class ResumeCertificateActivity extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 
 			}
 
@@ -480,7 +480,7 @@ public class ResumeCertificateActivity extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 
 			}
 

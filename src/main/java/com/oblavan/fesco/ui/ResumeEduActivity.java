@@ -184,7 +184,7 @@ public class ResumeEduActivity extends Activity{
 			}
 
 			@Override
-			public void getBimtapData(Bitmap s) {
+			public void getBitmapData(Bitmap s) {
 				
 			}
 		});

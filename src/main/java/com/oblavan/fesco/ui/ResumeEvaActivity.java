@@ -106,7 +106,7 @@ public class ResumeEvaActivity extends Activity{
 			}
 	
 			@Override
-			public void getBimtapData(Bitmap s) {
+			public void getBitmapData(Bitmap s) {
 				
 			}
 		});

@@ -384,7 +384,7 @@ public class ResumePreviewActivity extends Activity {
         String url = AppContext.HOSTNAME_PORT + "/resume-view/v1/cv-Noneid/token-" + AppContext.TOKEN;
         VolleyUtils.getInstance().volleyGetMethod(url, new StringCallBack() {
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
                 Log.i("333", "333");
             }
 

@@ -193,7 +193,7 @@ public class ResumeProfessionIntent extends Activity {
         map1.put("expect", str[0]);
         VolleyUtils.getInstance().volleyPostMethod(url, map1, new StringCallBack() {
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

@@ -234,7 +234,7 @@ public class ResumeSchoolAwardActivity extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap data) {
+			public void getBitmapData(Bitmap data) {
 
 			}
 

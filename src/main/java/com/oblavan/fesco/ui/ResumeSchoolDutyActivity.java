@@ -244,7 +244,7 @@ public class ResumeSchoolDutyActivity extends Activity {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap data) {
+			public void getBitmapData(Bitmap data) {
 
 			}
 

@@ -205,7 +205,7 @@ public class ResumeSchoolProActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
 
             @Override

@@ -246,7 +246,7 @@ public class ResumeUserBase extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
 
             @Override

@@ -294,7 +294,7 @@ public class ResumeWorkActivity extends Activity {
 					}
 
 					@Override
-					public void getBimtapData(Bitmap bitmap) {
+					public void getBitmapData(Bitmap bitmap) {
 					}
 
 					@Override

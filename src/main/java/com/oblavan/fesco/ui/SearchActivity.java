@@ -850,7 +850,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 
@@ -878,7 +878,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 
@@ -907,7 +907,7 @@ public class SearchActivity extends Activity {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

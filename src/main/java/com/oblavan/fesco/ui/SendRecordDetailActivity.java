@@ -259,7 +259,7 @@ public class SendRecordDetailActivity extends Activity {
 					}
 
 					@Override
-					public void getBimtapData(Bitmap bitmap) {
+					public void getBitmapData(Bitmap bitmap) {
 					}
 
 					@Override

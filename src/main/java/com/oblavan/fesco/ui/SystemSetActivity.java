@@ -149,7 +149,7 @@ public class SystemSetActivity extends Activity {
 					}
 				}
 				@Override
-				public void getBimtapData(Bitmap bitmap) {}
+				public void getBitmapData(Bitmap bitmap) {}
 				@Override
 				public void errorMsg(String msg) {
 					Toast.makeText(SystemSetActivity.this, "检查版本失败", Toast.LENGTH_SHORT).show();

@@ -223,7 +223,7 @@ public class UserSetActivity extends Activity {
 				}
 			}
 			@Override
-			public void getBimtapData(Bitmap bitmap) {}
+			public void getBitmapData(Bitmap bitmap) {}
 			@Override
 			public void errorMsg(String msg) {
 				Toast.makeText(UserSetActivity.this,"网络异常",Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class UserSetActivity extends Activity {
 				loadNet(nameEdit.getText().toString(),sexText.getText().toString(),"");
 			}
 			@Override
-			public void getBimtapData(Bitmap bitmap) {}
+			public void getBitmapData(Bitmap bitmap) {}
 			@Override
 			public void errorMsg(String msg) {}
 		});

@@ -15,5 +15,5 @@ public interface StringCallBack {
     /**
      * Image requests report both success and failure through this method, never through errorMsg.
      */
-    void getBimtapData(Bitmap bitmap);
+    void getBitmapData(Bitmap bitmap);
 }

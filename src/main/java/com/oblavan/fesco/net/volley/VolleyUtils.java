@@ -129,15 +129,15 @@ public class VolleyUtils {
                 new com.android.volley.Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        stringCallBack.getBimtapData(response);
+                        stringCallBack.getBitmapData(response);
                     }
                 }, 0, 0, Bitmap.Config.RGB_565,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // On failure the one-byte buffer is decoded, which normally yields null,
-                        // so getBimtapData must accept a null bitmap.
-                        stringCallBack.getBimtapData(
+                        // so getBitmapData must accept a null bitmap.
+                        stringCallBack.getBitmapData(
                                 BitmapFactory.decodeByteArray(parambyte, 0,
                                         parambyte.length));
                     }

@@ -254,7 +254,7 @@ public class CompanyDetailActivity extends ParallaxViewPagerBaseActivity{
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 				
 			}
 			

@@ -372,7 +372,7 @@ public class FirstScrollViewFragment extends ScrollViewFragment {
 			}
 
 			@Override
-			public void getBimtapData(Bitmap bitmap) {
+			public void getBitmapData(Bitmap bitmap) {
 				
 			}
 			

@@ -155,7 +155,7 @@ public class SecondListViewFragment extends ListViewFragment {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

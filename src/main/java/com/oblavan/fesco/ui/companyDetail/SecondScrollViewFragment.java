@@ -105,7 +105,7 @@ public class SecondScrollViewFragment extends ScrollViewFragment {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

@@ -290,7 +290,7 @@ public class FastJobFragment extends Fragment {
             }
 
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
 
             }
 

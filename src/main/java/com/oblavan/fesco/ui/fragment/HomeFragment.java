@@ -491,7 +491,7 @@ public class HomeFragment extends Fragment {
                 }
             }
             @Override
-            public void getBimtapData(Bitmap bitmap) {
+            public void getBitmapData(Bitmap bitmap) {
             }
         });
     }
