@@ -44,7 +44,7 @@ public class MagnateListAdapter extends BaseAdapter {
 	public int getCount() {
 		// The row count is derived from the entry count and the group size of 3. getView assumes
 		// each row's first index, position*3, is inside the list.
-		return StringUtils.mm1(list.size(), 3);
+		return StringUtils.ceilDiv(list.size(), 3);
 	}
 
 	@Override

@@ -417,7 +417,7 @@ public class StringUtils {
         return (dividend % divisor == 0) ? dividend / divisor : (dividend / divisor + 1);
     }
 
-    public static int mm1(int dividend, int divisor) {
+    public static int ceilDiv(int dividend, int divisor) {
         // Same ceiling division without the zero guard, so divisor = 0 throws ArithmeticException.
         return (dividend % divisor == 0) ? dividend / divisor : (dividend / divisor + 1);
     }
