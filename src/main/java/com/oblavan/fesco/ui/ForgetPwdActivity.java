@@ -134,7 +134,7 @@ public class ForgetPwdActivity extends Activity
 				
 			case R.id.account_modify_next:
 				// The button stays clickable; the request goes out only when both entries pass
-				// StringUtils.isHavePw and are equal.
+				// StringUtils.isValidPassword and are equal.
 				if (isNext) {
 					resetPwdLoadNet();
 				}
@@ -163,7 +163,7 @@ public class ForgetPwdActivity extends Activity
 	        		try {
 	        			String newPd = newEdit.getText().toString();
 		        		String repeatPd = repeatEdit.getText().toString();
-		        		if (StringUtils.isHavePw(newPd) && StringUtils.isHavePw(repeatPd) && newPd.equals(repeatPd)) {
+		        		if (StringUtils.isValidPassword(newPd) && StringUtils.isValidPassword(repeatPd) && newPd.equals(repeatPd)) {
 		        			release.setTextColor(getResources().getColor(R.color.blue_6fb9e9));
 		        			release.setBackgroundResource(R.color.blue_1380c8);
 		        			isNext = true;

@@ -213,9 +213,9 @@ public class LoginActivity extends Activity {
 	}
 
 	public void release() {
-		if (!StringUtils.isHave(unEdit.getText().toString())) {
+		if (!StringUtils.isPhoneNumber(unEdit.getText().toString())) {
 			mSVProgressHUD.showInfoWithStatus("电话号不正确", SVProgressHUD.SVProgressHUDMaskType.None);
-		} else if (!StringUtils.isHavePw(pwEdit.getText().toString())) {
+		} else if (!StringUtils.isValidPassword(pwEdit.getText().toString())) {
 			mSVProgressHUD.showInfoWithStatus("请输入6-16位密码", SVProgressHUD.SVProgressHUDMaskType.None);
 		} else {
 			mSVProgressHUD.showWithStatus("登录中...");

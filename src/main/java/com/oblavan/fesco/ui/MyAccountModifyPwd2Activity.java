@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for changing a password when the old one is known: three fields, and a submit button that
- * only acts once all three pass StringUtils.isHavePw and the new and repeat entries match.
+ * only acts once all three pass StringUtils.isValidPassword and the new and repeat entries match.
  */
 public class MyAccountModifyPwd2Activity extends Activity {
 
@@ -194,8 +194,8 @@ public class MyAccountModifyPwd2Activity extends Activity {
 					String newPwd = newEdit.getText().toString();
 					String repeatPwd = repeatEdit.getText().toString();
 					// The new and repeat entries must match exactly, case included; the old
-					// password is only checked by isHavePw, never compared with anything local.
-					if(StringUtils.isHavePw(oldPwd) && StringUtils.isHavePw(newPwd) && StringUtils.isHavePw(repeatPwd) && newPwd.equals(repeatPwd)){
+					// password is only checked by isValidPassword, never compared with anything local.
+					if(StringUtils.isValidPassword(oldPwd) && StringUtils.isValidPassword(newPwd) && StringUtils.isValidPassword(repeatPwd) && newPwd.equals(repeatPwd)){
 						release.setTextColor(getResources().getColor(R.color.blue_6fb9e9));
 						release.setBackgroundResource(R.color.blue_1380c8);
 						isNext = true;

@@ -139,7 +139,7 @@ public class MyAccountModifyPwdActivity extends Activity {
 				case R.id.check_code_get:
 					// Only checks that the number is present, not its format; the countdown starts
 					// before the SMS request is sent, whether or not the request later succeeds.
-					if(StringUtils.isHave(unEdit.getText().toString())){
+					if(StringUtils.isPhoneNumber(unEdit.getText().toString())){
 						appContext.getDownTime(downTimeInter);
 						getCheckCodeLoadNet();
 					}else{

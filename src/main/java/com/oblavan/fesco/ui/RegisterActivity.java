@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity {
                     break;
                 case R.id.register_check_code_get:
                     // 获取验证码
-                    if (StringUtils.isHave(unEdit.getText().toString())) {
+                    if (StringUtils.isPhoneNumber(unEdit.getText().toString())) {
                         loadNetCheckCode(unEdit.getText().toString(), "register");
                     } else {
                         mSVProgressHUD.showInfoWithStatus("请检查手机号", SVProgressHUD.SVProgressHUDMaskType.None);
@@ -239,13 +239,13 @@ public class RegisterActivity extends Activity {
      * 注册
      */
     public void release() {
-        if (!StringUtils.isHave(unEdit.getText().toString())) {
+        if (!StringUtils.isPhoneNumber(unEdit.getText().toString())) {
             mSVProgressHUD.showInfoWithStatus("请输入正确的手机号码", SVProgressHUD.SVProgressHUDMaskType.None);
             return;
         } else if (ccEdit.getText().toString().length() == 0) {
             mSVProgressHUD.showInfoWithStatus("请输入验证码", SVProgressHUD.SVProgressHUDMaskType.None);
             return;
-        } else if (!StringUtils.isHavePw(pwEdit.getText().toString())) {
+        } else if (!StringUtils.isValidPassword(pwEdit.getText().toString())) {
             mSVProgressHUD.showInfoWithStatus("请输入6-18位密码", SVProgressHUD.SVProgressHUDMaskType.None);
             return;
         }

@@ -118,7 +118,7 @@ public class RegisteredOne extends Activity {
      */
     private boolean checkFull() {
         if (name.getText().length() == 0 || sex.getText().length() == 0 || mobile.getText().length() == 0
-                || email.getText().length() == 0 || !StringUtils.isEmail(email.getText().toString()) || !StringUtils.isHave(mobile.getText().toString())) {
+                || email.getText().length() == 0 || !StringUtils.isEmail(email.getText().toString()) || !StringUtils.isPhoneNumber(mobile.getText().toString())) {
             nextText.setTextColor(getResources().getColor(R.color.grey_999999));
             return false;
         }
@@ -135,7 +135,7 @@ public class RegisteredOne extends Activity {
                 // 邮箱格式不正确
                 Toast.makeText(this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
                 return;
-            }else if(!StringUtils.isHave(mobile.getText().toString())){
+            }else if(!StringUtils.isPhoneNumber(mobile.getText().toString())){
                 // 手机号不正确
                 Toast.makeText(this, "电话格式不正确", Toast.LENGTH_SHORT).show();
                 return;

@@ -422,14 +422,14 @@ public class StringUtils {
         return (dividend % divisor == 0) ? dividend / divisor : (dividend / divisor + 1);
     }
 
-    public static boolean isHave(String phoneNumber) {
+    public static boolean isPhoneNumber(String phoneNumber) {
         // Exactly 11 digits starting with 1.
         Pattern pattern = Pattern.compile("^(1)\\d{10}$");
         Matcher matcher = pattern.matcher(phoneNumber);
         return matcher.matches();
     }
 
-    public static boolean isHavePw(String pw) {
+    public static boolean isValidPassword(String pw) {
         // Accepts 6–16 characters with no space; other whitespace is allowed.
         if (pw.length() < 6 || pw.length() > 16) {
             return false;

@@ -61,10 +61,10 @@ public class ParsersTest {
 
     @Test
     public void formChecks() {
-        assertTrue(StringUtils.isHave("13800138000"));
-        assertFalse(StringUtils.isHave("1380013800"));
-        assertTrue(StringUtils.isHavePw("123456"));
-        assertFalse(StringUtils.isHavePw("12345"));
+        assertTrue(StringUtils.isPhoneNumber("13800138000"));
+        assertFalse(StringUtils.isPhoneNumber("1380013800"));
+        assertTrue(StringUtils.isValidPassword("123456"));
+        assertFalse(StringUtils.isValidPassword("12345"));
         assertTrue(StringUtils.isEmail("wang@mail.example"));
         assertFalse(StringUtils.isEmail("wang@"));
     }
