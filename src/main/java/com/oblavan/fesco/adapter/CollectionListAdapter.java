@@ -278,12 +278,12 @@ public class CollectionListAdapter extends BaseAdapter {
 			popupWindow.dismiss();
 			return null;
 		} else {
-			initPopuptWindow(data);
+			initPopupWindow(data);
 			return popupWindow;
 		}
 	}
 
-	protected void initPopuptWindow(String data) {
+	protected void initPopupWindow(String data) {
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		View popupWindow_view = layoutInflater.inflate(R.layout.pop_go_to_resume, null);
 

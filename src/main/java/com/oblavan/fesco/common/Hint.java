@@ -59,12 +59,12 @@ public class Hint {
 			if (popupWindow != null) {
 				popupWindow.dismiss();
 			} else {
-				initPopuptWindow(msg);
+				initPopupWindow(msg);
 			}
 		}
 	}
 
-	protected void initPopuptWindow(String msg) {
+	protected void initPopupWindow(String msg) {
 		// 获取提示布局的视图
 		View popupWindow_view = LayoutInflater.from(context).inflate(
 				R.layout.pop_hint_msg, null);

@@ -114,13 +114,13 @@ public class Share {
 			popupWindow = null;
 			return null;
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 			return popupWindow;
 		}
 
 	}
 
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		// 获取分享布局的视图
 		View popupWindow_view = LayoutInflater.from(context).inflate(
 				R.layout.share_pop, null);

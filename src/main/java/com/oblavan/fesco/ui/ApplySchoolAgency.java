@@ -125,18 +125,18 @@ public class ApplySchoolAgency extends Activity {
     }
     /**
      * Works as a toggle. A non-null window is dismissed and null is returned, but the field keeps
-     * the old window. The field is cleared only by the touch listener in initPopuptWindow.
+     * the old window. The field is cleared only by the touch listener in initPopupWindow.
      */
     public PopupWindow getPopupWindow(String msg) {
         if (popupWindow != null) {
             popupWindow.dismiss();
             return null;
         } else {
-            this.initPopuptWindow(msg);
+            this.initPopupWindow(msg);
             return popupWindow;
         }
     }
-    protected void initPopuptWindow(String msg) {
+    protected void initPopupWindow(String msg) {
         View popupWindow_view = LayoutInflater.from(this).inflate(R.layout.pop_go_to_resume, null);
         TextView hintMsg=(TextView) popupWindow_view.findViewById(R.id.go_to_resume);
         TextView pop_text_hint= (TextView) popupWindow_view.findViewById(R.id.pop_text_hint);

@@ -421,12 +421,12 @@ public class JobDetailActivity extends Activity {
             popupWindow.dismiss();
             return null;
         } else {
-            initPopuptWindow(num);
+            initPopupWindow(num);
             return popupWindow;
         }
     }
 
-    protected void initPopuptWindow(String num) {
+    protected void initPopupWindow(String num) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View popupWindow_view = layoutInflater.inflate(R.layout.pop_go_to_resume, null);
         TextView hintMsg = (TextView) popupWindow_view.findViewById(R.id.go_to_resume);

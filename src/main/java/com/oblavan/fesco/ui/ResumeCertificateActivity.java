@@ -294,12 +294,12 @@ public class ResumeCertificateActivity extends Activity {
 			popupWindow.dismiss();
 			return null;
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 			return popupWindow;
 		}
 	}
 
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		View popupWindow_view = LayoutInflater.from(this).inflate(R.layout.pop_photo_camera, null);
 		TextView photo = (TextView) popupWindow_view.findViewById(R.id.photo);
 		TextView camera = (TextView) popupWindow_view.findViewById(R.id.camera);
