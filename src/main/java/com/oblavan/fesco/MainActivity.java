@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity {
     public void downLoadApk(){
         UpdateManager.getUpdateManager().checkAppUpdate(this, false);
         UpdateManager.getUpdateManager().setUpdateUrl(updateUrl, newVersion,"1");
-        UpdateManager.getUpdateManager().showDownloadDialog2();
+        UpdateManager.getUpdateManager().showDownloadDialog();
     }
 
     @Override

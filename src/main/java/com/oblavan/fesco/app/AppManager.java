@@ -48,7 +48,7 @@ public class AppManager {
     /**
      * 结束除主界面外的所有 Activity
      */
-    public void finishAllActivityExceptMain2() {
+    public void finishAllActivityExceptMain() {
         for (int i = activityStack.size() - 1; i >= 0; i--) {
             if (!(activityStack.get(i) instanceof MainActivity)) {
                 activityStack.remove(i).finish();

@@ -163,7 +163,7 @@ public class RegisteredThree extends Activity {
 				// leaves this screen open.
 				appContext.viewPageAdapter.notifyDataSetChanged();
 				appContext.goToJobDetail(RegisteredThree.this);
-				AppManager.getAppManager().finishAllActivityExceptMain2();
+				AppManager.getAppManager().finishAllActivityExceptMain();
 				finish();
 			}
 

@@ -199,7 +199,7 @@ public class RegisteredTwo extends Activity {
 				// post leaves this screen open.
 				appContext.viewPageAdapter.notifyDataSetChanged();
 				appContext.goToJobDetail(RegisteredTwo.this);
-				AppManager.getAppManager().finishAllActivityExceptMain2();
+				AppManager.getAppManager().finishAllActivityExceptMain();
 				finish();
 			}
 

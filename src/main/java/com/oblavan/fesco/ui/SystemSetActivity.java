@@ -204,7 +204,7 @@ public class SystemSetActivity extends Activity {
 		//开始下载及检查更新
 		UpdateManager.getUpdateManager().checkAppUpdate(this, false);
 		UpdateManager.getUpdateManager().setUpdateUrl(updateUrl,newVersion,"1");
-		UpdateManager.getUpdateManager().showDownloadDialog2();
+		UpdateManager.getUpdateManager().showDownloadDialog();
 	}
 
 	private int count = 0;

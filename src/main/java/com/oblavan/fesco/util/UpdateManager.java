@@ -64,7 +64,7 @@ public class UpdateManager {
 	/**
 	 * 显示下载进度框并开始下载
 	 */
-	public void showDownloadDialog2() {
+	public void showDownloadDialog() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "fesco/update");
 		dir.mkdirs();
 		apkFile = new File(dir, "fesco_" + newVersion + ".apk");
