@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class CyZpListAdapter extends BaseAdapter {
 	private List<Map<String, Object>> list;
-	private List list2; // 热门标签list
+	private List tagList; // 热门标签list
 	private LayoutInflater inflater = null;
 	private AppContext appContext;
 	private Context context;
@@ -38,9 +38,9 @@ public class CyZpListAdapter extends BaseAdapter {
 	private LinearLayout tabLinear;
 	private SecondListViewFragment.ChangeDataInter changeData;
 
-	public CyZpListAdapter(List list2, List<Map<String, Object>> list, Context context, AppContext appContext, SecondListViewFragment.ChangeDataInter changeData) {
+	public CyZpListAdapter(List tagList, List<Map<String, Object>> list, Context context, AppContext appContext, SecondListViewFragment.ChangeDataInter changeData) {
 		this.changeData = changeData;
-		this.list2 = list2;
+		this.tagList = tagList;
 		this.list = list;
 		this.appContext = appContext;
 		this.context = context;
@@ -54,8 +54,8 @@ public class CyZpListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Header row 0 returns list2.get(0); row n returns list entry n - 1.
-		return position == 0 ? list2.get(position) : list.get(position - 1);
+		// Header row 0 returns tagList.get(0); row n returns list entry n - 1.
+		return position == 0 ? tagList.get(position) : list.get(position - 1);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class CyZpListAdapter extends BaseAdapter {
 				tabView = inflater.inflate(R.layout.cy_detail_zp_list_item_top, parent, false);
 				tabLinear = (LinearLayout) tabView.findViewById(R.id.cy_zp_tab);
 				RelativeLayout testRelative = (RelativeLayout) tabView.findViewById(R.id.search_hot_tab_test);
-				initHotTab(list2, testRelative, tabLinear);
+				initHotTab(tagList, testRelative, tabLinear);
 			}
 			// The returned header view carries no ViewHolder tag, which is why recycled views are
 			// checked for a null holder above.
@@ -241,14 +241,14 @@ public class CyZpListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replacing list2 does not rebuild the tag header once it has been created.
+	 * Replacing tagList does not rebuild the tag header once it has been created.
 	 */
-	public void reloadListView(int flag, List list2, List<Map<String, Object>> list1) {
+	public void reloadListView(int flag, List tagList, List<Map<String, Object>> list1) {
 		if (flag == 0) {
 			list.clear();
 
 		}
-		this.list2 = list2;
+		this.tagList = tagList;
 		list.addAll(list1);
 		notifyDataSetChanged();
 
